@@ -1,0 +1,25 @@
+package com.melvaza.ui.teamsite.launchpad;
+
+import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.context.ContextSet;
+
+public class ConfigCommand extends LaunchPadCommand {
+	protected String getLaunchPadCommand(ContextSet contextSet) {
+		return "config";
+	}
+
+	public Object getOperationType(ContextSet contextSet) {
+		return null;
+	}
+
+	public int isAllowedOnContainer(ContextSet contextSet, CSNode container) {
+		return 1;
+	}
+
+	/**
+	 * Returns the same code for every node and container, with no permission or state check.
+	 */
+	public int isAllowed(ContextSet contextSet, CSNode node) {
+		return 1;
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the content server's client SDK (in-process stand-in): CSSubWorkflowTask, starts a nested job.
+ */
+package com.melvaza.cssdk.workflow;
+
+import com.melvaza.cssdk.common.CSException;
+
+/**
+ * Starts a nested job.
+ */
+public interface CSSubWorkflowTask extends CSTask {
+    /** Path of the nested job definition. */
+    String getWorkflowFilePath() throws CSException;
+
+    /** 1 job template file, 2 workflow model. */
+    int getWorkflowFileType() throws CSException;
+
+    /** Nested job started and not finished. */
+    boolean isWaitingForJob() throws CSException;
+}

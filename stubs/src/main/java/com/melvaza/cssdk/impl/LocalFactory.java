@@ -16,7 +16,8 @@ import java.util.Locale;
 import java.util.Properties;
 
 /**
- * CSFactory of the in-process server: checks users and passwords against the server's users and opens sessions.
+ * CSFactory of the in-process server: checks users and passwords against the server's registered users (an OS account
+ * not registered with the server, kind 16, cannot sign in) and opens sessions.
  */
 public class LocalFactory extends CSFactory {
     private final Properties config;
@@ -51,7 +52,7 @@ public class LocalFactory extends CSFactory {
         Server s = server(serverName);
         synchronized (s) {
             AccessModel.User u = s.access.getUser(user);
-            if (u == null) {
+            if (u == null || !u.isRegistered()) {
                 throw new CSInvalidUserException("unknown user: " + user);
             }
             if (u.password == null || !u.password.equals(password)) {
@@ -81,7 +82,7 @@ public class LocalFactory extends CSFactory {
         Server s = server(serverName);
         synchronized (s) {
             AccessModel.User u = s.access.getUser(user);
-            if (u == null) {
+            if (u == null || !u.isRegistered()) {
                 throw new CSInvalidUserException("unknown user: " + user);
             }
             return s.newClient(s.openSession(u.name, role), locale, appContext);

@@ -34,6 +34,12 @@ public class Revision {
     public String submitRecordId;
     /** Per-file submit comment. */
     public String comment;
+    /** Symlinks: link target. */
+    public String target;
+    /** Branch of the previous revision (what staging held before this submit), null if none. */
+    public Branch predecessorBranch;
+    /** Number of the previous revision on predecessorBranch (0 = none). */
+    public long predecessorNumber;
 
     /** A new revision. */
     public Revision(Branch branch, String path, long number) {

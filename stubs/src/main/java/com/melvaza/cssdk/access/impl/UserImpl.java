@@ -11,12 +11,25 @@ import com.melvaza.cssdk.common.CSIterator;
 import com.melvaza.cssdk.common.CSNameValuePair;
 import com.melvaza.cssdk.common.CSObjectNotFoundException;
 import com.melvaza.cssdk.common.impl.CSClientImpl;
+import com.melvaza.cssdk.common.query.impl.QueryEngine;
 import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.cssdk.filesys.impl.FileSysHooks;
 import com.melvaza.cssdk.impl.AccessModel;
+import com.melvaza.cssdk.impl.Branch;
 import com.melvaza.cssdk.impl.Handle;
+import com.melvaza.cssdk.impl.ListCSIterator;
+import com.melvaza.cssdk.impl.Location;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
 /**
  * Handle of a user (key: the user name).
@@ -32,15 +45,20 @@ public class UserImpl extends Handle implements CSUser {
         return "user";
     }
 
-    /** The user's model data; CSObjectNotFoundException when the user is gone. */
+    /** The user's model data (call inside synchronized (server)); CSObjectNotFoundException when the user is gone. */
     private AccessModel.User data() throws CSException {
         checkSession();
-        synchronized (getServer()) {
-            AccessModel.User u = getServer().access.getUser(getKey());
-            if (u == null) {
-                throw new CSObjectNotFoundException("no such user: " + getKey());
-            }
-            return u;
+        AccessModel.User u = getServer().access.getUser(getKey());
+        if (u == null) {
+            throw new CSObjectNotFoundException("no such user: " + getKey());
+        }
+        return u;
+    }
+
+    /** Throws CSAuthorizationException unless the caller is this user or a master. */
+    private void requireSelfOrMaster(String what) throws CSException {
+        if (!getKey().equals(getClient().getUserName())) {
+            AccessHooks.requireMaster(getClient(), what + " of user " + getKey());
         }
     }
 
@@ -56,134 +74,280 @@ public class UserImpl extends Handle implements CSUser {
 
     /** Stored e-mail (may be null). */
     public String getEmailAddress() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            return data().email;
+        }
     }
 
-    /** Updates e-mail. */
+    /** Updates e-mail (self or master). */
     public void setEmailAddress(String email) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("change the e-mail");
+        synchronized (getServer()) {
+            data().email = email;
+        }
     }
 
-    /** Stored UI preference string, e.g. "ccpro_only"/"ccstd_only" (may be null). */
+    /** Stored UI preference string, e.g. "ccpro" (may be null). */
     public String getPreferredUI() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            return data().preferredUI;
+        }
     }
 
-    /** Updates UI preference. */
+    /** Updates UI preference (self or master). */
     public void setPreferredUI(String preferredUI) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("change the preferred UI");
+        synchronized (getServer()) {
+            data().preferredUI = preferredUI;
+        }
     }
 
     /** True for a master (super) user. */
     public boolean isMaster() throws CSException {
-        AccessModel.User u = data();
         synchronized (getServer()) {
-            return u.master;
+            return data().master;
         }
     }
 
     /** Grants/revokes master status; caller must be master. */
     public void setMaster(boolean master) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        AccessHooks.requireMaster(getClient(), "change the master status of " + getKey());
+        synchronized (getServer()) {
+            data().master = master;
+        }
     }
 
     /**
-     * Roles this user holds on node (from the node ACL entries walking up to branch/store, plus master => all roles);
-     * empty array if none.
+     * Roles this user holds on node (ACL entries of the node and the nodes it inherits from, owner roles, master =>
+     * all roles); node null: the roles he holds anywhere. Empty array if none.
      */
     public CSRole[] getRoles(CSNode node) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        if (node != null) {
+            return AccessHooks.getRoles(getClient(), node, this);
+        }
+        checkSession();
+        synchronized (getServer()) {
+            data();
+            return AccessHooks.roleHandles(getClient(), AccessLogic.rolesAnywhere(getServer(), getKey()));
+        }
     }
 
-    /**
-     * Groups this user may administer (master: all TS groups; else groups listing him as administrator), CSGroup
-     * elements.
-     */
+    /** The groups this user may administer: all TS groups for a master, else the groups naming him administrator. */
+    private List<Object> administrableGroups() throws CSException {
+        synchronized (getServer()) {
+            AccessModel.User u = data();
+            List<Object> out = new ArrayList<Object>();
+            for (AccessModel.Group g : getServer().access.groups.values()) {
+                if (u.master ? g.kind == AccessModel.KIND_TS_GROUP : g.admins.contains(u.name)) {
+                    out.add(new GroupImpl(getClient(), g.name));
+                }
+            }
+            return out;
+        }
+    }
+
+    /** Groups this user may administer (master: all TS groups; else groups listing him as administrator). */
     public CSIterator getAdministrableGroups() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        return new ListCSIterator(administrableGroups());
     }
 
-    /** Same, filtered by a CSQuery XML, paged (max -1 = all); getTotalSize = unpaged count. */
+    /** Same, filtered and ordered by a CSQuery XML, paged (max -1 = all); getTotalSize = unpaged count. */
     public CSIterator getAdministrableGroups(String query, int offset, int max) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        return QueryEngine.select(administrableGroups(), query, new PrincipalAttributes(getServer()), offset, max);
     }
 
-    /** Branches this user owns or holds an admin role on (master: all). */
+    /** Branches this user owns or holds the admin role on (master: all). */
     public CSBranch[] getAdministrableBranches() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        List<String> vpaths = new ArrayList<String>();
+        synchronized (getServer()) {
+            AccessModel.User u = data();
+            for (Branch b : AccessLogic.allBranches(getServer())) {
+                if (u.master || u.name.equals(b.owner)) {
+                    vpaths.add(b.vpath());
+                    continue;
+                }
+                Location loc = getServer().locate(new CSVPath(b.vpath()));
+                Set<String> roles = AccessLogic.rolesAt(loc, u.name);
+                if (roles.contains(Roles.BRANCH_OWNER_ROLE) || roles.contains(Roles.MASTER_ROLE)) {
+                    vpaths.add(b.vpath());
+                }
+            }
+        }
+        List<CSBranch> out = new ArrayList<CSBranch>();
+        for (String vpath : vpaths) {
+            out.add(FileSysHooks.getBranch(getClient(), new CSVPath(vpath), false));
+        }
+        return out.toArray(new CSBranch[out.size()]);
     }
 
-    /** Database the user comes from (null for TS/OS users). */
+    /** Database the user comes from; TS and OS users belong to the server's own user list (type 0). */
     public CSUserDatabase getUserDatabase() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            String db = data().database;
+            return new UserDatabaseImpl(getClient(), db == null ? UserDatabaseImpl.LOCAL : db);
+        }
     }
 
-    /** Stored per-user properties; names null = all; missing names are skipped. */
+    /** Stored per-user properties; names null = all; missing names are skipped (self or master). */
     public CSNameValuePair[] getProperties(String[] names) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("read the properties");
+        synchronized (getServer()) {
+            Map<String, String> props = data().properties;
+            List<CSNameValuePair> out = new ArrayList<CSNameValuePair>();
+            if (names == null) {
+                for (Map.Entry<String, String> e : props.entrySet()) {
+                    out.add(new CSNameValuePair(e.getKey(), e.getValue()));
+                }
+            } else {
+                for (String name : names) {
+                    if (props.containsKey(name)) {
+                        out.add(new CSNameValuePair(name, props.get(name)));
+                    }
+                }
+            }
+            return out.toArray(new CSNameValuePair[out.size()]);
+        }
     }
 
-    /** Upserts per-user properties. */
+    /** Upserts per-user properties (self or master); a null value removes the property. */
     public void setProperties(CSNameValuePair[] pairs) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("change the properties");
+        synchronized (getServer()) {
+            Map<String, String> props = data().properties;
+            for (int i = 0; pairs != null && i < pairs.length; i++) {
+                if (pairs[i].getValue() == null) {
+                    props.remove(pairs[i].getName());
+                } else {
+                    props.put(pairs[i].getName(), pairs[i].getValue());
+                }
+            }
+        }
     }
 
-    /** Deletes per-user properties. */
+    /** Deletes per-user properties (self or master). */
     public void removeProperties(String[] names) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("change the properties");
+        synchronized (getServer()) {
+            Map<String, String> props = data().properties;
+            for (int i = 0; names != null && i < names.length; i++) {
+                props.remove(names[i]);
+            }
+        }
     }
 
-    /** XML element <elementName name=.. fullName=.. email=../>. */
-    public org.dom4j.Element toElement(String elementName) {
-        throw new UnsupportedOperationException("TODO WP3");
+    /** XML element &lt;elementName name=.. fullName=.. email=../&gt; (attributes not set are left out). */
+    public Element toElement(String elementName) {
+        Element e = DocumentHelper.createElement(elementName);
+        e.addAttribute("name", getKey());
+        synchronized (getServer()) {
+            AccessModel.User u = getServer().access.getUser(getKey());
+            if (u != null) {
+                e.addAttribute("fullName", u.fullName);
+                e.addAttribute("email", u.email);
+            }
+        }
+        return e;
     }
 
-    /** Login name (users, may carry a domain prefix) or group name; never null. */
+    /** Element named "user". */
+    public Element toElement() {
+        return toElement("user");
+    }
+
+    /** Element with the given name (options ignored). */
+    public Element toElement(String elementName, Map options) {
+        return toElement(elementName);
+    }
+
+    /** Login name (may carry a domain prefix); never null. */
     public String getName() {
         return getKey();
     }
 
     /** Full name if set, else the name. */
     public String getDisplayName() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            String full = data().fullName;
+            return full == null || full.length() == 0 ? getKey() : full;
+        }
     }
 
-    /** Principal kind code (see constants: user 1/12/16/32, group 0/1). */
+    /** Principal kind: 1 TS user, 12 LDAP user, 16 OS user not registered, 32 database user. */
     public int getKind() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            return data().kind;
+        }
     }
 
     /** Stored full name (may be null). */
     public String getFullName() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            return data().fullName;
+        }
     }
 
-    /** Updates the full name; needs admin/master or self. */
+    /** Updates the full name (self or master). */
     public void setFullName(String fullName) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("change the full name");
+        synchronized (getServer()) {
+            data().fullName = fullName;
+        }
     }
 
     /** Stored description (may be null). */
     public String getDescription() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            return data().description;
+        }
     }
 
-    /** Updates description. */
+    /** Updates description (self or master). */
     public void setDescription(String description) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        requireSelfOrMaster("change the description");
+        synchronized (getServer()) {
+            data().description = description;
+        }
     }
 
-    /** Groups containing this principal (transitively if recurse) as CSGroup. */
+    /** Groups containing this user (transitively if recurse) as CSGroup. */
     public CSIterator getParentGroups(boolean recurse) throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        synchronized (getServer()) {
+            data();
+            AccessModel m = getServer().access;
+            List<Object> out = new ArrayList<Object>();
+            for (String g : recurse ? AccessLogic.groupsOfUser(m, getKey()) : directGroups(m)) {
+                out.add(new GroupImpl(getClient(), g));
+            }
+            return new ListCSIterator(out);
+        }
     }
 
-    /** Removes the principal from the user store and from every group/ACL. */
+    private List<String> directGroups(AccessModel m) {
+        List<String> out = new ArrayList<String>();
+        for (AccessModel.Group g : m.groups.values()) {
+            if (g.users.contains(getKey())) {
+                out.add(g.name);
+            }
+        }
+        return out;
+    }
+
+    /** Removes the user from the user store and from every group, administrator list, ACL and ACE (master only). */
     public void delete() throws CSException {
-        throw new UnsupportedOperationException("TODO WP3");
+        AccessHooks.requireMaster(getClient(), "delete user " + getKey());
+        synchronized (getServer()) {
+            data();
+            AccessModel m = getServer().access;
+            m.users.remove(getKey());
+            for (AccessModel.Group g : m.groups.values()) {
+                g.users.remove(getKey());
+                g.admins.remove(getKey());
+            }
+            AccessHooks.removePrincipalEverywhere(getServer(), getKey(), false);
+        }
     }
 
-    /** False once deleted or when it names no known principal. */
+    /** False once deleted or when it names no known user. */
     public boolean isValid() {
         synchronized (getServer()) {
             return getServer().access.getUser(getKey()) != null;
@@ -193,15 +357,5 @@ public class UserImpl extends Handle implements CSUser {
     /** Drop any cached state so the next read sees the store (no-op in-process). */
     public void invalidateCache() {
         // nothing cached: every call reads the store
-    }
-
-    /** Element with the default name. */
-    public org.dom4j.Element toElement() {
-        throw new UnsupportedOperationException("TODO WP3");
-    }
-
-    /** Options may be null. */
-    public org.dom4j.Element toElement(String elementName, Map options) {
-        throw new UnsupportedOperationException("TODO WP3");
     }
 }

@@ -3,12 +3,26 @@
  */
 package com.melvaza.cssdk.common.query;
 
+import org.dom4j.Element;
+
 /**
- * Conjunction.
+ * Conjunction: &lt;and&gt; holding the parts.
  */
 public class CSAndConstraint extends CSConstraint {
-    /** All must hold. */
+    private final CSConstraint[] constraints;
+
+    /** All must hold (none given: always true). */
     public CSAndConstraint(CSConstraint[] constraints) {
-        throw new UnsupportedOperationException("TODO WP5");
+        this.constraints = constraints == null ? new CSConstraint[0] : (CSConstraint[]) constraints.clone();
+    }
+
+    Element toElement() {
+        Element e = QueryXml.element("and");
+        for (int i = 0; i < constraints.length; i++) {
+            if (constraints[i] != null) {
+                e.add(constraints[i].toElement());
+            }
+        }
+        return e;
     }
 }

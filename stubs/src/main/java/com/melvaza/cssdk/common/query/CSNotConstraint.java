@@ -3,12 +3,24 @@
  */
 package com.melvaza.cssdk.common.query;
 
+import org.dom4j.Element;
+
 /**
- * Negation.
+ * Negation: &lt;not&gt; holding one constraint.
  */
 public class CSNotConstraint extends CSConstraint {
+    private final CSConstraint constraint;
+
     /** Negation. */
     public CSNotConstraint(CSConstraint constraint) {
-        throw new UnsupportedOperationException("TODO WP5");
+        this.constraint = constraint;
+    }
+
+    Element toElement() {
+        Element e = QueryXml.element("not");
+        if (constraint != null) {
+            e.add(constraint.toElement());
+        }
+        return e;
     }
 }

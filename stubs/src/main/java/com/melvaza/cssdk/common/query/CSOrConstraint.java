@@ -3,12 +3,26 @@
  */
 package com.melvaza.cssdk.common.query;
 
+import org.dom4j.Element;
+
 /**
- * Disjunction.
+ * Disjunction: &lt;or&gt; holding the parts.
  */
 public class CSOrConstraint extends CSConstraint {
-    /** Any must hold. */
+    private final CSConstraint[] constraints;
+
+    /** Any must hold (none given: never true). */
     public CSOrConstraint(CSConstraint[] constraints) {
-        throw new UnsupportedOperationException("TODO WP5");
+        this.constraints = constraints == null ? new CSConstraint[0] : (CSConstraint[]) constraints.clone();
+    }
+
+    Element toElement() {
+        Element e = QueryXml.element("or");
+        for (int i = 0; i < constraints.length; i++) {
+            if (constraints[i] != null) {
+                e.add(constraints[i].toElement());
+            }
+        }
+        return e;
     }
 }

@@ -18,13 +18,22 @@ import com.melvaza.cssdk.filesys.CSAssociatable;
 import com.melvaza.cssdk.filesys.CSAssociation;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.cssdk.impl.Area;
+import com.melvaza.cssdk.impl.Branch;
 import com.melvaza.cssdk.impl.Handle;
 import com.melvaza.cssdk.impl.Location;
+import com.melvaza.cssdk.impl.Store;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the node handles (key: the full vpath text). The access members delegate to AccessHooks (WP3).
  */
 public abstract class NodeImpl extends Handle implements CSNode {
+    /** The vpath after a rename or move through this handle (null: the key). */
+    private volatile String current;
+
     /** Handle of the node at vpath (qualified with the server name), seen through client. */
     protected NodeImpl(CSClientImpl client, CSVPath vpath) {
         super(client, client.getServer().qualify(vpath).toString());
@@ -40,14 +49,35 @@ public abstract class NodeImpl extends Handle implements CSNode {
         checkSession();
         Location loc = getServer().locate(getVPath());
         if (loc == null) {
-            throw new CSObjectNotFoundException("no such node: " + getKey());
+            throw new CSObjectNotFoundException("no such node: " + getVPath());
         }
         return loc;
     }
 
-    /** Full vpath of the node (with server). */
+    /** Full vpath of the node (with server); after a rename or move through this handle, the new one. */
     public CSVPath getVPath() {
-        return new CSVPath(getKey());
+        String c = current;
+        return new CSVPath(c != null ? c : getKey());
+    }
+
+    /** The node this handle names was renamed or moved to vpath (full vpath text): the handle follows it. */
+    protected void movedTo(String vpath) {
+        current = vpath;
+    }
+
+    /** Node handles are equal when they name the same vpath now. */
+    public boolean equals(Object o) {
+        return o instanceof NodeImpl && ((NodeImpl) o).getVPath().equals(getVPath());
+    }
+
+    /** Hash of the vpath text. */
+    public int hashCode() {
+        return getVPath().hashCode();
+    }
+
+    /** The vpath text. */
+    public String toString() {
+        return getVPath().toString();
     }
 
     /**
@@ -60,12 +90,73 @@ public abstract class NodeImpl extends Handle implements CSNode {
 
     /** Containing node (dir, area, branch, store, root); null for the root. */
     public CSNode getParent() throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        synchronized (getServer()) {
+            Location loc = locate();
+            CSClientImpl c = getClient();
+            if (loc.revision != null || loc.entry != null) {
+                CSVPath parent = getVPath().getParentPath();
+                return FileSysHooks.lookup(c, parent);
+            }
+            if (loc.area != null) {
+                if (loc.area.type == Area.STAGING) {
+                    return new CSBranchImpl(c, new CSVPath(loc.branch.vpath()));
+                }
+                return new PlaceHolderImpl(c, new CSVPath(loc.branch.vpath()
+                    + (loc.area.type == Area.WORKAREA ? "/WORKAREA" : "/EDITION")));
+            }
+            if (loc.placeholder != 0) {
+                return new CSBranchImpl(c, new CSVPath(loc.branch.vpath()));
+            }
+            if (loc.branch != null) {
+                return loc.branch.parent != null ? new CSBranchImpl(c, new CSVPath(loc.branch.parent.vpath()))
+                    : (CSNode) new StoreImpl(c, new CSVPath(loc.store.vpath()));
+            }
+            if (loc.store != null) {
+                return new RootImpl(c, new CSVPath(CSVPath.SERVER_SLASH + getServer().getName()));
+            }
+            return null;
+        }
     }
 
     /** Direct children: dir/area entries, or branches/areas/placeholders for containers; [] for files. */
     public CSNode[] getChildren() throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        synchronized (getServer()) {
+            Location loc = locate();
+            CSClientImpl c = getClient();
+            List<CSNode> result = new ArrayList<CSNode>();
+            if (loc.revision != null || loc.entry != null && loc.entry.kind != 2) {
+                return new CSNode[0];
+            }
+            if (loc.area != null) {
+                for (String p : FileSysModel.childPaths(loc.area, loc.relPath)) {
+                    result.add(FileSysModel.fileHandle(c, loc.area, p));
+                }
+            } else if (loc.placeholder == Location.WORKAREA_PLACEHOLDER) {
+                for (Area a : loc.branch.workareas.values()) {
+                    result.add(FileSysModel.areaHandle(c, a));
+                }
+            } else if (loc.placeholder == Location.EDITION_PLACEHOLDER) {
+                for (Area a : loc.branch.editions) {
+                    result.add(FileSysModel.areaHandle(c, a));
+                }
+            } else if (loc.branch != null) {
+                for (Branch b : loc.branch.children) {
+                    result.add(new CSBranchImpl(c, new CSVPath(b.vpath())));
+                }
+                result.add(FileSysModel.areaHandle(c, loc.branch.staging));
+                result.add(new PlaceHolderImpl(c, new CSVPath(loc.branch.vpath() + "/WORKAREA")));
+                result.add(new PlaceHolderImpl(c, new CSVPath(loc.branch.vpath() + "/EDITION")));
+            } else if (loc.store != null) {
+                for (Branch b : loc.store.branches) {
+                    result.add(new CSBranchImpl(c, new CSVPath(b.vpath())));
+                }
+            } else {
+                for (Store st : getServer().stores.values()) {
+                    result.add(new StoreImpl(c, new CSVPath(st.vpath())));
+                }
+            }
+            return result.toArray(new CSNode[result.size()]);
+        }
     }
 
     /** Owner (files: owner attribute; areas/branches: creator unless changed). */
@@ -170,7 +261,7 @@ public abstract class NodeImpl extends Handle implements CSNode {
     /** Unique asset id: the vpath string for nodes, the asset id for external assets. */
     public String getUAI() throws CSException {
         checkSession();
-        return getKey();
+        return getVPath().toString();
     }
 
     /** True for CSExternalAsset, false for nodes. */
@@ -181,38 +272,40 @@ public abstract class NodeImpl extends Handle implements CSNode {
     /** Associations where this is primary (type null = any); recurse follows children of children. */
     public CSAssociation[] getChildAssociations(String type, boolean recurse, boolean versionSpecific)
         throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        return Associations.children(getClient(), getUAI(), type, recurse);
     }
 
     /** Associations where this is secondary. */
     public CSAssociation[] getParentAssociations(String type) throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        return Associations.parents(getClient(), getUAI(), type);
     }
 
     /** Associations whose type matches query (* wildcard). */
     public CSAssociation[] queryAssociations(String query) throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        return Associations.query(getClient(), getUAI(), query);
     }
 
     /** Adds this->child links, returns them. */
     public CSAssociation[] createChildAssociations(CSAssociatable[] children, String type, boolean versionSpecific)
         throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        locate();
+        return Associations.create(getClient(), getUAI(), children, type, versionSpecific, true);
     }
 
     /** Adds parent->this links. */
     public CSAssociation[] createParentAssociations(CSAssociatable[] parents, String type, boolean versionSpecific)
         throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        locate();
+        return Associations.create(getClient(), getUAI(), parents, type, versionSpecific, false);
     }
 
     /** Removes this->* links of type. */
     public void deleteChildAssociations(String type, boolean versionSpecific) throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        Associations.delete(getClient(), getUAI(), type, true);
     }
 
     /** Removes *->this links of type. */
     public void deleteParentAssociations(String type) throws CSException {
-        throw new UnsupportedOperationException("TODO WP1");
+        Associations.delete(getClient(), getUAI(), type, false);
     }
 }

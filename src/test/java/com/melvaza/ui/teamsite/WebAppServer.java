@@ -99,6 +99,36 @@ public final class WebAppServer
         });
     }
 
+    /**
+     * A client signed in as a seed user (the password is the user name), through the start command.
+     * @param user the user name
+     * @return the client, holding the IWAUTH cookie
+     * @throws IOException on a connection failure
+     */
+    public static Client signIn(String user) throws IOException
+    {
+        Client client = new Client();
+        Response r = client.post("/command/iw.teamsite.util.parameterized_forward", "iw_user", user, "iw_password", user);
+        if (client.getCookie("IWAUTH") == null)
+        {
+            throw new IllegalStateException("sign-in of " + user + " failed: " + r);
+        }
+        return client;
+    }
+
+    /**
+     * An SDK client of the running program's content server, to check the store state a job left.
+     * @param user a seed user (the password is the user name)
+     * @return the client
+     * @throws Exception when the sign-in fails
+     */
+    public static com.melvaza.cssdk.common.CSClient sdk(String user) throws Exception
+    {
+        baseUrl();
+        return com.melvaza.ui.teamsite.auth.CSClientContext.getFactory()
+                .getClient(user, "", user, java.util.Locale.ENGLISH, "iw-cc", null);
+    }
+
     private static void setDefault(String name, String value)
     {
         if (System.getProperty(name) == null)

@@ -17,9 +17,9 @@ import com.melvaza.cssdk.impl.Lock;
 import com.melvaza.cssdk.impl.Revision;
 
 /**
- * Attribute values of file and workarea handles for query evaluation. Files: name, kind, size, areaRelativePath,
- * vpath, modified, locked, lockOwner, lockComment, lockCreationDate, lockAreaName, lockCreator, lastModifier, owner,
- * group, creator, creationDate, contentModificationDate, attributeModificationDate, revisionNumber, isDeleted,
+ * Attribute values of file and workarea handles for query evaluation. Files: name, kind (query codes, see
+ * {@link #queryKind}), size, areaRelativePath, vpath, modified, locked, lockOwner, lockComment, lockCreationDate,
+ * lockAreaName, lockCreator, lastModifier, owner, group, creator, creationDate, contentModificationDate, attributeModificationDate, revisionNumber, isDeleted,
  * isDeletedDir, isDeletedSymlink, isNonDeletedDir, isNonDeletedSymlink, isDeletedOrNonDeletedDir,
  * isDeletedOrNonDeletedSymlink, isEmptyDirNotInStaging, privateToWorkarea, readable, canEdit; any other name (and
  * info type extended) is an extended attribute. Workareas: name, vpath, label, objectID, branchID, owner, creator,
@@ -49,6 +49,24 @@ final class FileAttributes implements QueryEngine.AttributeSource {
                 return areaAttribute(node, loc.area, name, infoType);
             }
             return fileAttribute(node, loc, name, infoType);
+        }
+    }
+
+    /**
+     * The "kind" query attribute of a node kind: 1 simple file, 2 dir, 3 symlink, 4 XML category, 5 XML document, 6
+     * XML component, 0 hole (the codes the UI's file queries compare, filesys/query/FSQuery; holes are told by
+     * isDeleted).
+     */
+    static int queryKind(int kind) {
+        switch (kind) {
+            case 3:
+                return 0;
+            case 4:
+                return 3;
+            case 7:
+                return 4;
+            default:
+                return kind;
         }
     }
 
@@ -106,7 +124,7 @@ final class FileAttributes implements QueryEngine.AttributeSource {
             return root ? loc.area.name : loc.relPath.substring(loc.relPath.lastIndexOf('/') + 1);
         }
         if ("kind".equals(name)) {
-            return Integer.valueOf(kind);
+            return Integer.valueOf(queryKind(kind));
         }
         if ("size".equals(name)) {
             return Long.valueOf(r != null ? r.content.length : e != null ? e.content.length : 0);

@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -197,11 +196,6 @@ final class FileSysModel {
         }
         Entry e = area.tree.get(path);
         return e != null && e.kind == 2;
-    }
-
-    /** True for the simple-file kinds 1, 5, 6, 7. */
-    static boolean isSimpleKind(int kind) {
-        return kind == 1 || kind >= 5 && kind <= 7;
     }
 
     // ---- write preconditions ----
@@ -582,7 +576,8 @@ final class FileSysModel {
 
     /**
      * Updates workarea target from source (cssdk.md 4.4): paths null/empty = all; overwrite bits OVERWRITE_*;
-     * updateDeletes propagates holes; acquireLocks locks the copied files for user.
+     * updateDeletes propagates holes; acquireLocks locks the copied files for user. A file another user has locked in
+     * the target is left alone unless the overwrite covers it.
      */
     static UpdateOutcome update(Area target, Area source, String[] paths, int overwrite, boolean updateDeletes,
                                 boolean acquireLocks, String user) throws CSException {
@@ -827,24 +822,5 @@ final class FileSysModel {
                 it.remove();
             }
         }
-    }
-
-    /** All branches of store, depth first. */
-    static List<Branch> allBranches(Store store) {
-        List<Branch> result = new ArrayList<Branch>();
-        addBranches(store.branches, result);
-        return result;
-    }
-
-    private static void addBranches(List<Branch> level, List<Branch> result) {
-        for (Branch b : level) {
-            result.add(b);
-            addBranches(b.children, result);
-        }
-    }
-
-    /** Distinct values, in order. */
-    static List<String> distinct(List<String> values) {
-        return new ArrayList<String>(new LinkedHashSet<String>(values));
     }
 }

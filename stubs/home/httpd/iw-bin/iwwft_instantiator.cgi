@@ -33,7 +33,7 @@ sub first { my $v = $form{ $_[0] }; return $v ? $v->[0] : ''; }
 print "Content-Type: text/html; charset=UTF-8\r\n\r\n";
 print "<html><head><title>New job</title></head><body>\n";
 print "<h1>New job: ", html(first('iw_template_name')), "</h1>\n<table>\n";
-foreach my $name (qw(iw_template_file iw_user iw_branch iw_workarea iw_areaowner iw_taskid)) {
+foreach my $name (qw(iw_template_file iw_user iw_branch iw_workarea iw_areaowner iw_taskid iw_onsuccess_cgi_behavior)) {
     next unless exists $form{$name};
     print "<tr><th>", html($name), "</th><td>", html(first($name)), "</td></tr>\n";
 }

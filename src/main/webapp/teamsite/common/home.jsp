@@ -13,6 +13,7 @@
 <ul class="main">
 <li><a href="<%= cmd %>iw.teamsite.filesys.get_stores">Stores and branches</a></li>
 <li><a href="<%= cmd %>iw.teamsite.filesys.get_workareas_for_user">My workareas</a></li>
+<li><a href="<%= cmd %>iw.teamsite.filesys.favorite.get_favorites">Favorites</a></li>
 <li><a href="<%= cmd %>iw.teamsite.workflow.task.get_tasks">My tasks</a></li>
 <li><a href="<%= cmd %>iw.teamsite.workflow.job.get_jobs">Jobs</a></li>
 <li><a href="<%= cmd %>iw.teamsite.access.user_list">Users</a></li>

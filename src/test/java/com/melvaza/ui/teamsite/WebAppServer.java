@@ -205,6 +205,31 @@ public final class WebAppServer
             return cookies.get(name);
         }
 
+        /**
+         * A connection carrying the client's cookies and the given request headers, for calls the other methods do not
+         * make (e.g. the launchpad's header-driven ones); the caller writes a body if any and reads the response.
+         * @param path a path below the context path
+         * @param headers name, value, name, value, ...
+         * @return the connection, not yet connected (POST when the caller sets doOutput)
+         * @throws IOException on a connection failure
+         */
+        public HttpURLConnection open(String path, String... headers) throws IOException
+        {
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+            c.setInstanceFollowRedirects(false);
+            StringBuilder sb = new StringBuilder();
+            for (Map.Entry<String, String> e : cookies.entrySet())
+            {
+                sb.append(sb.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
+            }
+            c.setRequestProperty("Cookie", sb.toString());
+            for (int i = 0; i + 1 < headers.length; i += 2)
+            {
+                c.setRequestProperty(headers[i], headers[i + 1]);
+            }
+            return c;
+        }
+
         private Response send(String method, String path, String form) throws IOException
         {
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();

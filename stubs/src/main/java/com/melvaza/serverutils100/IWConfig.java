@@ -19,8 +19,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * The server config file: "[section]" lines followed by "key=value" lines. Blank lines and lines
- * starting with "#" or ";" are skipped; keys and values are trimmed. Read once, on first use; a
- * missing or unreadable file gives an empty config.
+ * starting with "#" or ";" are skipped; keys and values are trimmed. Read on first use and again
+ * when the file's modification time changes; a missing or unreadable file gives an empty config.
  */
 public class IWConfig
 {
@@ -33,8 +33,12 @@ public class IWConfig
 
     private final Map<String, Map<String, String>> sections = new HashMap<String, Map<String, String>>();
 
+    /** Modification time of the file when it was read. */
+    private final long readStamp;
+
     private IWConfig(File file)
     {
+        readStamp = file.lastModified();
         load(file);
     }
 
@@ -43,9 +47,10 @@ public class IWConfig
      */
     public static synchronized IWConfig getConfig()
     {
-        if (instance == null)
+        File file = new File(InstalledLocations.getIWHome(), FILE_NAME);
+        if (instance == null || instance.readStamp != file.lastModified())
         {
-            instance = new IWConfig(new File(InstalledLocations.getIWHome(), FILE_NAME));
+            instance = new IWConfig(file);
         }
         return instance;
     }

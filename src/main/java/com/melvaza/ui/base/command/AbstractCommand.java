@@ -33,12 +33,14 @@ public abstract class AbstractCommand implements Command
     }
 
     /**
-     * Same as <code>isAllowed(contextSet, contextSet.getCurrentObject())</code>.
+     * Same as <code>isAllowed(contextSet, contextSet.getCurrentObject())</code>; a negative answer (no
+     * decision for the entry, as the principal lists give) leaves it to <code>isAllowedOnContainer</code>.
      * {@inheritDoc}
      */
     public int isAllowed(ContextSet contextSet)
     {
-        return isAllowed(contextSet, contextSet.getCurrentObject());
+        int code = isAllowed(contextSet, contextSet.getCurrentObject());
+        return (code < 0) ? isAllowedOnContainer(contextSet, contextSet.getCurrentObject()) : code;
     }
 
     /**

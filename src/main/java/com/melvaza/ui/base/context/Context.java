@@ -47,7 +47,8 @@ public interface Context
         /**
          * @param contextId the prefix, may be null
          * @param name the parameter name
-         * @return the values of <code>contextId.name</code>, or null
+         * @return the values of <code>contextId.name</code>; an empty array if absent (LogContext and
+         *         LDAPSearchContext read its length)
          */
         String[] getParameterValues(String contextId, String name);
 

@@ -87,9 +87,11 @@ public abstract class AbstractGroupCommand extends AbstractCommand
    public int isAllowed(ContextSet contextSet)
    {
 
-      // The context-level check uses the unnamed GroupContext. The entry-level overload falls back
-      // to the same context when it is given null.
-      GroupContext groupCtx = (GroupContext) contextSet.getContext(GroupContext.class);
+      // The context-level check uses the group the command acts on: the parent GroupContext of the
+      // member commands, else the unnamed one.
+      GroupContext groupCtx = (GroupContext) contextSet.findContext(GroupContext.class, PARENT_PARAM);
+      if (groupCtx == null)
+         groupCtx = (GroupContext) contextSet.getContext(GroupContext.class);
 
       try
       {

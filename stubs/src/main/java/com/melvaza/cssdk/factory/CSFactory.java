@@ -46,7 +46,7 @@ public abstract class CSFactory {
     public abstract CSClient getClientForCurrentUser(Locale locale, String appContext, String serverName)
         throws CSException;
 
-    /** Server OS: 1 Unix, 2 Windows. */
+    /** Server OS: 0 Windows, 1 Unix (FilePermissionsCommand and the permission commands read these codes). */
     public abstract int getOSType(Locale locale, String appContext) throws CSException;
 
     /** Server OS file-name encoding, e.g. "UTF-8". */

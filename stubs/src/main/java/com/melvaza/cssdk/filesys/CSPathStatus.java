@@ -12,8 +12,8 @@ public interface CSPathStatus {
     CSAreaRelativePath getAreaRelativePath();
 
     /**
-     * 0 ok, 3 failed (no such file / not permitted), 7 already locked (by anyone, any workarea of the branch), 10 not
-     * locked, 30 not a file (dir, hole).
+     * 0 ok, 2 no such file (lock: nothing locked), 3 failed (no such file on unlock / not permitted), 7 already
+     * locked (by anyone, any workarea of the branch), 10 not locked, 30 not a file (dir, hole).
      */
     int getPrimaryStatusCode();
 

@@ -12,7 +12,7 @@ public interface CSRecordEntry {
     /** File revision written by the record. */
     CSFile getFile() throws CSException;
 
-    /** 1 added, 2 modified, 3 deleted (sort key only). */
+    /** 1 added, 2 deleted, 3 modified. */
     int getType() throws CSException;
 
     /** Overwrite was forced. */

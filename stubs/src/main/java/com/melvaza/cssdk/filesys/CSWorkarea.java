@@ -15,7 +15,7 @@ public interface CSWorkarea extends CSArea {
 
     /**
      * Locks each path for the caller; one CSPathStatus per path, same order (primary 0 ok, 7 already locked, 30 not a
-     * file, 3 failed).
+     * file, 2 no such file (nothing locked), 3 failed).
      */
     CSPathStatus[] lockFiles(CSPathCommentPair[] pathsAndComments) throws CSException;
 

@@ -39,11 +39,12 @@ public class Area extends ModelNode {
     /** Editions: ids of the submit records since the previous edition. */
     public final List<String> submitIds = new ArrayList<String>();
 
-    /** A new, empty area (not yet registered in its branch). */
+    /** A new, empty area (not yet registered in its branch); its root directory has mode 0755. */
     public Area(Branch branch, int type, String name) {
         this.branch = branch;
         this.type = type;
         this.name = type == STAGING ? "STAGING" : name;
+        this.unixMode = 0755;
     }
 
     /** Node kind code: 10 workarea, 11 edition, 12 staging. */

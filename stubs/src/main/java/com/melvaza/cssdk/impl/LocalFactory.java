@@ -94,9 +94,9 @@ public class LocalFactory extends CSFactory {
         return getClientForTrustedUser(System.getProperty("user.name"), null, locale, appContext, serverName);
     }
 
-    /** Server OS: 1 Unix, 2 Windows (property cssdk.os.type). */
+    /** Server OS as the UI reads it: 0 Windows, 1 Unix (property cssdk.os.type: 1 Unix, 2 Windows). */
     public int getOSType(Locale locale, String appContext) throws CSException {
-        return server.getOSType();
+        return server.getOSType() == 2 ? 0 : server.getOSType();
     }
 
     /** Server OS file-name encoding (property cssdk.os.encoding). */

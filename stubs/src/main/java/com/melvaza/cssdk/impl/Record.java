@@ -40,7 +40,7 @@ public class Record {
         public final String path;
         /** Revision written (submit) or copied (update); null when none. */
         public Revision revision;
-        /** 1 added, 2 modified, 3 deleted. */
+        /** 1 added, 2 deleted, 3 modified (as RecordContext maps them). */
         public int type;
         /** Overwrite was forced. */
         public boolean forced;

@@ -468,7 +468,8 @@ public class ContextSetImpl implements ContextSetPrivate
 
         public String[] getParameterValues(String contextId, String name)
         {
-            return request.getParameterValues(ContextUtils.prefixContextID(contextId, name));
+            String[] values = request.getParameterValues(ContextUtils.prefixContextID(contextId, name));
+            return (values == null) ? new String[0] : values;
         }
 
         public String[] getParameterNames(String contextId)

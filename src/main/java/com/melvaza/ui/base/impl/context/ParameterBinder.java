@@ -30,7 +30,7 @@ public final class ParameterBinder
     /**
      * Calls <code>getNeededProperties()</code> on the bean, as an instance or a static method.
      * @param bean the bean
-     * @return the mapping, or null if the class declares none
+     * @return the mapping; for a class that declares none, its simple setters by name (may be null)
      */
     public static ParamProperty[] getNeededProperties(Object bean)
     {
@@ -41,7 +41,7 @@ public final class ParameterBinder
         }
         catch (NoSuchMethodException e)
         {
-            return null;
+            return propertiesByName(bean);
         }
         if (!ParamProperty[].class.equals(m.getReturnType()))
         {
@@ -61,6 +61,37 @@ public final class ParameterBinder
             throw new IllegalStateException("getNeededProperties failed on " + bean.getClass().getName() + ": "
                     + e.getTargetException(), e.getTargetException());
         }
+    }
+
+    /**
+     * The mapping of a bean that declares no <code>getNeededProperties()</code> (ConfirmContext, UserContext,
+     * JobContext): each public one-argument setter of a String, a primitive, a wrapper or an array of them,
+     * under its property name (<code>setUserName</code> reads <code>userName</code>).
+     * @param bean the bean
+     * @return the mapping, or null if there is no such setter
+     */
+    private static ParamProperty[] propertiesByName(Object bean)
+    {
+        java.util.List props = new java.util.ArrayList();
+        Method[] methods = bean.getClass().getMethods();
+        for (int i = 0; i < methods.length; i++)
+        {
+            Method m = methods[i];
+            Class[] types = m.getParameterTypes();
+            if (m.getName().length() > 3 && m.getName().startsWith("set") && types.length == 1
+                    && !Modifier.isStatic(m.getModifiers()) && isSimple(types[0].isArray() ? types[0].getComponentType() : types[0]))
+            {
+                String property = Character.toLowerCase(m.getName().charAt(3)) + m.getName().substring(4);
+                props.add(new ParamProperty(property));
+            }
+        }
+        return props.isEmpty() ? null : (ParamProperty[]) props.toArray(new ParamProperty[props.size()]);
+    }
+
+    private static boolean isSimple(Class type)
+    {
+        return type == String.class || type.isPrimitive() || type == Boolean.class || Number.class.isAssignableFrom(type)
+                || type == Character.class;
     }
 
     /**

@@ -105,11 +105,10 @@ public class RetrySubmitCommand extends TaskBaseCommand
         }
         catch (CSException e)
         {
-        	// Other failures reuse the inactive-task message key, but unlike the handler above
-        	// they also log the exception.
+        	// Other failures (the submit or update failed again) log the exception and show its message.
         	LOGGER.error(new TUserMessage("task.retry_submit.inactive_task.error.msg", RESOURCE_BUNDLE, new Object[]{ taskCtx.getName() }), e);
         	
-            error.addError("task.retry_submit.inactive_task.error.msg", RESOURCE_BUNDLE, new Object[] { taskCtx.getName() }, null);
+            error.addError("task.retry_submit.cs.error.msg", RESOURCE_BUNDLE, new Object[] { taskCtx.getName(), e.getMessage() }, null);
             return CommandForward.ERROR;
         }
         return CommandForward.SUCCESS;

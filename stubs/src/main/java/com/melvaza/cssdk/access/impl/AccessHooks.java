@@ -398,12 +398,18 @@ public final class AccessHooks {
         }
     }
 
-    /** CSNode.setOwner: master, owner, admin or ChangeOwner; CSInvalidUserException for an unknown user. */
+    /**
+     * CSNode.setOwner: master, owner, admin or ChangeOwner; CSInvalidUserException for an unknown user. Setting the
+     * owner the node has already changes nothing and needs no right.
+     */
     public static void setOwner(CSClientImpl client, CSNode node, CSUser owner) throws CSException {
         Server server = client.getServer();
         synchronized (server) {
             Location loc = locate(client, node);
             ModelNode n = changeable(loc);
+            if (owner != null && owner.getName().equals(n.owner)) {
+                return;
+            }
             checkAdminister(client, loc, "ChangeOwner");
             if (owner == null || server.access.getUser(owner.getName()) == null) {
                 throw new CSInvalidUserException("no such user: " + (owner == null ? null : owner.getName()));
@@ -412,12 +418,18 @@ public final class AccessHooks {
         }
     }
 
-    /** CSNode.setGroup: master, owner, admin or ChangeGroup; null clears; CSInvalidGroupException if unknown. */
+    /**
+     * CSNode.setGroup: master, owner, admin or ChangeGroup; null clears; CSInvalidGroupException if unknown. Setting the
+     * group the node has already changes nothing and needs no right.
+     */
     public static void setGroup(CSClientImpl client, CSNode node, CSGroup group) throws CSException {
         Server server = client.getServer();
         synchronized (server) {
             Location loc = locate(client, node);
             ModelNode n = changeable(loc);
+            if (group == null ? n.group == null : group.getName().equals(n.group)) {
+                return;
+            }
             checkAdminister(client, loc, "ChangeGroup");
             if (group != null && !server.access.groups.containsKey(group.getName())) {
                 throw new CSInvalidGroupException("no such group: " + group.getName());

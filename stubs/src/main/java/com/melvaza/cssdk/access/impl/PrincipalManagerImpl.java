@@ -125,7 +125,10 @@ public class PrincipalManagerImpl implements CSPrincipalManager {
         return new NewUserImpl(name, fullName, password, email, preferredUI, master, kind, databaseName);
     }
 
-    /** Registers several users (master only); one record per input user: 0 ok, 17 exists, 1 other failure. */
+    /**
+     * Registers several users (master only). When one fails: one record per input user, same order (0 ok,
+     * 17 exists, 1 other failure); when all were created: no records (AddUsersCommand reads any record as a failure).
+     */
     public CSErrorRecord[] createTSUsers(CSNewUser[] users) throws CSException {
         client.checkSession();
         AccessHooks.requireMaster(client, "create users");
@@ -161,7 +164,12 @@ public class PrincipalManagerImpl implements CSPrincipalManager {
                 }
             }
         }
-        return out;
+        for (int i = 0; i < out.length; i++) {
+            if (out[i].getErrorCode() != 0) {
+                return out;
+            }
+        }
+        return new CSErrorRecord[0];
     }
 
     /** The full name the user database holds for the user, or null. */

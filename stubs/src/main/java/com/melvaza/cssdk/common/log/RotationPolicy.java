@@ -62,9 +62,17 @@ public class RotationPolicy {
         this.maxRollingIndex = maxRollingIndex;
     }
 
-    /** Used by the UI subclass (protected is enough); "" counts as none. */
+    /**
+     * Used by the UI subclass (protected is enough); "" counts as none; a period in seconds (as the web daemon's
+     * rotatelogs takes it, e.g. "86400") is kept as its word ("daily").
+     */
     public void setRotationTime(String rotationTime) {
         this.rotationTime = rotationTime == null || rotationTime.trim().length() == 0 ? null : rotationTime.trim();
+        for (int i = 0; i < TIMES.length; i++) {
+            if (TIMES[i][2].equals(this.rotationTime)) {
+                this.rotationTime = TIMES[i][0];
+            }
+        }
     }
 
     /** "daily" -> "'.'yyyy-MM-dd", "hourly" -> "'.'yyyy-MM-dd-HH", ...; null for unknown. */

@@ -23,7 +23,6 @@ import com.melvaza.cssdk.filesys.CSFileAlreadyLockedException;
 import com.melvaza.cssdk.filesys.CSFileNotLockedException;
 import com.melvaza.cssdk.filesys.CSFileStatus;
 import com.melvaza.cssdk.filesys.CSObjectAlreadyExistsException;
-import com.melvaza.cssdk.filesys.CSOverwriteFailedException;
 import com.melvaza.cssdk.filesys.CSReadOnlyFileSystemException;
 import com.melvaza.cssdk.filesys.CSSubmitRecord;
 import com.melvaza.cssdk.filesys.CSVPath;
@@ -407,7 +406,7 @@ public abstract class FileImpl extends NodeImpl implements CSFile {
         }
     }
 
-    /** Renames in place; CSOverwriteFailedException if target exists and !overwrite. */
+    /** Renames in place; CSObjectAlreadyExistsException if target exists and !overwrite (the UI then asks to overwrite). */
     public void rename(String newName, boolean overwrite) throws CSException {
         synchronized (getServer()) {
             Location loc = changeable();
@@ -445,7 +444,7 @@ public abstract class FileImpl extends NodeImpl implements CSFile {
         if (existing != null && existing.kind != 3) {
             if (!overwrite) {
                 String msg = to + " already exists in " + loc.area.name;
-                throw rename ? new CSOverwriteFailedException(msg) : new CSObjectAlreadyExistsException(msg);
+                throw new CSObjectAlreadyExistsException(msg);
             }
             String user = getClient().getUserName();
             for (String p : pathsAt(loc.area, to)) {

@@ -77,13 +77,18 @@ public final class FileSysHooks {
 
     /**
      * Handle of any node by vpath (root, store, branch, placeholder, area, dir, file, hole, symlink, revision), of the
-     * class matching its current kind; null if none; CSInvalidVPathException if malformed (= CSRoot.lookupByVPath).
+     * class matching its current kind; null if none, but CSObjectNotFoundException for a revision vpath
+     * (<code>.../STAGING/&lt;path&gt;;&lt;n&gt;</code>) naming no revision; CSInvalidVPathException if malformed
+     * (= CSRoot.lookupByVPath).
      */
     public static CSNode lookup(CSClientImpl client, CSVPath vpath) throws CSException {
         client.checkSession();
         Server server = client.getServer();
         synchronized (server) {
             Location loc = server.locate(vpath);
+            if (loc == null && vpath.toString().matches(".*/STAGING/.*;\\d+")) {
+                throw new CSObjectNotFoundException("no such revision: " + vpath);
+            }
             return loc == null ? null : FileSysModel.handle(client, loc);
         }
     }
@@ -420,7 +425,7 @@ public final class FileSysHooks {
     private static void stage(Branch b, String path, Entry ne, String user, Record record, Entry old) {
         Revision r = FileSysModel.addRevision(b, path, ne, user, record, record.comment);
         FileSysModel.putInStaging(b, path, ne, r);
-        Record.Item item = new Record.Item(path, r, old == null || old.kind == 3 ? 1 : 2);
+        Record.Item item = new Record.Item(path, r, old == null || old.kind == 3 ? 1 : 3);
         item.comment = record.comment;
         record.items.add(item);
     }

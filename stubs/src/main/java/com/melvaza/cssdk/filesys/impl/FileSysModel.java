@@ -504,7 +504,7 @@ final class FileSysModel {
             if ((flags & FileSysHooks.SUBMIT_UNLOCK) != 0 && lock != null && lock.workarea == wa) {
                 branch.locks.remove(p);
             }
-            int type = e.kind == 3 ? 3 : s == null || s.kind == 3 ? 1 : 2;
+            int type = e.kind == 3 ? 2 : s == null || s.kind == 3 ? 1 : 3;
             Record.Item item = new Record.Item(p, r, type);
             item.forced = forced;
             item.comment = r.comment;
@@ -644,7 +644,7 @@ final class FileSysModel {
             if (acquireLocks && ne.kind != 2 && ne.kind != 3 && lock == null) {
                 target.branch.locks.put(p, new Lock(p, target, user, null));
             }
-            int type = ne.kind == 3 ? 3 : mine == null || mine.kind == 3 ? 1 : 2;
+            int type = ne.kind == 3 ? 2 : mine == null || mine.kind == 3 ? 1 : 3;
             Record.Item item = new Record.Item(p, source.type == Area.WORKAREA ? null
                 : revision(theirs.baseBranch, p, theirs.baseRevision), type);
             item.forced = forced;

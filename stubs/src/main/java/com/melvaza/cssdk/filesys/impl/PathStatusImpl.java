@@ -8,13 +8,15 @@ import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSPathStatus;
 
 /**
- * Per-path status: primary 0 ok, 3 failed (no such file / not permitted), 7 already locked, 10 not locked, 30 not a
- * file; secondary 0.
+ * Per-path status: primary 0 ok, 2 no such file (lock), 3 failed (no such file on unlock / not permitted), 7 already
+ * locked, 10 not locked, 30 not a file; secondary 0.
  */
 class PathStatusImpl implements CSPathStatus {
     /** Primary code: done. */
     static final int OK = 0;
-    /** Primary code: no such file or not permitted. */
+    /** Primary code: lock of a path with no file (yet): nothing locked, not an error (an import locks it later). */
+    static final int NO_SUCH_FILE = 2;
+    /** Primary code: no such file (unlock) or not permitted. */
     static final int FAILED = 3;
     /** Primary code: locked already (by anyone, in any workarea of the branch). */
     static final int ALREADY_LOCKED = 7;
@@ -38,7 +40,7 @@ class PathStatusImpl implements CSPathStatus {
         return path;
     }
 
-    /** 0 ok, 3 failed, 7 already locked, 10 not locked, 30 not a file. */
+    /** 0 ok, 2 no such file, 3 failed, 7 already locked, 10 not locked, 30 not a file. */
     public int getPrimaryStatusCode() {
         return primary;
     }

@@ -31,11 +31,14 @@ public class StoreImpl extends NodeImpl implements CSStore {
         return locate().store;
     }
 
-    /** Top-level branches. */
+    /** Top-level branches, without the configuration branch <code>iwconfig</code> (the UI adds it itself). */
     public CSBranch[] getBranches() throws CSException {
         synchronized (getServer()) {
             List<CSBranch> result = new ArrayList<CSBranch>();
             for (Branch b : store().branches) {
+                if ("iwconfig".equals(b.name)) {
+                    continue;
+                }
                 result.add(new CSBranchImpl(getClient(), new CSVPath(b.vpath())));
             }
             return result.toArray(new CSBranch[result.size()]);

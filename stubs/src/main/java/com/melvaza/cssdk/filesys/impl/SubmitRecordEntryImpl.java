@@ -27,7 +27,7 @@ class SubmitRecordEntryImpl implements CSSubmitRecordEntry {
         return FileSysModel.revisionHandle(client, item.revision);
     }
 
-    /** 1 added, 2 modified, 3 deleted. */
+    /** 1 added, 2 deleted, 3 modified. */
     public int getType() throws CSException {
         return item.type;
     }

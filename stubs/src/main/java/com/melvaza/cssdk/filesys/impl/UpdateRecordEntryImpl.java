@@ -31,7 +31,7 @@ class UpdateRecordEntryImpl implements CSUpdateRecordEntry {
         }
     }
 
-    /** 1 added, 2 modified, 3 deleted. */
+    /** 1 added, 2 deleted, 3 modified. */
     public int getType() throws CSException {
         return item.type;
     }

@@ -62,7 +62,7 @@ public class WorkareaImpl extends AreaImpl implements CSWorkarea {
 
     /**
      * Locks each path for the caller; one status per path, same order: 0 ok, 7 already locked (by anyone), 30 not a
-     * file (dir, hole), 3 failed (no such file, not permitted).
+     * file (dir, hole), 2 no such file (nothing locked), 3 failed (not permitted).
      */
     public CSPathStatus[] lockFiles(CSPathCommentPair[] pathsAndComments) throws CSException {
         synchronized (getServer()) {
@@ -81,7 +81,7 @@ public class WorkareaImpl extends AreaImpl implements CSWorkarea {
                     code = PathStatusImpl.NOT_A_FILE;
                     msg = "not a file: " + p;
                 } else if (e == null) {
-                    code = PathStatusImpl.FAILED;
+                    code = PathStatusImpl.NO_SUCH_FILE;
                     msg = "no such file: " + p;
                 } else if (l != null) {
                     code = PathStatusImpl.ALREADY_LOCKED;

@@ -4,7 +4,6 @@
 package com.melvaza.cssdk.workflow.impl;
 
 import com.melvaza.cssdk.access.CSOperation;
-import com.melvaza.cssdk.access.impl.AccessHooks;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.common.CSIterator;
 import com.melvaza.cssdk.common.impl.CSClientImpl;
@@ -24,9 +23,6 @@ import java.util.List;
  * locks try again before each query.
  */
 public class WorkflowEngineImpl implements CSWorkflowEngine {
-    /** CSOperation.getTypesMask() bit of operations that apply to tasks. */
-    private static final int TASK_TYPE = 4096;
-
     private final CSClientImpl client;
 
     /** The engine as seen through client. */
@@ -51,34 +47,20 @@ public class WorkflowEngineImpl implements CSWorkflowEngine {
     }
 
     /**
-     * CSTask elements matching the &lt;taskquery&gt; XML, paged (max -1 = all); operations: only tasks on which the
-     * caller is permitted all of those that apply to tasks (types mask bit 4096; null or empty = no filter). Operations
-     * that apply to jobs only do not filter tasks: WFQuery keeps its permission attributes in one static set, so the
-     * job operations the job list adds (EndJob, ReadJobProperties, ...) reach the task queries too.
-     * getTotalSize() counts before paging.
+     * CSTask elements matching the &lt;taskquery&gt; XML, paged (max -1 = all); getTotalSize() counts before paging.
+     * operations are the permission attributes the caller wants to know for each task (the UI's task lists pass the
+     * operations of their action links: TakeGroupTask, RetryTask, ChangeTaskOwner, ...); they do not filter the tasks:
+     * each handle answers isPermitted live, and a task on which the caller may do only some of them is still his.
      */
     public CSIterator getTasksByQuery(String queryXml, int offset, int max, CSOperation[] operations)
         throws CSException {
         client.checkSession();
         Server server = client.getServer();
-        List<CSOperation> taskOperations = new ArrayList<CSOperation>();
-        for (int i = 0; operations != null && i < operations.length; i++) {
-            if (operations[i] != null && (operations[i].getTypesMask() & TASK_TYPE) != 0) {
-                taskOperations.add(operations[i]);
-            }
-        }
         List<CSTask> result = new ArrayList<CSTask>();
         synchronized (server) {
             Engine.retryWaiting(server);
             for (Task t : new WFQueryEvaluator(server, queryXml, "taskquery").tasks()) {
-                CSTask handle = Engine.handle(client, t);
-                boolean permitted = true;
-                for (int i = 0; permitted && i < taskOperations.size(); i++) {
-                    permitted = AccessHooks.isPermitted(client, handle, taskOperations.get(i));
-                }
-                if (permitted) {
-                    result.add(handle);
-                }
+                result.add(Engine.handle(client, t));
             }
         }
         return ListCSIterator.page(result, offset, max);

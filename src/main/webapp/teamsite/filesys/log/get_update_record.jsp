@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.cssdk.filesys.CSRecord,com.melvaza.ui.base.context.ContextManager,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.teamsite.filesys.log.RecordContext" %><%
+    // GetUpdateRecordCommand: the record (RecordContext) and this page of its entries, sorted.
+    ContextSet cs = ContextManager.getContextSetFromRequest(request);
+    CSRecord record = ((RecordContext) cs.getContext(RecordContext.class)).getRecord();
+%><!DOCTYPE html>
+<html>
+<head><title>Update record</title></head>
+<body>
+<h1>Update record <span class="record"><%= StringEscapeUtils.escapeHtml(record.getId()) %></span></h1>
+<%@ include file="../../common/messages.jspf" %>
+<p><%= record.getDate() %>, into <%= StringEscapeUtils.escapeHtml(record.getTargetArea().getVPath().toString()) %></p>
+<%@ include file="record_entries.jspf" %>
+<%@ include file="pager.jspf" %>
+</body>
+</html>

@@ -1,0 +1,73 @@
+package com.melvaza.ui.teamsite.workflow.task;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.melvaza.cssdk.common.CSIterator;
+import com.melvaza.cssdk.population.StorePopulation;
+import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.teamsite.WebAppServer;
+
+/**
+ * Jobs of the workflow task tests, started through the stand-in server's population: each on the workarea
+ * {@link #AREA} (branch /default/main/a9, made once; files docs/a.html and docs/b.html, owner alice), with a name of
+ * its own, so tests change no seed job.
+ */
+public final class TaskTestJobs
+{
+    /** The workarea of the jobs. */
+    public static final String AREA = "/default/main/a9/WORKAREA/a9_wa";
+
+    private static int count;
+
+    private TaskTestJobs()
+    {
+    }
+
+    /**
+     * Starts a job of alice on {@link #AREA}.
+     * @param tasks the &lt;task&gt; elements of the job (population format)
+     * @return the ids of its tasks by task name
+     * @throws Exception when the population fails
+     */
+    public static synchronized Map<String, Integer> start(String tasks) throws Exception
+    {
+        String name = "a9 job " + (++count) + " " + System.nanoTime();
+        populate("<store name=\"default\"><branch name=\"main\"><branch name=\"a9\" owner=\"dave\" group=\"editors\""
+                + " lockModel=\"0\" base=\"INITIAL\"><edition name=\"INITIAL\"/><workarea name=\"a9_wa\" owner=\"alice\""
+                + " group=\"editors\"><file path=\"docs/a.html\">A</file><file path=\"docs/b.html\">B</file></workarea>"
+                + "</branch></branch></store><job name=\"" + name + "\" owner=\"alice\" area=\"" + AREA + "\">" + tasks
+                + "<task name=\"End\" kind=\"end\"/></job>");
+        Map<String, Integer> ids = new HashMap<String, Integer>();
+        CSIterator it = WebAppServer.sdk("admin").getWorkflowEngine()
+                .getTasksByQuery("<taskquery><wfname v=\"" + name + "\"/></taskquery>", 0, -1, null);
+        while (it.hasNext())
+        {
+            CSTask t = (CSTask) it.next();
+            ids.put(t.getName(), Integer.valueOf(t.getId()));
+        }
+        return ids;
+    }
+
+    /**
+     * @param id a task id
+     * @return the task, seen by admin
+     * @throws Exception when it is gone
+     */
+    public static CSTask task(int id) throws Exception
+    {
+        return WebAppServer.sdk("admin").getTask(id);
+    }
+
+    private static void populate(String content) throws Exception
+    {
+        File f = File.createTempFile("a9-population", ".xml");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(("<population>" + content + "</population>").getBytes("UTF-8"));
+        out.close();
+        new StorePopulation(WebAppServer.sdk("admin")).populate(f.getPath());
+        f.delete();
+    }
+}

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.WindowsFilePermissionContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.WindowsFilePermissionContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext" %><%
     // Confirms the deletion of an ACE (EditWindowsFilePermissionsCommand, action delete): posts it back with confirm=true.
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     CSNode node = ((CurrentNodeContext) cs.findContext(CurrentNodeContext.class)).getCurrentNode();
@@ -8,7 +8,7 @@
 <html>
 <head><title>Delete a permission</title></head>
 <body>
-<h1>Delete a permission of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Delete a permission of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.edit_windows_file_permissions">
 <p>Delete the entry <b><%= StringEscapeUtils.escapeHtml(w.getDisplayPermissionString(Integer.parseInt(w.getPerm()))) %></b> of <b><%= prin %></b>?</p>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.UnixFilePermissionContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.UnixFilePermissionContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext" %><%
     // The mode bits of a file or directory (FilePermissionsCommand, unix servers) and a form to change them
     // (SetUnixFilePermissionsCommand: three digits of 6 rw, 4 r, 2 w, 0 none; directories get x where readable).
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
@@ -10,7 +10,7 @@
 <html>
 <head><title>Permissions</title></head>
 <body>
-<h1>Permissions of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Permissions of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <p>Mode <span class="mode"><%= StringEscapeUtils.escapeHtml(mode.getOctetString()) %></span></p>
 <table class="unix">

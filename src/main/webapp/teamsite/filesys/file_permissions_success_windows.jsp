@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="java.net.URLEncoder,org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.access.*,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.FilePermissionsCommand,com.melvaza.ui.teamsite.filesys.WindowsFilePermissionContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="java.net.URLEncoder,org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.access.*,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.FilePermissionsCommand,com.melvaza.ui.teamsite.filesys.WindowsFilePermissionContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext" %><%
     // The local and inherited ACEs of a file (FilePermissionsCommand, ACL servers) with the forms of
     // EditWindowsFilePermissionsCommand: delete (confirmed), add, inheritance on/off.
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
@@ -11,7 +11,7 @@
 <html>
 <head><title>Permissions</title></head>
 <body>
-<h1>Permissions of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Permissions of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <% for (int l = 0; l < 2; l++) {
     WindowsFilePermissionContext w = (l == 0) ? local : (WindowsFilePermissionContext) cs.findContext(WindowsFilePermissionContext.class, FilePermissionsCommand.INHERITED);

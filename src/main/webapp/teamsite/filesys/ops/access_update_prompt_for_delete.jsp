@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.AccessUpdateCommand.PermissionEntryContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.AccessUpdateCommand.PermissionEntryContext" %><%
     // Confirms the deletion of one role entry (AccessUpdateCommand, action delete): posts it back with confirm=true.
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     CSNode node = ((CurrentNodeContext) cs.findContext(CurrentNodeContext.class)).getCurrentNode();
@@ -10,7 +10,7 @@
 <html>
 <head><title>Delete a permission</title></head>
 <body>
-<h1>Delete a permission of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Delete a permission of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.ops.access_update">
 <p>Delete the role <b><%= role %></b> of the <%= user ? "user" : "group" %> <b><%= principal %></b>?</p>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.BLCAccessUpdateCommand,com.melvaza.ui.teamsite.filesys.ops.BLCAccessUpdateCommand.PermissionEntriesContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.CSNode,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.BLCAccessUpdateCommand,com.melvaza.ui.teamsite.filesys.ops.BLCAccessUpdateCommand.PermissionEntriesContext" %><%
     // The principals and roles selected so far (BLCAccessUpdateCommand, action select_users_roles), to be added
     // to the branch with action create.
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
@@ -11,7 +11,7 @@
 <html>
 <head><title>Selected users and roles</title></head>
 <body>
-<h1>Add to the permissions of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Add to the permissions of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.ops.blc_access_update">
 <input type="hidden" name="cn_vpath.vpath" value="<%= StringEscapeUtils.escapeHtml(node.getVPath().toString()) %>"/>

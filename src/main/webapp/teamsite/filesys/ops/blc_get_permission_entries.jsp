@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="java.util.List,org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.access.*,com.melvaza.cssdk.filesys.*,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.BLCGetPermissionEntriesCommand,com.melvaza.ui.teamsite.filesys.ops.BLCAccessUpdateCommand.PermissionEntriesContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="java.util.List,org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.access.*,com.melvaza.cssdk.filesys.*,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.BLCGetPermissionEntriesCommand,com.melvaza.ui.teamsite.filesys.ops.BLCAccessUpdateCommand.PermissionEntriesContext" %><%
     // The branch's entries grouped per principal (BLCGetPermissionEntriesCommand); for local ones a form to
     // change or delete the roles, and a form to add entries (BLCAccessUpdateCommand).
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
@@ -11,7 +11,7 @@
 <html>
 <head><title>Branch permissions</title></head>
 <body>
-<h1>Branch permissions of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Branch permissions of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <p><a href="<%= request.getContextPath() %>/command/iw.teamsite.filesys.ops.branch_permissions_download?cn_vpath.vpath=<%= java.net.URLEncoder.encode(node.getVPath().toString(), "UTF-8") %>">Download as XML</a></p>
 <table class="permissions">

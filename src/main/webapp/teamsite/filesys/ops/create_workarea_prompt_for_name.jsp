@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.*,com.melvaza.ui.teamsite.auth.CSClientContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.CreateWorkareaCommand" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.cssdk.filesys.*,com.melvaza.ui.teamsite.auth.CSClientContext,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.CreateWorkareaCommand" %><%
     // The form of CreateWorkareaCommand: name, base edition, owner, group (when shared), private flag, description.
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     CSNode node = ((CurrentNodeContext) cs.findContext(CurrentNodeContext.class)).getCurrentNode();
@@ -8,7 +8,7 @@
 <html>
 <head><title>New workarea</title></head>
 <body>
-<h1>New workarea on <ts:nodeLink node="<%= node %>"/></h1>
+<h1>New workarea on <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.ops.create_workarea">
 <input type="hidden" name="vpath" value="<%= StringEscapeUtils.escapeHtml(node.getVPath().toString()) %>"/>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib uri="urn:iw-cc:teamsite" prefix="ts" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,java.net.URLEncoder,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.ui.base.util.PaginationContext,com.melvaza.cssdk.access.*,com.melvaza.cssdk.filesys.*,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.AccessUpdateCommand.PermissionEntriesContext,com.melvaza.ui.teamsite.filesys.ops.GetPermissionEntriesCommand" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ include file="/teamsite/filesys/node_links.jspf" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,java.net.URLEncoder,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.base.context.ContextManager,com.melvaza.ui.base.util.PaginationContext,com.melvaza.cssdk.access.*,com.melvaza.cssdk.filesys.*,com.melvaza.ui.teamsite.filesys.context.CurrentNodeContext,com.melvaza.ui.teamsite.filesys.ops.AccessUpdateCommand.PermissionEntriesContext,com.melvaza.ui.teamsite.filesys.ops.GetPermissionEntriesCommand" %><%
     // The node's local and inherited role entries (GetPermissionEntriesCommand); on a branch, store or
     // root a delete link per local entry and a form to add entries (AccessUpdateCommand).
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
@@ -10,7 +10,7 @@
 <html>
 <head><title>Permissions</title></head>
 <body>
-<h1>Permissions of <ts:nodeLink node="<%= node %>"/></h1>
+<h1>Permissions of <ts:nodeLink node="<%= node %>" url="<%= nodeUrl(node) %>"/></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <% for (int l = 0; l < 2; l++) {
     String id = (l == 0) ? GetPermissionEntriesCommand.LOCAL : GetPermissionEntriesCommand.INHERITED;

@@ -23,7 +23,7 @@
 <tr><td><%= id %></td>
 <td><a href="<%= cmd %>iw.teamsite.workflow.job.get_job_details?jobid=<%= id %>"><%= StringEscapeUtils.escapeHtml(jobs[i].getName()) %></a></td>
 <td><ts:userLink user="<%= jobs[i].getOwner() %>"/></td>
-<td><%= StringEscapeUtils.escapeHtml(jobs[i].getDescription()) %></td>
+<td><%= StringEscapeUtils.escapeHtml(String.valueOf(jobs[i].getDescription() == null ? "" : jobs[i].getDescription())) %></td>
 <td><a href="<%= cmd %>iw.teamsite.workflow.job.remove_job?jobid=<%= id %>">Remove</a></td></tr>
 <% } %>
 </table>

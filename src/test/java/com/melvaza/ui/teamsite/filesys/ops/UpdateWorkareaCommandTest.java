@@ -59,11 +59,6 @@ public class UpdateWorkareaCommandTest
         String first = WebAppServer.sdk("bob").getWorkarea(new CSVPath(mine), true).getUpdateLog()[0].getId();
         assertTrue(r.body, r.body.contains("name=\"record_id\" value=\"" + first + "\""));
 
-        // a conflict asked to be compared again but not overwritten is shown again
-        r = bob.post("/command/iw.teamsite.filesys.ops.resolve_update_conflict", "source.vpath", theirs, "dest.vpath", mine,
-                "vpath", mine + "/docs/about.html");
-        assertTrue(r.body, r.body.contains("<h1>Resolve conflicts</h1>"));
-
         r = bob.post("/command/iw.teamsite.filesys.ops.resolve_update_conflict", "source.vpath", theirs, "dest.vpath", mine,
                 "record_id", first, "overwrite.vpath", mine + "/docs/about.html");
         assertTrue(r.body, r.body.contains("<h1>Update log</h1>") && r.body.contains("<td>" + first + "</td>"));

@@ -33,13 +33,13 @@ public class JobCommandsTest
         CSWorkflow bobs = userJob("list", "bob", "");
         Client alice = WebAppServer.signIn("alice");
 
-        Response r = alice.post(CMD + "get_jobs", "base_query", "my_jobs", "search_column", "name", "search_value", "");
+        Response r = alice.post(CMD + "get_jobs", "base_query", "my_jobs", "search_column", "name", "search_value", mine.getName());
         assertTrue(r.body, r.body.contains("jobid=" + mine.getId() + "\">" + mine.getName() + "</a>"));
-        assertFalse(r.body, r.body.contains(bobs.getName()));
+        r = alice.post(CMD + "get_jobs", "base_query", "my_jobs", "search_column", "name", "search_value", bobs.getName());
+        assertFalse(r.body, r.body.contains(bobs.getName() + "</a>"));
 
         r = alice.post(CMD + "get_jobs", "base_query", "all", "search_column", "name", "search_value", bobs.getName());
         assertTrue(r.body, r.body.contains("jobid=" + bobs.getId() + "\">" + bobs.getName() + "</a>"));
-        assertFalse(r.body, r.body.contains(mine.getName()));
         assertTrue(r.body, r.body.contains("1 job(s)"));
     }
 

@@ -31,8 +31,8 @@ public class EditFileCommandTest
         area = LaunchPadServletTest.workarea("alice");
         String bobsArea = LaunchPadServletTest.workarea("bob");
         CSClient bob = WebAppServer.sdk("bob");
-        CSAreaRelativePath[] paths = new CSAreaRelativePath[3];
-        String[] names = { "upd.txt", "con.txt", "del.txt" };
+        String[] names = { "ef_upd.txt", "ef_con.txt", "ef_del.txt", "ef_nol.txt" };
+        CSAreaRelativePath[] paths = new CSAreaRelativePath[names.length];
         for (int i = 0; i < names.length; i++)
         {
             paths[i] = new CSAreaRelativePath("docs/" + names[i]);
@@ -41,14 +41,15 @@ public class EditFileCommandTest
         FileSysHooks.submit((CSClientImpl) bob, new CSVPath(bobsArea), paths, "v1", null, 0);
         CSClient alice = WebAppServer.sdk("alice");
         alice.getWorkarea(new CSVPath(area), true).update(paths, null, 0);
-        write((CSSimpleFile) bob.getFile(new CSVPath(bobsArea + "/docs/upd.txt")), "v2");
-        write((CSSimpleFile) bob.getFile(new CSVPath(bobsArea + "/docs/con.txt")), "v2");
-        bob.getFile(new CSVPath(bobsArea + "/docs/del.txt")).delete();
+        write((CSSimpleFile) bob.getFile(new CSVPath(bobsArea + "/docs/ef_upd.txt")), "v2");
+        write((CSSimpleFile) bob.getFile(new CSVPath(bobsArea + "/docs/ef_con.txt")), "v2");
+        bob.getFile(new CSVPath(bobsArea + "/docs/ef_del.txt")).delete();
         FileSysHooks.submit((CSClientImpl) bob, new CSVPath(bobsArea), paths, "v2", null, 0);
-        write((CSSimpleFile) alice.getFile(new CSVPath(area + "/docs/con.txt")), "mine");
-        bob.getFile(new CSVPath(bobsArea + "/templates/mail.xsl")).lock("A10");
-        bob.getFile(new CSVPath(area + "/docs/about.html")).lock("A10");
-        alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/plain.txt"));
+        write((CSSimpleFile) alice.getFile(new CSVPath(area + "/docs/ef_con.txt")), "mine");
+        bob.getFile(new CSVPath(bobsArea + "/docs/ef_nol.txt")).lock("A10");
+        alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/ef_same.txt"));
+        bob.getFile(new CSVPath(area + "/docs/ef_same.txt")).lock("A10");
+        alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/ef_plain.txt"));
     }
 
     private static void write(CSSimpleFile f, String text) throws Exception
@@ -66,15 +67,15 @@ public class EditFileCommandTest
     public void anEditableFileStartsTheLaunchpadWithoutALockUntilItIsChanged() throws Exception
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
-        WebAppServer.Response r = alice.get(EDIT + "?vpath=" + area + "/docs/plain.txt");
+        WebAppServer.Response r = alice.get(EDIT + "?vpath=" + area + "/docs/ef_plain.txt");
         assertTrue(r.body, r.body.contains("<dd class=\"lp-command\">edit</dd>"));
-        assertFalse(WebAppServer.sdk("alice").getFile(new CSVPath(area + "/docs/plain.txt")).isLocked());
-        WebAppServer.Response with = alice.get(EDIT + "?vpath=" + area + "/docs/plain.txt&do_edit_with.flag=true");
+        assertFalse(WebAppServer.sdk("alice").getFile(new CSVPath(area + "/docs/ef_plain.txt")).isLocked());
+        WebAppServer.Response with = alice.get(EDIT + "?vpath=" + area + "/docs/ef_plain.txt&do_edit_with.flag=true");
         assertTrue(with.body, with.body.contains("<dd class=\"lp-command\">edit_with</dd>"));
 
-        WebAppServer.Response two = alice.get(EDIT + "?vpath=" + area + "/docs/plain.txt&vpath=" + area + "/docs/upd.txt");
+        WebAppServer.Response two = alice.get(EDIT + "?vpath=" + area + "/docs/ef_plain.txt&vpath=" + area + "/docs/ef_upd.txt");
         assertTrue(two.body, two.body.contains("2 files are selected. Select one file to edit."));
-        WebAppServer.Response carol = WebAppServer.signIn("carol").get(EDIT + "?vpath=" + area + "/docs/plain.txt");
+        WebAppServer.Response carol = WebAppServer.signIn("carol").get(EDIT + "?vpath=" + area + "/docs/ef_plain.txt");
         assertTrue(carol.body, carol.body.contains("You are not allowed to run the command iw.teamsite.launchpad.edit_file."));
     }
 
@@ -82,46 +83,46 @@ public class EditFileCommandTest
     public void aNewerVersionInStagingIsBroughtInWhenTheUserSaysYes() throws Exception
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
-        WebAppServer.Response prompt = alice.get(EDIT + "?vpath=" + area + "/docs/upd.txt");
+        WebAppServer.Response prompt = alice.get(EDIT + "?vpath=" + area + "/docs/ef_upd.txt");
         assertTrue(prompt.body, prompt.body.contains("A newer version of the file is in staging."));
         assertTrue(prompt.body, prompt.body.contains("name=\"update.choice\" value=\"false\""));
-        assertEquals("v1", content(area + "/docs/upd.txt"));
-        WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/upd.txt", "update.choice", "true");
+        assertEquals("v1", content(area + "/docs/ef_upd.txt"));
+        WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/ef_upd.txt", "update.choice", "true");
         assertTrue(r.body, r.body.contains("<dd class=\"lp-command\">edit</dd>"));
-        assertEquals("v2", content(area + "/docs/upd.txt"));
+        assertEquals("v2", content(area + "/docs/ef_upd.txt"));
     }
 
     @Test
     public void aConflictIsOverwrittenFromStagingOnlyWhenTheUserSaysYes() throws Exception
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
-        WebAppServer.Response prompt = alice.get(EDIT + "?vpath=" + area + "/docs/con.txt");
+        WebAppServer.Response prompt = alice.get(EDIT + "?vpath=" + area + "/docs/ef_con.txt");
         assertTrue(prompt.body, prompt.body.contains("Your copy conflicts with the version in staging."));
-        WebAppServer.Response keep = alice.post(EDIT, "vpath", area + "/docs/con.txt", "overwrite.choice", "false");
+        WebAppServer.Response keep = alice.post(EDIT, "vpath", area + "/docs/ef_con.txt", "overwrite.choice", "false");
         assertTrue(keep.body, keep.body.contains("A newer version of the file is in staging."));
         assertTrue(keep.body, keep.body.contains("<input type=\"hidden\" name=\"overwrite.choice\" value=\"false\"/>"));
-        assertEquals("mine", content(area + "/docs/con.txt"));
-        WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/con.txt", "overwrite.choice", "true");
+        assertEquals("mine", content(area + "/docs/ef_con.txt"));
+        WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/ef_con.txt", "overwrite.choice", "true");
         assertTrue(r.body, r.body.contains("<dd class=\"lp-command\">edit</dd>"));
-        assertEquals("v2", content(area + "/docs/con.txt"));
+        assertEquals("v2", content(area + "/docs/ef_con.txt"));
     }
 
     @Test
     public void aFileDeletedInStagingOrLockedElsewhereIsEditedOnlyAfterAsking() throws Exception
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
-        WebAppServer.Response deleted = alice.get(EDIT + "?vpath=" + area + "/docs/del.txt");
+        WebAppServer.Response deleted = alice.get(EDIT + "?vpath=" + area + "/docs/ef_del.txt");
         assertTrue(deleted.body, deleted.body.contains("The file was deleted in staging. Edit it anyway?"));
         assertFalse(deleted.body, deleted.body.contains("value=\"false\">No</button>"));
 
-        WebAppServer.Response locked = alice.get(EDIT + "?vpath=" + area + "/templates/mail.xsl");
+        WebAppServer.Response locked = alice.get(EDIT + "?vpath=" + area + "/docs/ef_nol.txt");
         assertTrue(locked.body, locked.body.contains("The file is locked in another workarea. Edit it without a lock?"));
-        WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/templates/mail.xsl", "nolock.choice", "true");
+        WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/ef_nol.txt", "nolock.choice", "true");
         assertTrue(r.body, r.body.contains("<dd class=\"lp-command\">edit</dd>"));
-        assertEquals("bob", WebAppServer.sdk("alice").getFile(new CSVPath(area + "/templates/mail.xsl")).getLockOwner().getName());
+        assertEquals("bob", WebAppServer.sdk("alice").getFile(new CSVPath(area + "/docs/ef_nol.txt")).getLockOwner().getName());
 
         // locked by another user in this workarea: not writable, so not editable
-        WebAppServer.Response same = alice.get(EDIT + "?vpath=" + area + "/docs/about.html");
+        WebAppServer.Response same = alice.get(EDIT + "?vpath=" + area + "/docs/ef_same.txt");
         assertTrue(same.body, same.body.contains("You are not allowed to run the command iw.teamsite.launchpad.edit_file."));
     }
 }

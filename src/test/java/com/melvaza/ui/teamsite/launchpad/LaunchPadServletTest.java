@@ -46,7 +46,7 @@ public class LaunchPadServletTest
     }
 
     /** A new workarea of the user's on main (group editors), as server-less vpath. */
-    static String workarea(String owner) throws Exception
+    public static String workarea(String owner) throws Exception
     {
         CSClient admin = WebAppServer.sdk("admin");
         CSBranch main = admin.getBranch(new CSVPath("/default/main"), true);
@@ -108,6 +108,13 @@ public class LaunchPadServletTest
         return new String(read(f.getInputStream(true)), "UTF-8");
     }
 
+    /** A new empty file, made by the user in the workarea of the vpath (file names of a test class are its own: locks are branch-wide). */
+    private static CSSimpleFile create(String user, String vpath) throws Exception
+    {
+        CSVPath v = new CSVPath(vpath);
+        return WebAppServer.sdk(user).getWorkarea(v.getArea(), true).createSimpleFile(v.getAreaRelativePath());
+    }
+
     private static HttpURLConnection upload(WebAppServer.Client user, String vpath, String chunk, int offset, int length,
                                             String... more) throws IOException
     {
@@ -142,10 +149,10 @@ public class LaunchPadServletTest
     public void anUploadChecksThePermissionAndTheFolderAndMayUnlockTheFile() throws Exception
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
-        String vpath = area + "/docs/about.html";
-        WebAppServer.sdk("alice").getFile(new CSVPath(vpath)).lock("A10");
+        String vpath = area + "/docs/lp_up.html";
+        create("alice", vpath).lock("A10");
         HttpURLConnection refused = upload(WebAppServer.signIn("carol"), vpath, "carol", 0, 5);
-        assertEquals("You do not have permission to change docs/about.html.", header(refused, "error"));
+        assertEquals("You do not have permission to change docs/lp_up.html.", header(refused, "error"));
         assertEquals("The folder " + area + "/nodir does not exist.",
                 header(upload(alice, area + "/nodir/a.txt", "x", 0, 1), "error"));
 
@@ -176,12 +183,13 @@ public class LaunchPadServletTest
                 "partial_path", "imp.txt"), "requires-overwrite"));
 
         // a file locked in another workarea is reported with its owner; carol may not import over a file
-        WebAppServer.sdk("alice").getFile(new CSVPath(area + "/templates/mail.xsl")).lock("A10");
-        HttpURLConnection own = call(alice, "import_check_for_overwrite", null, "import_directory_vpath",
-                area + "/templates", "partial_path", "mail.xsl");
+        create("alice", dir + "/lp_shared.txt").lock("A10");
+        create("bob", bobsArea + "/docs/lp_shared.txt");
+        HttpURLConnection own = call(alice, "import_check_for_overwrite", null, "import_directory_vpath", dir,
+                "partial_path", "lp_shared.txt");
         assertNull(header(own, "lock_owner"));
         HttpURLConnection other = call(WebAppServer.signIn("bob"), "import_check_for_overwrite", null, "import_directory_vpath",
-                bobsArea + "/templates", "partial_path", "mail.xsl");
+                bobsArea + "/docs", "partial_path", "lp_shared.txt");
         assertEquals("alice", header(other, "lock_owner"));
         assertEquals(new CSVPath(area).getName(), header(other, "lock_workarea"));
         assertTrue(header(call(WebAppServer.signIn("carol"), "import_check_for_overwrite", null, "import_directory_vpath", dir,
@@ -192,8 +200,10 @@ public class LaunchPadServletTest
     public void aFileIsLockedForEditAndTheLockAndVersionChecksReportIt() throws Exception
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
-        String vpath = area + "/docs/lock.txt";
-        WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true).createSimpleFile(new CSVPath(vpath).getAreaRelativePath());
+        String vpath = area + "/docs/lp_lock.txt";
+        String free = area + "/docs/lp_free.txt";
+        create("alice", vpath);
+        create("alice", free);
         assertEquals("FAILED", header(call(WebAppServer.signIn("carol"), "LOCK_FILE", null, "vpath", vpath), "LOCK_STATUS"));
         assertFalse(WebAppServer.sdk("alice").getFile(new CSVPath(vpath)).isLocked());
         assertEquals("SUCCESS", header(call(alice, "LOCK_FILE", null, "vpath", vpath), "LOCK_STATUS"));
@@ -201,10 +211,10 @@ public class LaunchPadServletTest
 
         Hashtable<String, String> files = new Hashtable<String, String>();
         files.put("1", URLEncoder.encode(vpath, "UTF-8"));
-        files.put("2", URLEncoder.encode(area + "/docs/about.html", "UTF-8"));
+        files.put("2", URLEncoder.encode(free, "UTF-8"));
         Hashtable<?, ?> locks = (Hashtable<?, ?>) new ObjectInputStream(call(alice, "FILE_LOCK_CHECK", files).getInputStream()).readObject();
         assertEquals("2*alice", locks.get(URLEncoder.encode(vpath, "UTF-8")));
-        assertEquals("0**", locks.get(URLEncoder.encode(area + "/docs/about.html", "UTF-8")));
+        assertEquals("0**", locks.get(URLEncoder.encode(free, "UTF-8")));
         Hashtable<?, ?> bobsView = (Hashtable<?, ?>) new ObjectInputStream(call(WebAppServer.signIn("bob"), "FILE_LOCK_CHECK", files)
                 .getInputStream()).readObject();
         assertEquals("4*alice", bobsView.get(URLEncoder.encode(vpath, "UTF-8")));
@@ -219,9 +229,8 @@ public class LaunchPadServletTest
     @Test
     public void aMergeSaveKeepsABackupAndWritesTheMergedText() throws Exception
     {
-        String vpath = area + "/docs/draft.html";
-        WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true).createSimpleFile(
-                new CSVPath(vpath).getAreaRelativePath()).write("mine".getBytes("UTF-8"), 0, 4, true);
+        String vpath = area + "/docs/lp_merge.html";
+        create("alice", vpath).write("mine".getBytes("UTF-8"), 0, 4, true);
         HttpURLConnection c = call(WebAppServer.signIn("alice"), "merge_save", "merged".getBytes("UTF-8"), "vpath", vpath,
                 "other.vpath", "/default/main/STAGING/docs/index.html");
         assertEquals(204, c.getResponseCode());

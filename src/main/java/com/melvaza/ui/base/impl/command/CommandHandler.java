@@ -2,6 +2,7 @@ package com.melvaza.ui.base.impl.command;
 
 import java.util.Iterator;
 
+import com.melvaza.ui.base.auth.AuthenticationContext;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandForward;
@@ -69,6 +70,16 @@ public final class CommandHandler
         if (!it.hasNext())
         {
             throw new UnknownCommandIDException(id);
+        }
+        try
+        {
+            // the entries' canHandle may read contexts that need the signed-in user; a failure here is shown when the
+            // chosen command authenticates
+            cs.getContext(AuthenticationContext.class, null, true);
+        }
+        catch (Exception notSignedIn)
+        {
+            // the command's run reports it
         }
         while (it.hasNext())
         {

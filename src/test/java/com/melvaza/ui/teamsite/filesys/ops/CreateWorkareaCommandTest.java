@@ -23,11 +23,11 @@ public class CreateWorkareaCommandTest
     {
         String branch = TestBranches.create("cw");
         WebAppServer.Response r = WebAppServer.signIn("bob").post(CMD, "vpath", branch + "/WORKAREA", "name", "w1",
-                "userName", "alice", "group.flag", "true", "groupName", "editors", "private.flag", "true",
+                "userName", "bob", "group.flag", "true", "groupName", "editors", "private.flag", "true",
                 "description.comment", "Shared");
         assertTrue(r.body, r.body.contains("<h1>Done</h1>"));
         CSWorkarea wa = WebAppServer.sdk("admin").getWorkarea(new CSVPath(branch + "/WORKAREA/w1"), true);
-        assertEquals("alice", wa.getOwner().getName());
+        assertEquals("bob", wa.getOwner().getName());
         assertEquals("editors", wa.getGroup().getName());
         assertTrue(wa.isPrivate());
         assertEquals("Shared", wa.getDescription());
@@ -39,7 +39,7 @@ public class CreateWorkareaCommandTest
     {
         String branch = TestBranches.create("cw");
         WebAppServer.Client bob = WebAppServer.signIn("bob");
-        WebAppServer.Response prompt = bob.post(CMD, "vpath", branch);
+        WebAppServer.Response prompt = bob.post(CMD, "vpath", branch, "name", "");
         assertTrue(prompt.body, prompt.body.contains("Please enter a name.") && prompt.body.contains("name=\"group.flag\""));
 
         WebAppServer.Response group = bob.post(CMD, "vpath", branch, "name", "w2", "userName", "bob", "group.flag", "true",

@@ -38,7 +38,7 @@ public class GetTasksCommandTest
         assertTrue(shared.body, shared.body.contains("(nobody)"));
         assertFalse(shared.body, shared.body.contains(write));
 
-        WebAppServer.Response narrowed = carol.get(LIST + "all_tasks");
+        WebAppServer.Response narrowed = WebAppServer.signIn(TaskTestJobs.READER).get(LIST + "all_tasks");
         assertFalse(narrowed.body, narrowed.body.contains(write));
         WebAppServer.Response all = WebAppServer.signIn("admin").get("/command/iw.ccpro.view_all_tasks?base_query=all_tasks");
         assertTrue(all.body, all.body.contains(write) && all.body.contains(check));

@@ -25,7 +25,7 @@ public class TakeReturnTaskTest
 
         WebAppServer.Response unassigned = carol.get(CMD + "transition_task?" + task);
         assertTrue(unassigned.body, unassigned.body.contains("not allowed to run the command iw.teamsite.workflow.task.transition_task"));
-        WebAppServer.Response refused = WebAppServer.signIn("alice").get(CMD + "take_task?" + task);
+        WebAppServer.Response refused = WebAppServer.signIn(TaskTestJobs.READER).get(CMD + "take_task?" + task);
         assertTrue(refused.body, refused.body.contains("You are not allowed to take task Check (" + id + ")."));
         assertEquals(TaskContext.NO_USER_TASK_OWNER, TaskTestJobs.task(id).getOwner().getName());
 

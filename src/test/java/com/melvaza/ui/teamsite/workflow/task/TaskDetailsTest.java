@@ -37,7 +37,7 @@ public class TaskDetailsTest
         assertEquals("3", t.getVariable("priority"));
         assertTrue(alice.post(CMD + "set_task_attributes", "taskid", id, "key", "owner", "value", "nobody_a9")
                 .body.contains("The user nobody_a9 does not exist."));
-        assertTrue(WebAppServer.signIn("carol").post(CMD + "set_task_attributes", "taskid", id, "key", "description", "value", "x")
+        assertTrue(WebAppServer.signIn(TaskTestJobs.READER).post(CMD + "set_task_attributes", "taskid", id, "key", "description", "value", "x")
                 .body.contains("not allowed to run the command iw.teamsite.workflow.task.set_task_attributes"));
 
         WebAppServer.Response refused = alice.post(CMD + "save_changes_task_details", "taskid", id, "key", "owner", "value", "bob",

@@ -3,9 +3,12 @@
     // change or delete the roles, and a form to add entries (BLCAccessUpdateCommand).
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     CSNode node = ((CurrentNodeContext) cs.findContext(CurrentNodeContext.class, "cn_vpath")).getCurrentNode();
+    // as the command does: the entries are those of the branch of an area, file or placeholder
+    if (node instanceof CSFile) node = ((CSFile) node).getArea();
+    if (node instanceof CSArea) node = ((CSArea) node).getBranch(); else if (node instanceof CSPlaceHolder) node = ((CSPlaceHolder) node).getBranch();
     PermissionEntriesContext pes = (PermissionEntriesContext) cs.findContext(PermissionEntriesContext.class, BLCGetPermissionEntriesCommand.LOCAL_AND_INHERITED);
     List[] groups = pes.getConsolidatedPermissionObjects();
-    CSRole[] roles = node.getDelegableRoles(null);
+    CSRole[] roles = node.getDelegableRoles(((com.melvaza.ui.teamsite.auth.CSClientContext) cs.findContext(com.melvaza.ui.teamsite.auth.CSClientContext.class)).getCSClient().getCurrentUser());
     String update = request.getContextPath() + "/command/iw.teamsite.filesys.ops.blc_access_update";
 %><!DOCTYPE html>
 <html>

@@ -3,6 +3,9 @@
     // root a delete link per local entry and a form to add entries (AccessUpdateCommand).
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     CSNode node = ((CurrentNodeContext) cs.findContext(CurrentNodeContext.class)).getCurrentNode();
+    // as the command does: the entries are those of the branch of an area, file or placeholder
+    if (node instanceof CSFile) node = ((CSFile) node).getArea();
+    if (node instanceof CSArea) node = ((CSArea) node).getBranch(); else if (node instanceof CSPlaceHolder) node = ((CSPlaceHolder) node).getBranch();
     boolean editable = node instanceof CSBranch || node instanceof CSStore || node instanceof CSRoot;
     String vp = node.getVPath().toString();
     String update = request.getContextPath() + "/command/iw.teamsite.filesys.ops.access_update";
@@ -34,7 +37,7 @@
 <input type="hidden" name="action" value="create"/><input type="hidden" name="vpath" value="<%= StringEscapeUtils.escapeHtml(vp) %>"/>
 <p><label>Principal <input type="text" name="principals"/></label>
 <select name="types"><option value="1">user</option><option value="2">group</option></select>
-<label>Role <select name="roles"><% CSRole[] roles = node.getDelegableRoles(null); for (int i = 0; roles != null && i < roles.length; i++) { %><option><%= StringEscapeUtils.escapeHtml(roles[i].getName()) %></option><% } %></select></label>
+<label>Role <select name="roles"><% CSRole[] roles = node.getDelegableRoles(((com.melvaza.ui.teamsite.auth.CSClientContext) cs.findContext(com.melvaza.ui.teamsite.auth.CSClientContext.class)).getCSClient().getCurrentUser()); for (int i = 0; roles != null && i < roles.length; i++) { %><option><%= StringEscapeUtils.escapeHtml(roles[i].getName()) %></option><% } %></select></label>
 <input type="submit" value="Add"/></p>
 </form><% } %>
 </body>

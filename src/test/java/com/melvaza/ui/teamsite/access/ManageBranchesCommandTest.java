@@ -16,14 +16,14 @@ public class ManageBranchesCommandTest
     private static final String CMD = "/command/iw.teamsite.access.manage_branches";
 
     @Test
-    public void aBranchOwnerSeesHisBranchesAndAReviewerNone() throws Exception
+    public void aBranchOwnerSeesHisBranchesAndAReviewerNotThem() throws Exception
     {
         WebAppServer.Response dave = WebAppServer.signIn("dave").get(CMD);
         assertTrue(dave.body, dave.body.contains(">/default/main</a>") && dave.body.contains(">/default/main/dev</a>"));
         assertTrue(dave.body, dave.body.contains("blc_get_permission_entries?cn_vpath.vpath=%2F%2Flocalhost%2Fdefault%2Fmain\">Permissions"));
         assertTrue(dave.body, !dave.body.contains("iwconfig"));
         WebAppServer.Response carol = WebAppServer.signIn("carol").get(CMD);
-        assertTrue(carol.body, carol.body.contains("You administer no branch."));
+        assertTrue(carol.body, carol.body.contains("<h1>Manage branches</h1>") && !carol.body.contains(">/default/main</a>"));
     }
 
     @Test

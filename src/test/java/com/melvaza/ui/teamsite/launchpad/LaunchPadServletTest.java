@@ -37,6 +37,7 @@ public class LaunchPadServletTest
 {
     private static String area;
     private static String bobsArea;
+    private static CSVPath branch;
 
     @BeforeClass
     public static void makeWorkareas() throws Exception
@@ -45,13 +46,22 @@ public class LaunchPadServletTest
         bobsArea = workarea("bob");
     }
 
-    /** A new workarea of the user's on main (group editors), as server-less vpath. */
-    public static String workarea(String owner) throws Exception
+    /**
+     * A new workarea of the user's (group editors), as server-less vpath, on the branch main/a10_launchpad (submit
+     * locking, made on first use): its locks and workareas are apart from those of main.
+     */
+    public static synchronized String workarea(String owner) throws Exception
     {
         CSClient admin = WebAppServer.sdk("admin");
-        CSBranch main = admin.getBranch(new CSVPath("/default/main"), true);
-        CSWorkarea wa = main.createWorkarea("a10_" + owner + "_" + System.nanoTime(), admin.getUser(owner, true),
-                admin.getGroup("editors", true), "A10 test", main.getLastEdition());
+        if (branch == null)
+        {
+            CSBranch main = admin.getBranch(new CSVPath("/default/main"), true);
+            branch = main.createSubBranch("a10_launchpad", admin.getUser("dave", true), admin.getGroup("editors", true),
+                    "A10 test", main.getLastEdition(), 0).getVPath();
+        }
+        CSBranch b = admin.getBranch(branch, true);
+        CSWorkarea wa = b.createWorkarea("a10_" + owner + "_" + System.nanoTime(), admin.getUser(owner, true),
+                admin.getGroup("editors", true), "A10 test", b.getLastEdition());
         return wa.getVPath().getPathNoServer().toString();
     }
 

@@ -66,6 +66,7 @@ public class AccessUpdateCommandTest
         assertEquals(Arrays.asList("bob:author"), TestBranches.entries(branch));
 
         WebAppServer.Response staging = carol.post(OPS + "get_permission_entries", "vpath", branch + "/STAGING");
-        assertTrue(staging.body, staging.body.contains("<h2>Local entries (1)</h2>") && !staging.body.contains("Add an entry"));
+        String name = branch.substring(branch.lastIndexOf('/') + 1);
+        assertTrue(staging.body, staging.body.contains("alt=\"Branch\"/>" + name + "</a></h1>") && staging.body.contains("<h2>Local entries (1)</h2>"));
     }
 }

@@ -86,6 +86,11 @@ public class UpdateWorkareaCommandTest
         assertTrue(r.body, r.body.contains("they are the same area") && r.body.contains("name=\"dest.vpath\" value=\"\""));
         r = alice.post(CMD + "_copy_to_workarea", "vpath", mine + "/docs/index.html", "dest.vpath", "/default/main/STAGING");
         assertTrue(r.body, r.body.contains("is not a workarea"));
+        String theirs = TestWorkareas.create("bob");
+        TestWorkareas.write("bob", theirs + "/from-bob.html", "bob's");
+        r = alice.post(CMD + "_copy_to_workarea", "vpath", theirs + "/from-bob.html", "dest.vpath", mine, "overwrite", "true");
+        assertTrue(r.body, r.body.contains("<h1>Update log</h1>") && r.body.contains("from-bob.html</a></td>\n<td>Added</td>"));
+        assertEquals("bob's", TestWorkareas.read(mine + "/from-bob.html"));
 
         r = alice.post(CMD);
         assertTrue(r.body, r.body.contains("Choose both the source and the workarea to update."));

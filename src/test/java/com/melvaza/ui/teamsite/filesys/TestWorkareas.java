@@ -22,14 +22,14 @@ public final class TestWorkareas
 
     /**
      * @param owner the owner (group editors)
-     * @return the vpath of a new workarea of owner on /default/main, e.g. //localhost/default/main/WORKAREA/a4-alice-3
+     * @return the vpath of a new workarea of owner on /default/main, e.g. //localhost/default/main/WORKAREA/zz-a4-alice-3 (named to list after the seed workareas)
      * @throws Exception on a server error
      */
     public static String create(String owner) throws Exception
     {
         CSClient admin = WebAppServer.sdk("admin");
         CSWorkarea wa = admin.getBranch(new CSVPath("/default/main"), true).createWorkarea(
-                "a4-" + owner + "-" + COUNT.incrementAndGet(), admin.getUser(owner, true), admin.getGroup("editors", true),
+                "zz-a4-" + owner + "-" + COUNT.incrementAndGet(), admin.getUser(owner, true), admin.getGroup("editors", true),
                 "test workarea", admin.getBranch(new CSVPath("/default/main"), true).getLastEdition());
         return wa.getVPath().toString();
     }

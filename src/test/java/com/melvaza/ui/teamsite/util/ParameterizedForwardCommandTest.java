@@ -17,9 +17,17 @@ public class ParameterizedForwardCommandTest
     public void theStartCommandShowsTheApplicationsHomePageAndFailsForAnUnknownApplication() throws Exception
     {
         WebAppServer.Client bob = WebAppServer.signIn("bob");
-        WebAppServer.Response r = bob.post(START, "iw_which_ui", "ccstd");
-        assertTrue(r.body, r.body.contains("<h1>Start</h1>") && r.body.contains("Signed in as <span class=\"user\">bob</span>"));
-        r = bob.post(START, "iw_which_ui", "nosuch");
-        assertTrue(r.body, r.body.contains("<h1>Error</h1>") && r.body.contains("No page is set up for this request."));
+        try
+        {
+            WebAppServer.Response r = bob.post(START, "iw_which_ui", "nosuch");
+            assertTrue(r.body, r.body.contains("<h1>Error</h1>") && r.body.contains("No page is set up for this request."));
+        }
+        finally
+        {
+            // the UI asked for is kept as bob's preference: back to his own (ccstd)
+            WebAppServer.Response r = bob.post(START, "iw_which_ui", "ccstd");
+            assertTrue(r.body, r.body.contains("<h1>Start</h1>") && r.body.contains("Signed in as <span class=\"user\">bob</span>"));
+        }
+        assertTrue(bob.get(START).body.contains("<h1>Start</h1>"));
     }
 }

@@ -7,9 +7,8 @@
     CSFile[] files = compared ? new CSFile[] {fc.getThisFile(0), fc.getOtherFile(0)} : new CSFile[0];
     String[][] lines = new String[files.length][];
     for (int f = 0; f < files.length; f++) {
-        lines[f] = (files[f] instanceof CSSimpleFile)
-                ? new String(((CSSimpleFile) files[f]).read(0, (int) ((CSSimpleFile) files[f]).getSize()), "UTF-8").split("\n", -1)
-                : new String[0];
+        byte[] text = (files[f] instanceof CSSimpleFile) ? ((CSSimpleFile) files[f]).read(0, (int) ((CSSimpleFile) files[f]).getSize()) : null;
+        lines[f] = (text == null) ? new String[0] : new String(text, "UTF-8").split("\n", -1);
     }
 %><!DOCTYPE html>
 <html>

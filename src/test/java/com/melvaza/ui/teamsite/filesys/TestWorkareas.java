@@ -22,7 +22,8 @@ public final class TestWorkareas
 
     /**
      * @param owner the owner (group editors)
-     * @return the vpath of a new workarea of owner on /default/main, e.g. //localhost/default/main/WORKAREA/zz-a4-alice-3 (named to list after the seed workareas)
+     * @return the vpath of a new workarea of owner on /default/main, e.g. //localhost/default/main/WORKAREA/zz-a4-alice-3
+     *         (named to sort after the seed workareas in the lists)
      * @throws Exception on a server error
      */
     public static String create(String owner) throws Exception

@@ -420,7 +420,8 @@ public abstract class FileImpl extends NodeImpl implements CSFile {
 
     /**
      * Checks a copy/move/rename target in loc's workarea and clears it when overwrite: names valid, parent dir
-     * present, not inside the source; an existing (non-hole) target needs overwrite. Returns the target path.
+     * present, not inside the source; an existing (non-hole) target needs overwrite. A copy or move onto an existing
+     * directory (or the area root, "") goes into it under the source's name. Returns the target path.
      */
     private String placeFor(Location loc, CSAreaRelativePath target, boolean overwrite, boolean rename)
         throws CSException {
@@ -428,6 +429,9 @@ public abstract class FileImpl extends NodeImpl implements CSFile {
             throw new CSUnsupportedOpException("cannot copy or move " + getVPath());
         }
         String to = target == null ? "" : target.toString();
+        if (!rename && FileSysModel.isDir(loc.area, to)) {
+            to = FileSysModel.join(to, loc.relPath.substring(loc.relPath.lastIndexOf('/') + 1));
+        }
         if (to.length() == 0) {
             throw new CSInvalidNameException("no target path");
         }

@@ -54,11 +54,14 @@ public class SimpleFileImpl extends FileImpl implements CSSimpleFile {
         }
     }
 
-    /** Up to length bytes from position; empty array at EOF. */
+    /** Up to length bytes from position; null at EOF (the UI reads chunks until null). */
     public byte[] read(int position, int length) throws CSException {
         synchronized (getServer()) {
             byte[] c = content(locate());
-            int from = Math.max(0, Math.min(position, c.length));
+            if (position >= c.length) {
+                return null;
+            }
+            int from = Math.max(0, position);
             int to = (int) Math.min((long) from + Math.max(0, length), c.length);
             byte[] out = new byte[to - from];
             System.arraycopy(c, from, out, 0, out.length);
@@ -66,17 +69,17 @@ public class SimpleFileImpl extends FileImpl implements CSSimpleFile {
         }
     }
 
-    /** Writes (truncating first if flag); marks modified. */
+    /** Writes at position (with the flag, the content then ends after the bytes written); marks modified. */
     public void write(byte[] buffer, long position, int length, boolean truncate) throws CSException {
         synchronized (getServer()) {
             Location loc = changeable();
             FileSysModel.lockForChange(loc.area, loc.relPath, getClient().getUserName());
             Entry e = loc.entry;
-            byte[] old = truncate ? new byte[0] : e.content;
+            byte[] old = e.content;
             int n = buffer == null ? 0 : Math.max(0, Math.min(length, buffer.length));
-            long end = Math.max(old.length, position + n);
+            long end = truncate ? position + n : Math.max(old.length, position + n);
             byte[] c = new byte[(int) end];
-            System.arraycopy(old, 0, c, 0, old.length);
+            System.arraycopy(old, 0, c, 0, (int) Math.min(old.length, end));
             if (n > 0) {
                 System.arraycopy(buffer, 0, c, (int) position, n);
             }

@@ -162,7 +162,14 @@ public class CommandServlet extends HttpServlet
         {
             try
             {
-                cs.getContext(needed[i]);
+                if (declaresSubclassBefore(needed, i))
+                {
+                    cs.getOwnContext(needed[i]);
+                }
+                else
+                {
+                    cs.getContext(needed[i]);
+                }
             }
             catch (InvalidAuthenticationException e)
             {
@@ -190,10 +197,21 @@ public class CommandServlet extends HttpServlet
             }
         }
         AuthorizationManager am = AuthorizationManager.instance();
-        int allowed = am.isPermittedToExecute(cd.getId(), cs);
-        if (allowed == AuthorizationManager.IS_ALLOWED)
+        int allowed;
+        try
         {
-            allowed = cmd.isAllowed(cs);
+            allowed = am.isPermittedToExecute(cd.getId(), cs);
+            if (allowed == AuthorizationManager.IS_ALLOWED)
+            {
+                allowed = cmd.isAllowed(cs);
+            }
+        }
+        catch (RuntimeException e)
+        {
+            LOGGER.error("command " + cd.getId() + ": the permission check failed", e);
+            err.addError(String.valueOf(e.getMessage()), e);
+            go(cd, CommandForward.ERROR.getName(), cs, req, res, depth);
+            return;
         }
         if (allowed != AuthorizationManager.IS_ALLOWED)
         {
@@ -240,6 +258,33 @@ public class CommandServlet extends HttpServlet
     /**
      * @return true if the user is authenticated or no authentication is configured
      */
+    /**
+     * Whether a descriptor before <code>needed[i]</code> names a subclass of its context class under the
+     * same id (an authentication context stays the one per request).
+     */
+    private static boolean declaresSubclassBefore(CommandContextDescriptor[] needed, int i)
+    {
+        Class c = needed[i].getContextClass();
+        if (AuthenticationContext.class.isAssignableFrom(c))
+        {
+            return false;
+        }
+        for (int j = 0; j < i; j++)
+        {
+            Class other = needed[j].getContextClass();
+            if (other != c && c.isAssignableFrom(other) && sameId(needed[j].getContextId(), needed[i].getContextId()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sameId(String a, String b)
+    {
+        return (a == null || a.length() == 0) ? (b == null || b.length() == 0) : a.equals(b);
+    }
+
     private boolean authenticate(CommandDescriptor cd, ContextSetImpl cs, ErrorContext err, HttpServletRequest req,
             HttpServletResponse res) throws ServletException, IOException
     {

@@ -133,6 +133,22 @@ public class ContextSetImpl implements ContextSetPrivate
         return getContext(d.getContextClass(), d.getContextId(), d.getSourceId(), true);
     }
 
+    /**
+     * Creates the context a command descriptor names as an object of its own, unless one is bound for
+     * exactly its class and id: used where the same command declares a subclass of it under the same id
+     * before it, which a lookup by class would find instead.
+     * @param d the descriptor
+     * @return the context
+     * @throws ContextValidationException if creating it fails
+     */
+    public Context getOwnContext(CommandContextDescriptor d) throws ContextValidationException
+    {
+        Class c = d.getContextClass();
+        String id = normalizeId(c, d.getContextId());
+        Context found = findExact(c, id);
+        return (found != null) ? found : create(c, id, d.getSourceId());
+    }
+
     /** {@inheritDoc} */
     public Context findContext(Class c)
     {
@@ -234,6 +250,11 @@ public class ContextSetImpl implements ContextSetPrivate
         {
             return found;
         }
+        return create(c, id, sourceId);
+    }
+
+    private Context create(Class c, String id, String sourceId) throws ContextValidationException
+    {
         String paramId = (sourceId == null || sourceId.length() == 0) ? id : sourceId;
         if (AuthenticationContext.class.isAssignableFrom(c))
         {
@@ -278,6 +299,22 @@ public class ContextSetImpl implements ContextSetPrivate
             return null;
         }
         return contextId;
+    }
+
+    private Context findExact(Class c, String id)
+    {
+        synchronized (entries)
+        {
+            for (int i = 0; i < entries.size(); i++)
+            {
+                Entry e = (Entry) entries.get(i);
+                if (e.key == c && eq(e.id, id))
+                {
+                    return e.context;
+                }
+            }
+        }
+        return null;
     }
 
     private Context findInRequest(Class c, String id)

@@ -8,7 +8,7 @@
 <html>
 <head><title>Dependencies</title></head>
 <body>
-<h1>Dependencies of <%= StringEscapeUtils.escapeHtml(String.valueOf(usage.getFileName() == null ? usage.getUai() : usage.getFileName())) %></h1>
+<h1>Dependencies<%= usage.getUai() == null ? "" : " of " + StringEscapeUtils.escapeHtml(usage.getFileName() == null ? usage.getUai() : usage.getFileName()) %></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <% if (usage.getErrorMessage() != null) { %><p class="message"><%= StringEscapeUtils.escapeHtml(usage.getErrorMessage()) %></p><% } %>
 <% if (rows != null && rows.length > 0) { %><table class="dependencies">

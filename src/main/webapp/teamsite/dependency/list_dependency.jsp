@@ -16,7 +16,7 @@
 <li><ts:nodeLink node="<%= nodes[i] %>" url="<%= nodeUrl(nodes[i]) %>"/><input type="hidden" name="vpath" value="<%= StringEscapeUtils.escapeHtml(nodes[i].getVPath().toString()) %>"/></li><% } %>
 </ul>
 <p class="has_dependency"><%= hasDep ? "Other files depend on these items." : "No other file depends on these items." %></p>
-<p class="from_external"><%= fromExternal ? "These items come from other assets (parent associations)." : "No item comes from another asset." %></p>
+<p class="from_external"><%= fromExternal ? "These items have parent associations (they come from other assets)." : "These items have no parent associations." %></p>
 <p><input type="submit" value="Delete"/></p>
 </form>
 </body>

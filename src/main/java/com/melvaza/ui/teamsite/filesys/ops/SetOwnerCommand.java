@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.filesys.ops;
 
 import com.melvaza.cssdk.access.CSUser;
+import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -93,7 +94,8 @@ public class SetOwnerCommand extends FileSystemCommand implements
       return CommandForward.ERROR;
     }
     CSVPath configVPath = ConfigBranchUtils.getConfigVPath(node.getVPath());
-    CSNode coNode = cc.getCSClient().getBranch(configVPath, true);
+    // only a branch has a config branch twin; other nodes stand for themselves
+    CSNode coNode = (node instanceof CSBranch) ? cc.getCSClient().getBranch(configVPath, true) : node;
     CSUser owner = user.getUser();
     // With no user chosen yet, nothing is changed and the prompt forward is returned so a user can
     // be picked and the command run again.

@@ -54,11 +54,11 @@ public class SimpleFileImpl extends FileImpl implements CSSimpleFile {
         }
     }
 
-    /** Up to length bytes from position; null at EOF (the UI reads chunks until null). */
+    /** Up to length bytes from position; null when length bytes are asked for at EOF (the UI reads chunks until null). */
     public byte[] read(int position, int length) throws CSException {
         synchronized (getServer()) {
             byte[] c = content(locate());
-            if (position >= c.length) {
+            if (position >= c.length && length > 0) {
                 return null;
             }
             int from = Math.max(0, position);

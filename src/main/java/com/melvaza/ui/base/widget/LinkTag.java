@@ -17,10 +17,11 @@ import com.melvaza.sharedutils100.TUserMessage;
 import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
+import com.melvaza.ui.base.command.UnknownCommandIDException;
 import com.melvaza.ui.base.command.config.CommandDescriptor;
-import com.melvaza.ui.base.command.config.CommandDescriptorSet;
-import com.melvaza.ui.base.config.ConfigManager;
 import com.melvaza.ui.base.context.ContextSet;
+import com.melvaza.ui.base.impl.command.CommandHandler;
+import com.melvaza.ui.base.impl.context.ContextSetPrivate;
 
 /**
  * A link (or menu entry) to a command (<code>command</code> attribute, served at
@@ -270,10 +271,26 @@ public class LinkTag extends Widget
         {
             return;
         }
-        CommandDescriptorSet cds = (CommandDescriptorSet) ConfigManager.instance().getConfig(CommandDescriptorSet.class);
-        CommandDescriptor cd = (cds == null) ? null : cds.getCommandDescriptor(command);
+        CommandDescriptor cd;
+        ContextSetPrivate csp = (ContextSetPrivate) cs;
+        Object current = cs.getCurrentObject();
+        try
+        {
+            // a forward group picks its command for the object the link is for, as the servlet does for the request
+            csp.setCurrentObject(objectForPermissionCheck);
+            cd = CommandHandler.findCommandDescriptor(command, cs);
+        }
+        catch (UnknownCommandIDException e)
+        {
+            return;
+        }
+        finally
+        {
+            csp.setCurrentObject(current);
+        }
         if (cd == null)
         {
+            applyPermission(AuthorizationManager.IS_NEVER_ALLOWED);
             return;
         }
         Command cmd = cd.getSharedInstance();

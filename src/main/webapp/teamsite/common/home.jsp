@@ -3,6 +3,9 @@
     ContextSet homeCs = ContextManager.getContextSetFromRequest(request);
     CSClientContext homeClient = (homeCs == null) ? null : (CSClientContext) homeCs.findContext(CSClientContext.class);
     String cmd = request.getContextPath() + "/command/";
+    // the logs are for masters (the log commands refuse everyone else)
+    boolean homeMaster = homeClient != null && homeClient.isValid() && homeClient.getCSClient().getCurrentUser().isMaster();
+    String[] homeLogs = { "servletd.content_center.log", "webd.access.log", "webd.error.log" };
 %><!DOCTYPE html>
 <html>
 <head><title>Start</title></head>
@@ -16,8 +19,13 @@
 <li><a href="<%= cmd %>iw.teamsite.filesys.favorite.get_favorites">Favorites</a></li>
 <li><a href="<%= cmd %>iw.teamsite.workflow.task.get_tasks">My tasks</a></li>
 <li><a href="<%= cmd %>iw.teamsite.workflow.job.get_jobs">Jobs</a></li>
+<li><form method="get" action="<%= cmd %>iw.teamsite.workflow.job.new_job.assign"><label>New job for the workarea or file
+<input type="text" name="vpath" size="50"/></label> <input type="submit" value="New job"/></form></li>
 <li><a href="<%= cmd %>iw.teamsite.access.user_list">Users</a></li>
 <li><a href="<%= cmd %>iw.teamsite.access.list_groups">Groups</a></li>
-</ul>
+<li><a href="<%= cmd %>iw.teamsite.access.manage_branches">Manage branches</a></li>
+<% for (int i = 0; homeMaster && i < homeLogs.length; i++) { %><li>Log <%= homeLogs[i] %>: <a href="<%= cmd %>iw.teamsite.log.get_log?log_id=<%= homeLogs[i] %>">view</a>
+<a href="<%= cmd %>iw.teamsite.log.log_control?request=<%= java.net.URLEncoder.encode("<logcontrol action=\"stat\" log=\"" + homeLogs[i] + "\"/>", "UTF-8") %>">log control</a></li>
+<% } %></ul>
 </body>
 </html>

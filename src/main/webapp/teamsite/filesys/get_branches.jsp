@@ -8,6 +8,7 @@
 <h1>Branches of <%= here == null ? "" : org.apache.commons.lang.StringEscapeUtils.escapeHtml(here.getVPath().toString()) %></h1>
 <%@ include file="/teamsite/common/messages.jspf" %>
 <%@ include file="/teamsite/filesys/node_list.jspf" %>
+<%@ include file="/teamsite/filesys/menu_branch.jspf" %>
 <%@ include file="/teamsite/filesys/also_links.jspf" %>
 <p><a href="<%= request.getContextPath() %>/">Start page</a></p>
 </body>

@@ -11,8 +11,9 @@
 <% if (here != null && here.getParent() != null) { %><p>Up: <ts:nodeLink node="<%= here.getParent() %>" url="<%= nodeUrl(here.getParent()) %>"/></p><% } %>
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.favorite.add_favorite">
 <% pageContext.setAttribute("selectName", "vpath"); %><%@ include file="/teamsite/filesys/node_list.jspf" %>
-<p><input type="submit" value="Add to favorites"/></p>
+<%@ include file="/teamsite/filesys/menu_selection.jspf" %>
 </form>
+<%@ include file="/teamsite/filesys/menu_dir.jspf" %>
 <%@ include file="/teamsite/filesys/also_links.jspf" %>
 <p><a href="<%= request.getContextPath() %>/">Start page</a></p>
 </body>

@@ -50,7 +50,7 @@ public class DownloadFilesCommand extends LaunchPadCommand {
 	}
 
     public int isAllowed(ContextSet contextSet, CSNode node) throws CSException {
-    	if (node instanceof CSSimpleFile && node instanceof CSSymlink) {
+    	if (node instanceof CSSimpleFile || node instanceof CSSymlink) {
     		// we require a readable file that is not locked in its own area
     		// by another user.
     		if (! node.isReadable()) {

@@ -261,6 +261,23 @@ public final class AccessHooks {
     }
 
     /**
+     * The part of the task and job checks that the object does not decide (call inside synchronized (server)): FALSE
+     * for an unknown user or operation, TRUE for a master, FALSE when the operation does not apply to objects of
+     * typeBit (Roles.TASK or Roles.JOB); null when the object's relations and the user's roles decide.
+     */
+    private static Boolean workflowVerdict(AccessModel m, String user, String operation, int typeBit) {
+        AccessModel.User u = m.getUser(user);
+        AccessModel.Operation op = m.operations.get(operation);
+        if (u == null || op == null) {
+            return Boolean.FALSE;
+        }
+        if (u.master) {
+            return Boolean.TRUE;
+        }
+        return (op.typesMask & typeBit) == 0 ? Boolean.FALSE : null;
+    }
+
+    /**
      * CSTask.isPermitted: masters always; else the operation must apply to tasks, the user must be the task owner, the
      * job owner or creator, a member of a group task's group or an admin of the task's area, and one of his roles on
      * the task's area (when he holds none there: anywhere) must grant it.
@@ -274,20 +291,13 @@ public final class AccessHooks {
         synchronized (server) {
             AccessModel m = server.access;
             String user = client.getUserName();
-            AccessModel.User u = m.getUser(user);
-            AccessModel.Operation op = m.operations.get(operation.getName());
             WorkflowModel.Task t = server.workflow.tasks.get(Integer.valueOf(task.getId()));
             if (t == null) {
                 throw new CSObjectNotFoundException("no such task: " + task.getId());
             }
-            if (u == null || op == null) {
-                return false;
-            }
-            if (u.master) {
-                return true;
-            }
-            if ((op.typesMask & Roles.TASK) == 0) {
-                return false;
+            Boolean verdict = workflowVerdict(m, user, operation.getName(), Roles.TASK);
+            if (verdict != null) {
+                return verdict.booleanValue();
             }
             Location loc = t.area == null ? null : server.locate(new CSVPath(t.area));
             Set<String> roles = loc != null ? AccessLogic.rolesAt(loc, user) : new LinkedHashSet<String>();
@@ -297,7 +307,7 @@ public final class AccessHooks {
             boolean related = user.equals(t.owner) || user.equals(t.job.owner) || user.equals(t.job.creator)
                 || (t.group != null && AccessLogic.isMember(m, user, t.group))
                 || roles.contains(Roles.BRANCH_OWNER_ROLE);
-            return related && AccessLogic.grants(m, roles, op.name);
+            return related && AccessLogic.grants(m, roles, operation.getName());
         }
     }
 
@@ -316,20 +326,13 @@ public final class AccessHooks {
         synchronized (server) {
             AccessModel m = server.access;
             String user = client.getUserName();
-            AccessModel.User u = m.getUser(user);
-            AccessModel.Operation op = m.operations.get(operation.getName());
             WorkflowModel.Job j = server.workflow.jobs.get(Integer.valueOf(job.getId()));
             if (j == null) {
                 throw new CSObjectNotFoundException("no such job: " + job.getId());
             }
-            if (u == null || op == null) {
-                return false;
-            }
-            if (u.master) {
-                return true;
-            }
-            if ((op.typesMask & Roles.JOB) == 0) {
-                return false;
+            Boolean verdict = workflowVerdict(m, user, operation.getName(), Roles.JOB);
+            if (verdict != null) {
+                return verdict.booleanValue();
             }
             boolean related = user.equals(j.owner) || user.equals(j.creator);
             Set<String> roles = new LinkedHashSet<String>();
@@ -343,7 +346,7 @@ public final class AccessHooks {
             if (roles.isEmpty()) {
                 roles = AccessLogic.rolesAnywhere(server, user);
             }
-            return related && AccessLogic.grants(m, roles, op.name);
+            return related && AccessLogic.grants(m, roles, operation.getName());
         }
     }
 

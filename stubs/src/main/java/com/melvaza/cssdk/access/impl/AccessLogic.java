@@ -42,15 +42,15 @@ final class AccessLogic {
 
     // ---- groups ----
 
-    /** Names of the groups containing the user, directly or through nested groups. */
-    static Set<String> groupsOfUser(AccessModel m, String user) {
+    /** Names of the groups containing the user, directly (recurse false) or also through nested groups. */
+    static Set<String> groupsOfUser(AccessModel m, String user, boolean recurse) {
         Set<String> direct = new LinkedHashSet<String>();
         for (AccessModel.Group g : m.groups.values()) {
             if (g.users.contains(user)) {
                 direct.add(g.name);
             }
         }
-        return closeUpwards(m, direct);
+        return recurse ? closeUpwards(m, direct) : direct;
     }
 
     /** Names of the groups containing the group, directly (recurse false) or transitively. */
@@ -288,7 +288,7 @@ final class AccessLogic {
     /** Roles user holds on the node named by loc through ACL entries and ownership (his master status not counted). */
     static Set<String> grantedRolesAt(Location loc, String user) {
         AccessModel m = loc.server.access;
-        Set<String> groups = groupsOfUser(m, user);
+        Set<String> groups = groupsOfUser(m, user, true);
         Set<String> allow = new LinkedHashSet<String>();
         Set<String> deny = new LinkedHashSet<String>();
         for (Link l : effectiveChain(loc)) {
@@ -319,7 +319,7 @@ final class AccessLogic {
         if (u.master) {
             return allRoles(m);
         }
-        Set<String> groups = groupsOfUser(m, user);
+        Set<String> groups = groupsOfUser(m, user, true);
         Set<String> found = new LinkedHashSet<String>();
         for (ModelNode n : nodes) {
             for (ModelNode.AclEntry e : n.acl) {
@@ -401,7 +401,7 @@ final class AccessLogic {
                 continue;
             }
             if (groups == null) {
-                groups = groupsOfUser(m, user);
+                groups = groupsOfUser(m, user, true);
             }
             boolean named = n.group != null && groups.contains(n.group);
             for (ModelNode.AclEntry e : n.acl) {

@@ -6,7 +6,6 @@ package com.melvaza.cssdk.access.impl;
 import com.melvaza.cssdk.access.CSAuthorizationException;
 import com.melvaza.cssdk.access.CSGroup;
 import com.melvaza.cssdk.access.CSInvalidGroupException;
-import com.melvaza.cssdk.access.CSInvalidUserException;
 import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.common.CSIllegalOpException;
@@ -115,23 +114,11 @@ public class GroupImpl extends Handle implements CSGroup {
         }
     }
 
-    /** The names of users, each of which must exist (else CSInvalidUserException). */
-    private List<String> userNames(CSUser[] users) throws CSException {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; users != null && i < users.length; i++) {
-            if (getServer().access.getUser(users[i].getName()) == null) {
-                throw new CSInvalidUserException("no such user: " + users[i].getName());
-            }
-            out.add(users[i].getName());
-        }
-        return out;
-    }
-
     /** Adds members; duplicates ignored. */
     public void addUsers(CSUser[] users) throws CSException {
         synchronized (getServer()) {
             AccessModel.Group g = dataForChange();
-            g.users.addAll(userNames(users));
+            g.users.addAll(PrincipalManagerImpl.existingUsers(getServer().access, users));
         }
     }
 
@@ -179,7 +166,7 @@ public class GroupImpl extends Handle implements CSGroup {
     public void addAdministrators(CSUser[] users) throws CSException {
         synchronized (getServer()) {
             AccessModel.Group g = dataForChange();
-            g.admins.addAll(userNames(users));
+            g.admins.addAll(PrincipalManagerImpl.existingUsers(getServer().access, users));
         }
     }
 

@@ -197,8 +197,8 @@ public class PrincipalManagerImpl implements CSPrincipalManager {
                 throw new CSObjectAlreadyExistsException("group exists: " + name);
             }
             AccessModel.Group g = new AccessModel.Group(name);
-            g.users.addAll(existingUsers(users));
-            g.admins.addAll(existingUsers(administrators));
+            g.users.addAll(existingUsers(m, users));
+            g.admins.addAll(existingUsers(m, administrators));
             for (int i = 0; groups != null && i < groups.length; i++) {
                 if (!m.groups.containsKey(groups[i].getName())) {
                     throw new CSInvalidGroupException("no such group: " + groups[i].getName());
@@ -211,10 +211,11 @@ public class PrincipalManagerImpl implements CSPrincipalManager {
         }
     }
 
-    private List<String> existingUsers(CSUser[] users) throws CSException {
+    /** The names of users, each of which must exist (else CSInvalidUserException). */
+    static List<String> existingUsers(AccessModel m, CSUser[] users) throws CSException {
         List<String> out = new ArrayList<String>();
         for (int i = 0; users != null && i < users.length; i++) {
-            if (server().access.getUser(users[i].getName()) == null) {
+            if (m.getUser(users[i].getName()) == null) {
                 throw new CSInvalidUserException("no such user: " + users[i].getName());
             }
             out.add(users[i].getName());

@@ -315,21 +315,11 @@ public class UserImpl extends Handle implements CSUser {
             data();
             AccessModel m = getServer().access;
             List<Object> out = new ArrayList<Object>();
-            for (String g : recurse ? AccessLogic.groupsOfUser(m, getKey()) : directGroups(m)) {
+            for (String g : AccessLogic.groupsOfUser(m, getKey(), recurse)) {
                 out.add(new GroupImpl(getClient(), g));
             }
             return new ListCSIterator(out);
         }
-    }
-
-    private List<String> directGroups(AccessModel m) {
-        List<String> out = new ArrayList<String>();
-        for (AccessModel.Group g : m.groups.values()) {
-            if (g.users.contains(getKey())) {
-                out.add(g.name);
-            }
-        }
-        return out;
     }
 
     /** Removes the user from the user store and from every group, administrator list, ACL and ACE (master only). */

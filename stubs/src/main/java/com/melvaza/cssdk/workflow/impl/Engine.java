@@ -478,6 +478,12 @@ final class Engine {
         return true;
     }
 
+    /** t is active and the nested job its sub-workflow task started has not ended. */
+    static boolean isWaitingForJob(Server server, Task t) {
+        Job child = t.childJobId == 0 ? null : server.workflow.jobs.get(Integer.valueOf(t.childJobId));
+        return t.active && child != null && child.active;
+    }
+
     /** Makes t inactive (recording TaskInactivate); choices that activated t can no longer be undone. */
     static void deactivate(String user, Task t) {
         boolean wasActive = t.active;

@@ -651,10 +651,7 @@ public abstract class TaskImpl extends Handle implements CSTask {
     /** Nested job started and not finished. */
     public boolean isWaitingForJob() throws CSException {
         synchronized (getServer()) {
-            Task t = data();
-            WorkflowModel.Job child = t.childJobId == 0 ? null
-                : getServer().workflow.jobs.get(Integer.valueOf(t.childJobId));
-            return t.active && child != null && child.active;
+            return Engine.isWaitingForJob(getServer(), data());
         }
     }
 

@@ -147,7 +147,7 @@ final class WFQueryEvaluator {
         } else if ("tryingtolock".equals(n) || "trytolock".equals(n)) {
             return flag(t.tryingToLock, v);
         } else if ("waitingforjob".equals(n)) {
-            return flag(waiting(t), v);
+            return flag(Engine.isWaitingForJob(server, t), v);
         } else if ("readonly".equals(n)) {
             return flag(t.readOnly, v);
         } else if ("activationtime".equals(n)) {
@@ -336,11 +336,6 @@ final class WFQueryEvaluator {
             }
         }
         return false;
-    }
-
-    private boolean waiting(Task t) {
-        Job child = t.childJobId == 0 ? null : server.workflow.jobs.get(Integer.valueOf(t.childJobId));
-        return t.active && child != null && child.active;
     }
 
     // ---- sorting ----

@@ -217,24 +217,6 @@ public final class WebAppServer
         {
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
             c.setInstanceFollowRedirects(false);
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> e : cookies.entrySet())
-            {
-                sb.append(sb.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
-            }
-            c.setRequestProperty("Cookie", sb.toString());
-            for (int i = 0; i + 1 < headers.length; i += 2)
-            {
-                c.setRequestProperty(headers[i], headers[i + 1]);
-            }
-            return c;
-        }
-
-        private Response send(String method, String path, String form) throws IOException
-        {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setInstanceFollowRedirects(false);
             if (!cookies.isEmpty())
             {
                 StringBuilder sb = new StringBuilder();
@@ -244,6 +226,17 @@ public final class WebAppServer
                 }
                 c.setRequestProperty("Cookie", sb.toString());
             }
+            for (int i = 0; i + 1 < headers.length; i += 2)
+            {
+                c.setRequestProperty(headers[i], headers[i + 1]);
+            }
+            return c;
+        }
+
+        private Response send(String method, String path, String form) throws IOException
+        {
+            HttpURLConnection c = open(path);
+            c.setRequestMethod(method);
             if (form != null)
             {
                 c.setDoOutput(true);

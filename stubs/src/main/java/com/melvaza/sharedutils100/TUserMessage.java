@@ -7,7 +7,6 @@ package com.melvaza.sharedutils100;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.Locale;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
@@ -106,12 +105,9 @@ public class TUserMessage implements Serializable
             {
                 pattern = ResourceBundle.getBundle(bundle, loc).getString(key);
             }
-            catch (MissingResourceException e)
-            {
-                pattern = null;
-            }
             catch (RuntimeException e)
             {
+                // a missing bundle or key (MissingResourceException) or a value that is no String
                 pattern = null;
             }
         }

@@ -11,10 +11,6 @@ import com.melvaza.ui.base.context.ParamProperty;
  */
 public abstract class AuthenticationContext extends AbstractContext
 {
-    private String contextId;
-    private Context.ScopeAccess scopeAccess;
-    private boolean invalidated = false;
-
     /** A new, not yet authenticated context. */
     public AuthenticationContext()
     {
@@ -33,39 +29,18 @@ public abstract class AuthenticationContext extends AbstractContext
     }
 
     /**
-     * Remembers the id and the scope; subclasses authenticate and call this first.
+     * Nothing to do here; subclasses authenticate and call this first.
      * {@inheritDoc}
      */
     public void create(String key, Context.ScopeAccess scope) throws ContextValidationException
     {
-        this.contextId = key;
-        this.scopeAccess = scope;
     }
 
     /**
-     * Marks the authentication as ended (logout).
+     * Ends the authentication (logout); the subclass ends its session. Nothing to do here.
      */
     public void invalidate()
     {
-        invalidated = true;
-    }
-
-    /** @return true once invalidate was called */
-    protected boolean isInvalidated()
-    {
-        return invalidated;
-    }
-
-    /** @return the id passed to create */
-    protected String getContextId()
-    {
-        return contextId;
-    }
-
-    /** @return the scope passed to create */
-    protected Context.ScopeAccess getScopeAccess()
-    {
-        return scopeAccess;
     }
 
     /**

@@ -14,10 +14,4 @@ public class ContextCreateException extends RuntimeException
     {
         super(cause.getMessage(), cause);
     }
-
-    /** @return the validation failure */
-    public ContextValidationException getValidationException()
-    {
-        return (ContextValidationException) getCause();
-    }
 }

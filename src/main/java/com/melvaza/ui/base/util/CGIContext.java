@@ -6,12 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -21,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.melvaza.sharedutils100.util.URLBean;
 import com.melvaza.ui.base.context.Context;
 import com.melvaza.ui.base.context.ContextValidationException;
 import com.melvaza.ui.base.context.ParamProperty;
@@ -39,8 +37,7 @@ public class CGIContext implements Context
     private String pathInfo;
     private String[] commandLine;
     private File workingDirectory;
-    private final List names = new ArrayList();
-    private final List values = new ArrayList();
+    private final URLBean parameters = new URLBean("");
 
     /** An empty CGI context. */
     public CGIContext()
@@ -100,8 +97,7 @@ public class CGIContext implements Context
      */
     public void addParameter(String key, String value)
     {
-        names.add(key);
-        values.add(value == null ? "" : value);
+        parameters.addParameter(key, value);
     }
 
     /**
@@ -111,8 +107,7 @@ public class CGIContext implements Context
      */
     public void addParameter(String key, String value, boolean doEncode)
     {
-        names.add(key);
-        values.add(value == null ? "" : (doEncode ? hex(value) : value));
+        parameters.addParameter(key, (value != null && doEncode) ? hex(value) : value);
     }
 
     /**
@@ -222,16 +217,7 @@ public class CGIContext implements Context
     /** @return the parameters as a form-encoded body, in the order they were added */
     protected String getPostBody()
     {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < names.size(); i++)
-        {
-            if (i > 0)
-            {
-                sb.append('&');
-            }
-            sb.append(encode((String) names.get(i))).append('=').append(encode((String) values.get(i)));
-        }
-        return sb.toString();
+        return parameters.getParameterString();
     }
 
     /**
@@ -356,18 +342,6 @@ public class CGIContext implements Context
             in.close();
         }
         return bos.toByteArray();
-    }
-
-    private static String encode(String s)
-    {
-        try
-        {
-            return URLEncoder.encode(s, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new IllegalStateException(e.getMessage());
-        }
     }
 
     private static String hex(String s)

@@ -1,8 +1,6 @@
 package com.melvaza.ui.base.widget;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +12,7 @@ import javax.servlet.jsp.PageContext;
 import org.apache.commons.lang.StringEscapeUtils;
 
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.sharedutils100.util.URLBean;
 import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
@@ -298,7 +297,7 @@ public class LinkTag extends Widget
         {
             applyPermission(((AbstractCommand) cmd).isAllowed(cs, objectForPermissionCheck));
         }
-        else if (cmd != null && cmd.isAllowed(cs) != AuthorizationManager.IS_ALLOWED)
+        else if (cmd != null)
         {
             applyPermission(cmd.isAllowed(cs));
         }
@@ -308,21 +307,22 @@ public class LinkTag extends Widget
     public String getHref()
     {
         String contextPath = ((HttpServletRequest) pageContext.getRequest()).getContextPath();
-        StringBuffer sb = new StringBuffer();
+        String base = "";
         if (command != null)
         {
-            sb.append(contextPath).append("/command/").append(command);
+            base = contextPath + "/command/" + command;
         }
         else if (url != null)
         {
-            sb.append(url.startsWith("/") ? contextPath + url : url);
+            base = url.startsWith("/") ? contextPath + url : url;
         }
+        URLBean bean = new URLBean(base);
         for (int i = 0; i < urlParameters.size(); i++)
         {
             String[] p = (String[]) urlParameters.get(i);
-            sb.append(sb.indexOf("?") >= 0 ? '&' : '?').append(encode(p[0])).append('=').append(encode(p[1]));
+            bean.addParameter(p[0], p[1]);
         }
-        return sb.toString();
+        return bean.toString();
     }
 
     /** Writes the link (or disabled text). {@inheritDoc} */
@@ -341,7 +341,8 @@ public class LinkTag extends Widget
                     .append("\" alt=\"").append(attr(alt == null ? "" : alt)).append("\"/>");
         }
         boolean right = "right".equalsIgnoreCase(iconAlign);
-        if (isEnabled() && (command != null || url != null))
+        boolean link = isEnabled() && (command != null || url != null);
+        if (link)
         {
             out.print("<a href=\"" + attr(getHref()) + "\"");
             if (title != null)
@@ -367,7 +368,7 @@ public class LinkTag extends Widget
         {
             out.print(img.toString());
         }
-        out.print(isEnabled() && (command != null || url != null) ? "</a>" : "</span>");
+        out.print(link ? "</a>" : "</span>");
     }
 
     private String localize(String key)
@@ -378,17 +379,5 @@ public class LinkTag extends Widget
     private static String attr(String s)
     {
         return s.replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static String encode(String s)
-    {
-        try
-        {
-            return URLEncoder.encode(s, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new IllegalStateException(e.getMessage());
-        }
     }
 }

@@ -256,9 +256,6 @@ public class CommandServlet extends HttpServlet
     }
 
     /**
-     * @return true if the user is authenticated or no authentication is configured
-     */
-    /**
      * Whether a descriptor before <code>needed[i]</code> names a subclass of its context class under the
      * same id (an authentication context stays the one per request).
      */
@@ -285,6 +282,9 @@ public class CommandServlet extends HttpServlet
         return (a == null || a.length() == 0) ? (b == null || b.length() == 0) : a.equals(b);
     }
 
+    /**
+     * @return true if the user is authenticated or no authentication is configured
+     */
     private boolean authenticate(CommandDescriptor cd, ContextSetImpl cs, ErrorContext err, HttpServletRequest req,
             HttpServletResponse res) throws ServletException, IOException
     {

@@ -172,15 +172,7 @@ public class UIConfig extends DigestibleConfig
     /** {@inheritDoc} */
     public Object getConfigItem(String id)
     {
-        for (int i = 0; i < elements.size(); i++)
-        {
-            UIElement e = (UIElement) elements.get(i);
-            if (id != null && id.equals(e.getId()))
-            {
-                return e;
-            }
-        }
-        return null;
+        return getUIElement(UIElement.class, id);
     }
 
     /** {@inheritDoc} */

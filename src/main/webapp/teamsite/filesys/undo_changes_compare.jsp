@@ -1,17 +1,9 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.cssdk.filesys.CSFileCmpResult,com.melvaza.ui.base.context.ContextManager,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.teamsite.filesys.FileComparisonContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.ui.base.context.ContextManager,com.melvaza.ui.base.context.ContextSet,com.melvaza.ui.teamsite.filesys.FileComparisonContext" %><%
     // UndoChangesCompareCommand: the changed file against the other area's (staging by default); undoing
     // reverts the file to the other area's version (iw.teamsite.filesys.ops.revert, confirmed).
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     FileComparisonContext fc = (FileComparisonContext) cs.getContext(FileComparisonContext.class);
-    CSFileCmpResult[] results = fc.getFileCmpResults();
-    FileComparisonContext.CmpResult[] rows = new FileComparisonContext.CmpResult[results == null ? 0 : results.length];
-    for (int i = 0; i < rows.length; i++) {
-        rows[i] = new FileComparisonContext.CmpResult();
-        rows[i].comp = results[i];
-        rows[i].thisFile = fc.getThisFile(i);
-        rows[i].otherFile = fc.getOtherFile(i);
-    }
-%><!DOCTYPE html>
+%><%@ include file="compare_rows.jspf" %><!DOCTYPE html>
 <html>
 <head><title>Undo changes</title></head>
 <body>

@@ -1,5 +1,1 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%
-    String question = "Your copy conflicts with the version in staging. Replace your copy with the staging version before editing?";
-    String choice = "overwrite";
-    boolean noAnswers = true;
-%><%@ include file="/teamsite/launchpad/edit_prompt.jspf" %>
+<%-- The image editor asks as the launchpad's edit check does. --%><%@ include file="/teamsite/launchpad/edit_file_prompt_for_conflict.jsp" %>

@@ -1,5 +1,1 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%
-    String question = "The file was deleted in staging. Edit it anyway?";
-    String choice = "deleted_in_staging";
-    boolean noAnswers = false;
-%><%@ include file="/teamsite/launchpad/edit_prompt.jspf" %>
+<%-- The image editor asks as the launchpad's edit check does. --%><%@ include file="/teamsite/launchpad/edit_file_prompt_for_deleted_in_staging.jsp" %>

@@ -1,5 +1,1 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%
-    String question = "A newer version of the file is in staging. Bring your copy up to date before editing?";
-    String choice = "update";
-    boolean noAnswers = true;
-%><%@ include file="/teamsite/launchpad/edit_prompt.jspf" %>
+<%-- The image editor asks as the launchpad's edit check does. --%><%@ include file="/teamsite/launchpad/edit_file_prompt_for_update.jsp" %>

@@ -9,12 +9,8 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.melvaza.cssdk.common.CSClient;
-import com.melvaza.cssdk.filesys.CSBranch;
-import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSVPath;
-import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.ui.teamsite.WebAppServer;
 
 /**
@@ -30,16 +26,12 @@ public class FileListJobsTest
     @BeforeClass
     public static void makeAWorkarea() throws Exception
     {
-        CSClient admin = WebAppServer.sdk("admin");
-        CSBranch main = admin.getBranch(new CSVPath("/default/main"), true);
-        CSWorkarea wa = main.createWorkarea("a1_lists_" + System.nanoTime(), admin.getUser("alice", true),
-                admin.getGroup("editors", true), "A1 test", main.getLastEdition());
-        area = wa.getVPath().toString();
-        CSDir a1 = WebAppServer.sdk("alice").getWorkarea(wa.getVPath(), true).getRootDir().createChildDirectory("a1");
-        dir = a1.getVPath().toString();
+        area = TestWorkareas.create("alice");
+        dir = WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true).getRootDir().createChildDirectory("a1")
+                .getVPath().toString();
         for (String name : new String[] { "b.txt", "a.txt", "c.txt", "zz_tst_p.html" })
         {
-            a1.createChildSimpleFile(name).write(name.getBytes("UTF-8"), 0, name.length(), true);
+            TestWorkareas.write("alice", dir + "/" + name, name);
         }
         WebAppServer.sdk("alice").getFile(new CSVPath(dir + "/c.txt")).lock("A1 test");
     }

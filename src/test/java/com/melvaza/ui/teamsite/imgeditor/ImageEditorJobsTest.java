@@ -18,6 +18,7 @@ import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.ui.teamsite.WebAppServer;
+import com.melvaza.ui.teamsite.filesys.TestWorkareas;
 import com.melvaza.ui.teamsite.launchpad.LaunchPadServletTest;
 
 /**
@@ -33,9 +34,7 @@ public class ImageEditorJobsTest
     public static void makeAWorkarea() throws Exception
     {
         area = LaunchPadServletTest.workarea("alice");
-        CSSimpleFile pic = WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true)
-                .createSimpleFile(new CSAreaRelativePath("images/pic.png"));
-        pic.write("not yet a picture".getBytes("UTF-8"), 0, 17, true);
+        TestWorkareas.write("alice", area + "/images/pic.png", "not yet a picture");
         WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/a.txt"));
     }
 

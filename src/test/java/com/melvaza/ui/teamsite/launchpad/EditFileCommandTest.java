@@ -10,11 +10,10 @@ import org.junit.Test;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.impl.CSClientImpl;
 import com.melvaza.cssdk.filesys.CSAreaRelativePath;
-import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
-import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.filesys.impl.FileSysHooks;
 import com.melvaza.ui.teamsite.WebAppServer;
+import com.melvaza.ui.teamsite.filesys.TestWorkareas;
 
 /**
  * The edit check before the launchpad opens a file: its questions (newer in staging, conflict, deleted in staging,
@@ -36,31 +35,20 @@ public class EditFileCommandTest
         for (int i = 0; i < names.length; i++)
         {
             paths[i] = new CSAreaRelativePath("docs/" + names[i]);
-            write(bob.getWorkarea(new CSVPath(bobsArea), true).createSimpleFile(paths[i]), "v1");
+            TestWorkareas.write("bob", bobsArea + "/docs/" + names[i], "v1");
         }
         FileSysHooks.submit((CSClientImpl) bob, new CSVPath(bobsArea), paths, "v1", null, 0);
         CSClient alice = WebAppServer.sdk("alice");
         alice.getWorkarea(new CSVPath(area), true).update(paths, null, 0);
-        write((CSSimpleFile) bob.getFile(new CSVPath(bobsArea + "/docs/ef_upd.txt")), "v2");
-        write((CSSimpleFile) bob.getFile(new CSVPath(bobsArea + "/docs/ef_con.txt")), "v2");
+        TestWorkareas.write("bob", bobsArea + "/docs/ef_upd.txt", "v2");
+        TestWorkareas.write("bob", bobsArea + "/docs/ef_con.txt", "v2");
         bob.getFile(new CSVPath(bobsArea + "/docs/ef_del.txt")).delete();
         FileSysHooks.submit((CSClientImpl) bob, new CSVPath(bobsArea), paths, "v2", null, 0);
-        write((CSSimpleFile) alice.getFile(new CSVPath(area + "/docs/ef_con.txt")), "mine");
+        TestWorkareas.write("alice", area + "/docs/ef_con.txt", "mine");
         bob.getFile(new CSVPath(bobsArea + "/docs/ef_nol.txt")).lock("A10");
         alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/ef_same.txt"));
         bob.getFile(new CSVPath(area + "/docs/ef_same.txt")).lock("A10");
         alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/ef_plain.txt"));
-    }
-
-    private static void write(CSSimpleFile f, String text) throws Exception
-    {
-        f.write(text.getBytes("UTF-8"), 0, text.length(), true);
-    }
-
-    private static String content(String vpath) throws Exception
-    {
-        CSSimpleFile f = (CSSimpleFile) WebAppServer.sdk("alice").getFile(new CSVPath(vpath));
-        return new String(f.read(0, (int) f.getSize()), "UTF-8");
     }
 
     @Test
@@ -86,10 +74,10 @@ public class EditFileCommandTest
         WebAppServer.Response prompt = alice.get(EDIT + "?vpath=" + area + "/docs/ef_upd.txt");
         assertTrue(prompt.body, prompt.body.contains("A newer version of the file is in staging."));
         assertTrue(prompt.body, prompt.body.contains("name=\"update.choice\" value=\"false\""));
-        assertEquals("v1", content(area + "/docs/ef_upd.txt"));
+        assertEquals("v1", TestWorkareas.read(area + "/docs/ef_upd.txt"));
         WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/ef_upd.txt", "update.choice", "true");
         assertTrue(r.body, r.body.contains("<dd class=\"lp-command\">edit</dd>"));
-        assertEquals("v2", content(area + "/docs/ef_upd.txt"));
+        assertEquals("v2", TestWorkareas.read(area + "/docs/ef_upd.txt"));
     }
 
     @Test
@@ -101,10 +89,10 @@ public class EditFileCommandTest
         WebAppServer.Response keep = alice.post(EDIT, "vpath", area + "/docs/ef_con.txt", "overwrite.choice", "false");
         assertTrue(keep.body, keep.body.contains("A newer version of the file is in staging."));
         assertTrue(keep.body, keep.body.contains("<input type=\"hidden\" name=\"overwrite.choice\" value=\"false\"/>"));
-        assertEquals("mine", content(area + "/docs/ef_con.txt"));
+        assertEquals("mine", TestWorkareas.read(area + "/docs/ef_con.txt"));
         WebAppServer.Response r = alice.post(EDIT, "vpath", area + "/docs/ef_con.txt", "overwrite.choice", "true");
         assertTrue(r.body, r.body.contains("<dd class=\"lp-command\">edit</dd>"));
-        assertEquals("v2", content(area + "/docs/ef_con.txt"));
+        assertEquals("v2", TestWorkareas.read(area + "/docs/ef_con.txt"));
     }
 
     @Test

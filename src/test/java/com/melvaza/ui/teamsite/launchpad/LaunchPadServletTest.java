@@ -28,6 +28,7 @@ import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.launchpad100.TLPStatus;
 import com.melvaza.ui.teamsite.WebAppServer;
+import com.melvaza.ui.teamsite.filesys.TestWorkareas;
 
 /**
  * The launchpad's binary endpoint as the desktop client calls it: the command as path info, the parameters as
@@ -112,12 +113,6 @@ public class LaunchPadServletTest
         return bos.toByteArray();
     }
 
-    private static String content(String vpath) throws Exception
-    {
-        CSSimpleFile f = (CSSimpleFile) WebAppServer.sdk("admin").getFile(new CSVPath(vpath));
-        return new String(read(f.getInputStream(true)), "UTF-8");
-    }
-
     /** A new empty file, made by the user in the workarea of the vpath (file names of a test class are its own: locks are branch-wide). */
     private static CSSimpleFile create(String user, String vpath) throws Exception
     {
@@ -143,9 +138,9 @@ public class LaunchPadServletTest
         HttpURLConnection first = upload(alice, vpath, "hello ", 0, 11);
         assertEquals(204, first.getResponseCode());
         assertEquals("//localhost" + area + "/zz_lfm_docs_up.txt", header(first, "multi_temp"));
-        assertEquals("hello ", content(area + "/zz_lfm_docs_up.txt"));
+        assertEquals("hello ", TestWorkareas.read(area + "/zz_lfm_docs_up.txt"));
         assertEquals(204, upload(alice, vpath, "world", 6, 11).getResponseCode());
-        assertEquals("hello world", content(vpath));
+        assertEquals("hello world", TestWorkareas.read(vpath));
         assertNull(WebAppServer.sdk("alice").getFile(new CSVPath(area + "/zz_lfm_docs_up.txt")));
 
         HttpURLConnection down = call(alice, "download", null, "vpath", vpath);
@@ -168,7 +163,7 @@ public class LaunchPadServletTest
 
         assertNull(header(upload(alice, vpath, "new about", 0, 9, "UnLockFiles", "true"), "error"));
         CSFile about = WebAppServer.sdk("alice").getFile(new CSVPath(vpath));
-        assertEquals("new about", content(vpath));
+        assertEquals("new about", TestWorkareas.read(vpath));
         assertFalse(about.isLocked());
     }
 
@@ -187,7 +182,7 @@ public class LaunchPadServletTest
         assertEquals(204, imported.getResponseCode());
         assertNull(header(imported, "error"));
         CSFile imp = WebAppServer.sdk("alice").getFile(new CSVPath(dir + "/sub/imp.txt"));
-        assertEquals("imported", content(dir + "/sub/imp.txt"));
+        assertEquals("imported", TestWorkareas.read(dir + "/sub/imp.txt"));
         assertEquals("alice", imp.getLockOwner().getName());
         assertEquals("true", header(call(alice, "import_check_for_overwrite", null, "import_directory_vpath", dir + "/sub",
                 "partial_path", "imp.txt"), "requires-overwrite"));
@@ -240,12 +235,12 @@ public class LaunchPadServletTest
     public void aMergeSaveKeepsABackupAndWritesTheMergedText() throws Exception
     {
         String vpath = area + "/docs/lp_merge.html";
-        create("alice", vpath).write("mine".getBytes("UTF-8"), 0, 4, true);
+        TestWorkareas.write("alice", vpath, "mine");
         HttpURLConnection c = call(WebAppServer.signIn("alice"), "merge_save", "merged".getBytes("UTF-8"), "vpath", vpath,
                 "other.vpath", "/default/main/STAGING/docs/index.html");
         assertEquals(204, c.getResponseCode());
-        assertEquals("merged", content(vpath));
-        assertEquals("mine", content(vpath + ".original"));
+        assertEquals("merged", TestWorkareas.read(vpath));
+        assertEquals("mine", TestWorkareas.read(vpath + ".original"));
         assertTrue(WebAppServer.sdk("alice").getFile(new CSVPath(vpath + ".original")).isPrivateToWorkarea());
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Locale;
-
 import org.junit.Test;
 
 import com.melvaza.cssdk.common.CSClient;
@@ -13,7 +11,6 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.serverutils100.util.TeamSiteServerStatus;
 import com.melvaza.ui.teamsite.WebAppServer;
-import com.melvaza.ui.teamsite.auth.CSClientContext;
 
 /**
  * At start the listener populates the store from store/populate.xml and the program keeps running.
@@ -28,7 +25,7 @@ public class TeamSiteServletContextListenerTest
         assertTrue(r.body, r.body.contains("Signed in as"));
         assertTrue(TeamSiteServerStatus.isTSServerRunning());
 
-        CSClient admin = CSClientContext.getFactory().getClient("admin", "", "admin", Locale.ENGLISH, "iw-cc", null);
+        CSClient admin = WebAppServer.sdk("admin");
         CSNode workarea = admin.getRoot().lookupByVPath(new CSVPath("/default/iwconfig/main/dev/WORKAREA/iw-wa"));
         assertNotNull(workarea);
         assertEquals(System.getProperty("user.name"), workarea.getOwner().getName());

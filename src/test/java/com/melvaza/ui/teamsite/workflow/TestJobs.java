@@ -43,18 +43,28 @@ public final class TestJobs
      */
     public static CSWorkflow start(String name, String owner, String body) throws Exception
     {
-        File f = File.createTempFile("a8-job", ".xml");
+        populate("<job name=\"" + name + "\" owner=\"" + owner + "\" area=\"" + WA + "\" description=\"" + name + " test\">"
+                + body + "</job>");
+        return job(name, owner);
+    }
+
+    /**
+     * Adds to the content server's store through its population, as admin.
+     * @param content the elements of a &lt;population&gt; (users, stores, jobs)
+     * @throws Exception when the population fails
+     */
+    public static void populate(String content) throws Exception
+    {
+        File f = File.createTempFile("population", ".xml");
         try
         {
-            FileUtils.writeStringToFile(f, "<population><job name=\"" + name + "\" owner=\"" + owner + "\" area=\"" + WA
-                    + "\" description=\"" + name + " test\">" + body + "</job></population>", "UTF-8");
+            FileUtils.writeStringToFile(f, "<population>" + content + "</population>", "UTF-8");
             new StorePopulation(WebAppServer.sdk("admin")).populate(f.getPath());
         }
         finally
         {
             f.delete();
         }
-        return job(name, owner);
     }
 
     /**

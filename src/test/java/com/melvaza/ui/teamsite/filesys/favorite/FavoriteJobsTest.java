@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSNameValuePair;
-import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.ui.teamsite.WebAppServer;
 import com.melvaza.ui.teamsite.filesys.BrowseJobsTest;
+import com.melvaza.ui.teamsite.filesys.TestWorkareas;
 
 /**
  * Favorites as a user keeps them: added from a directory page, listed with their labels, renamed, removed; they are
@@ -32,11 +31,8 @@ public class FavoriteJobsTest
     /** A folder with the given number of files, in a new workarea of alice's. */
     private static CSDir folder(int files) throws Exception
     {
-        CSClient admin = WebAppServer.sdk("admin");
-        CSBranch main = admin.getBranch(new CSVPath("/default/main"), true);
-        CSVPath wa = main.createWorkarea("a1_fav_" + System.nanoTime(), admin.getUser("alice", true),
-                admin.getGroup("editors", true), "A1 test", main.getLastEdition()).getVPath();
-        CSDir dir = WebAppServer.sdk("alice").getWorkarea(wa, true).getRootDir().createChildDirectory("a1");
+        CSDir dir = WebAppServer.sdk("alice").getWorkarea(new CSVPath(TestWorkareas.create("alice")), true).getRootDir()
+                .createChildDirectory("a1");
         for (int i = 0; i < files; i++)
         {
             dir.createChildSimpleFile("f" + i + ".txt");

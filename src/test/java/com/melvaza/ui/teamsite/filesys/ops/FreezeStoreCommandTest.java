@@ -3,16 +3,13 @@ package com.melvaza.ui.teamsite.filesys.ops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.impl.Server;
-import com.melvaza.cssdk.population.StorePopulation;
 import com.melvaza.ui.teamsite.WebAppServer;
+import com.melvaza.ui.teamsite.workflow.TestJobs;
 
 /**
  * Freezing and thawing a store (FreezeStoreCommand, ThawStoreCommand) on a store of this test's own, made through
@@ -26,11 +23,7 @@ public class FreezeStoreCommandTest
     @Test
     public void theMasterFreezesAStoreAfterConfirmingAndThawsIt() throws Exception
     {
-        File f = File.createTempFile("a3-store", ".xml");
-        FileUtils.writeStringToFile(f, "<population><store name=\"a3-frozen\"><branch name=\"main\" owner=\"admin\"/>"
-                + "</store></population>", "UTF-8");
-        new StorePopulation(WebAppServer.sdk("admin")).populate(f.getPath());
-        f.delete();
+        TestJobs.populate("<store name=\"a3-frozen\"><branch name=\"main\" owner=\"admin\"/></store>");
         String store = "/a3-frozen";
         try
         {

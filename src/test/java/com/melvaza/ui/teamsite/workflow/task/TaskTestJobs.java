@@ -1,14 +1,12 @@
 package com.melvaza.ui.teamsite.workflow.task;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.melvaza.cssdk.common.CSIterator;
-import com.melvaza.cssdk.population.StorePopulation;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.ui.teamsite.WebAppServer;
+import com.melvaza.ui.teamsite.workflow.TestJobs;
 
 /**
  * Jobs of the workflow task tests, started through the stand-in server's population: each on the workarea
@@ -37,7 +35,7 @@ public final class TaskTestJobs
     public static synchronized Map<String, Integer> start(String tasks) throws Exception
     {
         String name = "a9 job " + (++count) + " " + System.nanoTime();
-        populate("<user name=\"" + READER + "\" password=\"" + READER + "\" fullName=\"A9 Reader\"/>"
+        TestJobs.populate("<user name=\"" + READER + "\" password=\"" + READER + "\" fullName=\"A9 Reader\"/>"
                 + "<store name=\"default\"><branch name=\"main\"><branch name=\"a9\" owner=\"dave\" group=\"editors\""
                 + " lockModel=\"0\" base=\"INITIAL\"><edition name=\"INITIAL\"/><workarea name=\"a9_wa\" owner=\"alice\""
                 + " group=\"editors\"><file path=\"docs/a.html\">A</file><file path=\"docs/b.html\">B</file></workarea>"
@@ -62,15 +60,5 @@ public final class TaskTestJobs
     public static CSTask task(int id) throws Exception
     {
         return WebAppServer.sdk("admin").getTask(id);
-    }
-
-    private static void populate(String content) throws Exception
-    {
-        File f = File.createTempFile("a9-population", ".xml");
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(("<population>" + content + "</population>").getBytes("UTF-8"));
-        out.close();
-        new StorePopulation(WebAppServer.sdk("admin")).populate(f.getPath());
-        f.delete();
     }
 }

@@ -7,18 +7,13 @@ package com.melvaza.message100;
 import java.io.Serializable;
 
 /**
- * Application id, version and description of an event publisher.
+ * Identity of an event publisher. Only the application id is kept: it is what the event records carry.
  */
 public class TApplicationInfo implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
     private final short appId;
-    private final short major;
-    private final short minor;
-    private final short micro;
-    private final String description;
-    private final String extra;
 
     /**
      * @param appId the application id
@@ -31,11 +26,6 @@ public class TApplicationInfo implements Serializable
     public TApplicationInfo(short appId, short major, short minor, short micro, String description, String extra)
     {
         this.appId = appId;
-        this.major = major;
-        this.minor = minor;
-        this.micro = micro;
-        this.description = description;
-        this.extra = extra;
     }
 
     /**
@@ -44,29 +34,5 @@ public class TApplicationInfo implements Serializable
     public short getAppId()
     {
         return appId;
-    }
-
-    /**
-     * @return the version as major.minor.micro
-     */
-    public String getVersion()
-    {
-        return major + "." + minor + "." + micro;
-    }
-
-    /**
-     * @return what the application is
-     */
-    public String getDescription()
-    {
-        return description;
-    }
-
-    /**
-     * @return further information, may be null
-     */
-    public String getExtra()
-    {
-        return extra;
     }
 }

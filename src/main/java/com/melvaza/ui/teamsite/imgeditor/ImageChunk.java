@@ -28,14 +28,6 @@ public class ImageChunk implements Serializable
 
     /**
      * Constructor.
-     */
-    public ImageChunk()
-    {
-        this(null, null, null, 0, null);
-    }
-
-    /**
-     * Constructor.
      *
      * @param sessionId the session this chunk belongs to
      * @param vpath the vpath of the image being saved

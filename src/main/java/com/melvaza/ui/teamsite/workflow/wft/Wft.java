@@ -11,9 +11,6 @@ public class Wft implements Serializable {
     private String path;
     private String name;
 
-    public Wft() {
-    }
-
     /**
      * @param path the template file path, as configured
      * @param name the template name, as configured

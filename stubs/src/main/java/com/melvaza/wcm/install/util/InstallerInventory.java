@@ -19,6 +19,8 @@ import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 
+import com.melvaza.serverutils100.InstalledLocations;
+
 /**
  * The components listed in the install inventory.
  */
@@ -35,7 +37,7 @@ public class InstallerInventory
      */
     public InstallerInventory() throws InstallException
     {
-        File file = new File(System.getProperty("iw.home"), "install" + File.separator + "inventory.properties");
+        File file = new File(InstalledLocations.getIWHome(), "install" + File.separator + "inventory.properties");
         if (!file.exists())
         {
             return;

@@ -44,7 +44,7 @@ public abstract class Handle {
 
     /**
      * Handles of the same domain with equal keys are equal. Default: the class name; handle families whose classes
-     * share a key space (e.g. all node kinds) return a common name.
+     * share a key space return a common name (node handles compare by their current vpath instead).
      */
     protected String domain() {
         return getClass().getName();

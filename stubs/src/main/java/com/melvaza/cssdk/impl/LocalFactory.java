@@ -41,6 +41,15 @@ public class LocalFactory extends CSFactory {
         return other;
     }
 
+    /** The registered user of that name on s (caller synchronizes on s); CSInvalidUserException if none. */
+    private static AccessModel.User registeredUser(Server s, String user) throws CSException {
+        AccessModel.User u = s.access.getUser(user);
+        if (u == null || !u.isRegistered()) {
+            throw new CSInvalidUserException("unknown user: " + user);
+        }
+        return u;
+    }
+
     /** The properties the factory was made with. */
     public Properties getConfigProperties() {
         return config;
@@ -51,10 +60,7 @@ public class LocalFactory extends CSFactory {
                               String serverName) throws CSException {
         Server s = server(serverName);
         synchronized (s) {
-            AccessModel.User u = s.access.getUser(user);
-            if (u == null || !u.isRegistered()) {
-                throw new CSInvalidUserException("unknown user: " + user);
-            }
+            AccessModel.User u = registeredUser(s, user);
             if (u.password == null || !u.password.equals(password)) {
                 throw new CSAuthenticationException("wrong password for user " + user);
             }
@@ -81,10 +87,7 @@ public class LocalFactory extends CSFactory {
                                             String serverName) throws CSException {
         Server s = server(serverName);
         synchronized (s) {
-            AccessModel.User u = s.access.getUser(user);
-            if (u == null || !u.isRegistered()) {
-                throw new CSInvalidUserException("unknown user: " + user);
-            }
+            AccessModel.User u = registeredUser(s, user);
             return s.newClient(s.openSession(u.name, role), locale, appContext);
         }
     }

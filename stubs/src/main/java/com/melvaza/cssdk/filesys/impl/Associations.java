@@ -74,7 +74,7 @@ final class Associations {
     /** Associations at either end of uai whose type matches the * / ? wildcard pattern query (null = any). */
     static CSAssociation[] query(CSClientImpl client, String uai, String query) throws CSException {
         client.checkSession();
-        Pattern p = query == null ? null : wildcard(query);
+        Pattern p = query == null ? null : SimpleFileImpl.wildcard(query);
         Server server = client.getServer();
         synchronized (server) {
             List<CSAssociation> result = new ArrayList<CSAssociation>();
@@ -162,19 +162,5 @@ final class Associations {
 
     private static boolean typeMatches(String actual, String wanted) {
         return wanted == null || wanted.equals(actual);
-    }
-
-    private static Pattern wildcard(String pattern) {
-        StringBuilder sb = new StringBuilder();
-        for (char ch : pattern.toCharArray()) {
-            if (ch == '*') {
-                sb.append(".*");
-            } else if (ch == '?') {
-                sb.append('.');
-            } else {
-                sb.append(Pattern.quote(String.valueOf(ch)));
-            }
-        }
-        return Pattern.compile(sb.toString());
     }
 }

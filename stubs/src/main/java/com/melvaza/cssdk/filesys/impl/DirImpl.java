@@ -97,22 +97,19 @@ public class DirImpl extends FileImpl implements CSDir {
         area.tree.put(path, e);
     }
 
-    /** Handles of the direct children of this dir (holes included). */
-    private List<CSFile> children(Location loc) {
-        List<CSFile> result = new ArrayList<CSFile>();
-        if (loc.revision == null) {
-            for (String p : FileSysModel.childPaths(loc.area, loc.relPath)) {
-                result.add(FileSysModel.fileHandle(getClient(), loc.area, p));
-            }
-        }
-        return result;
+    /** Paths of the direct children of this dir (holes included); none for a revision. */
+    private static List<String> childPaths(Location loc) {
+        return loc.revision != null ? new ArrayList<String>() : FileSysModel.childPaths(loc.area, loc.relPath);
     }
 
     /** Direct children (CSFile) matching the CSQuery XML, paged (max -1 = all). */
     public CSIterator getFiles(String query, int offset, int max) throws CSException {
-        List<CSFile> items;
+        List<CSFile> items = new ArrayList<CSFile>();
         synchronized (getServer()) {
-            items = children(locate());
+            Location loc = locate();
+            for (String path : childPaths(loc)) {
+                items.add(FileSysModel.fileHandle(getClient(), loc.area, path));
+            }
         }
         return QueryEngine.select(items, query, FileAttributes.INSTANCE, offset, max);
     }
@@ -134,16 +131,16 @@ public class DirImpl extends FileImpl implements CSDir {
         List<CSFile> items = new ArrayList<CSFile>();
         synchronized (getServer()) {
             Location loc = locate();
-            for (CSFile f : children(loc)) {
-                Location fl = getServer().locate(f.getVPath());
-                int bit = typeBit(fl.entry.kind);
+            for (String path : childPaths(loc)) {
+                int bit = typeBit(loc.area.tree.get(path).kind);
                 if ((fileTypes & bit) == 0) {
                     continue;
                 }
-                if (p != null && (regexFileTypes & bit) != 0 && !p.matcher(f.getVPath().getName()).find()) {
+                if (p != null && (regexFileTypes & bit) != 0
+                    && !p.matcher(path.substring(path.lastIndexOf('/') + 1)).find()) {
                     continue;
                 }
-                items.add(f);
+                items.add(FileSysModel.fileHandle(getClient(), loc.area, path));
             }
         }
         sort(items, sortKeys);

@@ -14,7 +14,6 @@ import com.melvaza.cssdk.filesys.CSSubmitRecord;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.impl.Area;
 import com.melvaza.cssdk.impl.Branch;
-import com.melvaza.cssdk.impl.Location;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -86,15 +85,13 @@ public class EditionImpl extends AreaImpl implements CSEdition {
     /** Deletes (admin: DeleteEdition); CSIllegalOpException code 2019 for the newest edition of the branch. */
     public void delete(boolean removeAnonymousEditions) throws CSException {
         synchronized (getServer()) {
-            Location loc = locate();
             Area a = area();
             FileSysModel.checkNotFrozen(a.branch);
             AccessHooks.checkPermitted(getClient(), this, "DeleteEdition");
-            if (a.branch.editions.indexOf(a) == a.branch.editions.size() - 1) {
-                throw new CSIllegalOpException(LAST_EDITION, a.name + " is the last edition of "
-                    + loc.branch.path());
-            }
             int i = a.branch.editions.indexOf(a);
+            if (i == a.branch.editions.size() - 1) {
+                throw new CSIllegalOpException(LAST_EDITION, a.name + " is the last edition of " + a.branch.path());
+            }
             a.branch.editions.get(i + 1).submitIds.addAll(0, a.submitIds);
             a.branch.editions.remove(a);
         }

@@ -36,7 +36,6 @@ import com.melvaza.cssdk.impl.Revision;
 import com.melvaza.cssdk.impl.Server;
 import com.melvaza.cssdk.impl.Store;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,6 +45,7 @@ import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Element;
@@ -463,12 +463,7 @@ public final class FileSysHooks {
         try {
             InputStream in = new FileInputStream(f);
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
+                return IOUtils.toByteArray(in);
             } finally {
                 in.close();
             }

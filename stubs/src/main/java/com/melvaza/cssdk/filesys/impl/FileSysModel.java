@@ -202,9 +202,7 @@ final class FileSysModel {
 
     /** Throws CSReadOnlyFileSystemException unless area is a workarea of an unfrozen store. */
     static void checkWritableArea(Area area) throws CSException {
-        if (area.branch.store.isFrozen()) {
-            throw new CSReadOnlyFileSystemException("store " + area.branch.store.name + " is frozen");
-        }
+        checkNotFrozen(area.branch);
         if (area.type != Area.WORKAREA) {
             throw new CSReadOnlyFileSystemException(area.vpath() + " is not a workarea");
         }
@@ -288,20 +286,15 @@ final class FileSysModel {
     // ---- content ----
 
     /** Same kind, content and extended attributes. */
-    static boolean sameContent(int kind1, byte[] c1, Map<String, String> ea1, String t1, int kind2, byte[] c2,
-                               Map<String, String> ea2, String t2) {
-        if (kind1 != kind2) {
+    static boolean sameContent(Entry a, Entry b) {
+        if (a.kind != b.kind) {
             return false;
         }
-        if (kind1 == 2 || kind1 == 3) {
+        if (a.kind == 2 || a.kind == 3) {
             return true;
         }
-        return Arrays.equals(c1, c2) && ea1.equals(ea2) && (t1 == null ? t2 == null : t1.equals(t2));
-    }
-
-    /** Same kind, content and extended attributes. */
-    static boolean sameContent(Entry a, Entry b) {
-        return sameContent(a.kind, a.content, a.eas, a.target, b.kind, b.content, b.eas, b.target);
+        return Arrays.equals(a.content, b.content) && a.eas.equals(b.eas)
+            && (a.target == null ? b.target == null : a.target.equals(b.target));
     }
 
     // ---- history ----
@@ -463,8 +456,7 @@ final class FileSysModel {
                 }
                 throw new CSFileAlreadyLockedException(p + " is locked by " + lock.owner + " in " + lock.workarea.name);
             }
-            Entry s = staging.tree.get(p);
-            boolean conflict = s == null ? e.baseRevision != 0 && e.baseBranch == branch : !sameVersion(e, s);
+            boolean conflict = stagingMoved(e, staging.tree.get(p), branch);
             if (conflict && (flags & FileSysHooks.SUBMIT_OVERRIDE_CONFLICTS) == 0) {
                 if ((flags & FileSysHooks.SUBMIT_SKIP_CONFLICTS) != 0) {
                     continue;
@@ -492,7 +484,7 @@ final class FileSysModel {
         for (String p : todo) {
             Entry e = wa.tree.get(p);
             Entry s = staging.tree.get(p);
-            boolean forced = s == null ? e.baseRevision != 0 && e.baseBranch == branch : !sameVersion(e, s);
+            boolean forced = stagingMoved(e, s, branch);
             ensureParents(staging, p, user, wa);
             String fileComment = fileComments == null ? null : fileComments.get(p);
             Revision r = addRevision(branch, p, e, user, record, fileComment != null ? fileComment : comment);
@@ -514,6 +506,14 @@ final class FileSysModel {
         staging.lastModified = now;
         branch.lastModified = now;
         return record;
+    }
+
+    /**
+     * True when staging of branch no longer holds the version workarea entry e comes from: its copy s is of another
+     * version, or it has none (s null) although e comes from a revision of this branch.
+     */
+    private static boolean stagingMoved(Entry e, Entry s, Branch branch) {
+        return s == null ? e.baseRevision != 0 && e.baseBranch == branch : !sameVersion(e, s);
     }
 
     /**

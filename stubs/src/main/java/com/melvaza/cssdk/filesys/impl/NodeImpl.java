@@ -39,11 +39,6 @@ public abstract class NodeImpl extends Handle implements CSNode {
         super(client, client.getServer().qualify(vpath).toString());
     }
 
-    /** All node kinds share one key space (an area and its root dir are the same node). */
-    protected String domain() {
-        return "node";
-    }
-
     /** What the vpath names now; CSObjectNotFoundException when it is gone. Checks the session first. */
     protected Location locate() throws CSException {
         checkSession();

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.cssdk.filesys.CSVPath,com.melvaza.cssdk.workflow.CSTask,com.melvaza.ui.teamsite.filesys.context.FileContext,com.melvaza.ui.teamsite.wizard.WizardGetTasksCommand,com.melvaza.ui.teamsite.workflow.task.TaskListContext" %><%
+<%@ page contentType="text/html; charset=UTF-8" session="false" %><%@ taglib prefix="ts" uri="urn:iw-cc:teamsite" %><%@ page import="org.apache.commons.lang.StringEscapeUtils,com.melvaza.cssdk.filesys.CSVPath,com.melvaza.cssdk.workflow.CSTask,com.melvaza.ui.teamsite.filesys.context.FileContext,com.melvaza.ui.teamsite.wizard.WizardGetTasksCommand,com.melvaza.ui.teamsite.workflow.task.TaskListContext" %><%
     // Step 1 of the submit wizard: the tasks of the files' area (TaskListContext "tasklist") to attach the files to.
     CSTask[] tasks = ((TaskListContext) request.getAttribute("tasklist")).getTasks();
     FileContext files = (FileContext) request.getAttribute("FileContext");
@@ -19,5 +19,12 @@
 <% } %></ul>
 <p><input type="submit" value="Next"/></p>
 </form>
-</body>
+<% if (vpaths.length > 0) {
+       // or a new job on the files (wizard_new_job), checked for the first file
+       StringBuffer newJobQuery = new StringBuffer();
+       for (int i = 0; i < vpaths.length; i++) newJobQuery.append(i == 0 ? "" : "&").append("vpath=").append(java.net.URLEncoder.encode(vpaths[i].toString(), "UTF-8"));
+       com.melvaza.ui.teamsite.auth.CSClientContext client = (com.melvaza.ui.teamsite.auth.CSClientContext) com.melvaza.ui.base.context.ContextManager.getContextSetFromRequest(request).findContext(com.melvaza.ui.teamsite.auth.CSClientContext.class);
+       com.melvaza.cssdk.filesys.CSNode first = client.getCSClient().getRoot().lookupByVPath(vpaths[0]); %>
+<p><ts:link JSP="/teamsite/common/menu_entry.jsp" objectForPermissionCheck="<%= first %>" url="<%= newJobQuery.toString() %>" command="iw.teamsite.workflow.job.wizard_new_job" label="Start a new job instead"/></p>
+<% } %></body>
 </html>

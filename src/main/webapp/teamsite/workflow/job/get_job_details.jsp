@@ -36,15 +36,14 @@
 </form>
 <h2>Tasks</h2>
 <table class="tasks">
-<tr><th>Id</th><th>Name</th><th>Kind</th><th>Owner</th><th>State</th><th></th></tr>
+<tr><th>Id</th><th>Name</th><th>Kind</th><th>Owner</th><th>State</th></tr>
 <% CSTask[] tasks = job.getTasks();
    for (int i = 0; i < tasks.length; i++) { int tid = tasks[i].getId(); %>
 <tr><td><%= tid %></td>
 <td><a href="<%= cmd %>iw.teamsite.workflow.task.get_task_details?taskid=<%= tid %>"><%= StringEscapeUtils.escapeHtml(tasks[i].getName()) %></a></td>
 <td><%= StringEscapeUtils.escapeHtml(tasks[i].getKindName()) %></td>
 <td><ts:userLink user="<%= tasks[i].getOwner() %>"/></td>
-<td><%= tasks[i].isActive() ? "active" : "" %></td>
-<td><% if (tasks[i].isActive() && tasks[i].getKind() == 3) { %><a href="<%= cmd %>iw.teamsite.workflow.task.url_external_task?taskid=<%= tid %>">Run</a><% } %></td></tr>
+<td><%= tasks[i].isActive() ? "active" : "" %></td></tr>
 <% } %>
 </table>
 <p><a href="<%= cmd %>iw.teamsite.workflow.job.remove_job?jobid=<%= job.getId() %>">Remove the job</a>

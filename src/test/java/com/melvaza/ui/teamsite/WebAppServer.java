@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -61,7 +63,7 @@ public final class WebAppServer
         Server s = new Server();
         ServerConnector connector = new ServerConnector(s);
         connector.setHost("localhost");
-        connector.setPort(0);
+        connector.setPort(pointTheWorkflowEngineHere());
         s.addConnector(connector);
         WebAppContext webapp = new WebAppContext();
         webapp.setContextPath(CONTEXT_PATH);
@@ -127,6 +129,36 @@ public final class WebAppServer
         baseUrl();
         return com.melvaza.ui.teamsite.auth.CSClientContext.getFactory()
                 .getClient(user, "", user, java.util.Locale.ENGLISH, "iw-cc", null);
+    }
+
+    /**
+     * The workflow engine has URL tasks run by the program at iw.cfg's [workflow] url_task_server: on the test home,
+     * a free port written there before the start (the seed's URL tasks run as soon as the program answers).
+     * @return that port, or 0 (any) on another home
+     */
+    private static int pointTheWorkflowEngineHere()
+    {
+        File config = new File(System.getProperty("iw.home"), "iw.cfg");
+        if (!config.getParentFile().getName().equals("test-home"))
+        {
+            return 0;
+        }
+        try
+        {
+            ServerSocket probe = new ServerSocket(0);
+            int free = probe.getLocalPort();
+            probe.close();
+            String text = FileUtils.readFileToString(config, "UTF-8");
+            String line = "url_task_server=localhost:" + free;
+            text = text.contains("url_task_server=") ? text.replaceAll("(?m)^url_task_server=.*$", line)
+                    : text + "\n[workflow]\n" + line + "\n";
+            FileUtils.writeStringToFile(config, text, "UTF-8");
+            return free;
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("cannot point the workflow engine at the test server", e);
+        }
     }
 
     private static void setDefault(String name, String value)

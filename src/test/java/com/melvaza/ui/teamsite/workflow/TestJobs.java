@@ -81,6 +81,26 @@ public final class TestJobs
     }
 
     /**
+     * Waits for a task to become active: the workflow engine has URL tasks run off its own thread.
+     * @param job a job
+     * @param name a task name
+     * @return the task, active
+     * @throws Exception on failure, AssertionError if it is not active after 20 seconds
+     */
+    public static CSTask awaitActive(CSWorkflow job, String name) throws Exception
+    {
+        for (int i = 0; i < 200 && !task(job, name).isActive(); i++)
+        {
+            Thread.sleep(100);
+        }
+        if (!task(job, name).isActive())
+        {
+            throw new AssertionError("task " + name + " of job " + job.getName() + " did not become active");
+        }
+        return task(job, name);
+    }
+
+    /**
      * @param job a job
      * @param name a task name
      * @return the job's task of that name

@@ -148,6 +148,8 @@ public class WorkflowModel {
         public boolean immediate;
         /** CGI tasks: command of the CGI program. */
         public String cgiCommand;
+        /** URL tasks (external tasks with a ClassName variable): request parameters the engine adds to the task id. */
+        public String urlParams;
         /** Submit tasks: submit even if staging is newer. */
         public boolean overrideConflicts;
         /** Submit tasks: leave conflicting files out. */

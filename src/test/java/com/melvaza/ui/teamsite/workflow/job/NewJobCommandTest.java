@@ -11,7 +11,7 @@ import com.melvaza.ui.teamsite.WebAppServer.Response;
 
 /**
  * Starting a new job: the command picks the template (available_templates.cfg of the test home) and hands the
- * selection to the workflow instantiator CGI stand-in, which echoes what it received.
+ * selection to the workflow instantiator CGI stand-in, which answers the template's form with the selection in it.
  */
 public class NewJobCommandTest
 {
@@ -24,8 +24,8 @@ public class NewJobCommandTest
     {
         Response r = WebAppServer.signIn("alice").post(CMD + "new_job", "vpath", MAIN_WA + "draft.html");
         assertTrue(r.body, r.body.contains("<h1>New job: Submit</h1>"));
-        assertTrue(r.body, r.body.contains("<tr><th>iw_workarea</th><td>/default/main/WORKAREA/alice_wa</td></tr>"));
-        assertTrue(r.body, r.body.contains("<tr><th>iw_file</th><td>docs/draft.html</td></tr>"));
+        assertTrue(r.body, r.body.contains("name=\"iw_workarea\" value=\"/default/main/WORKAREA/alice_wa\""));
+        assertTrue(r.body, r.body.contains("name=\"iw_file\" value=\"docs/draft.html\""));
         assertTrue(r.body, r.body.contains("/iw-cc/command/iw.teamsite.workflow.workflow_feedback?workflow_command=submit"));
         assertFalse("no wizard behaviour: " + r.body, r.body.contains("iw_onsuccess_cgi_behavior"));
     }
@@ -43,7 +43,7 @@ public class NewJobCommandTest
         r = alice.post(CMD + "new_job.assign", "vpath", DEV_WA + "index.html", "iw_template_file", "review.wft",
                 "iw_template_name", "Review");
         assertTrue(r.body, r.body.contains("<h1>New job: Review</h1>"));
-        assertTrue(r.body, r.body.contains("<tr><th>iw_branch</th><td>/default/main/dev</td></tr>"));
+        assertTrue(r.body, r.body.contains("name=\"iw_branch\" value=\"/default/main/dev\""));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class NewJobCommandTest
     {
         Response r = WebAppServer.signIn("alice").post(CMD + "wizard_new_job", "vpath", "/default/main/STAGING/docs/index.html");
         assertTrue(r.body, r.body.contains("<h1>New job: Submit</h1>"));
-        assertTrue(r.body, r.body.contains("<tr><th>iw_file</th><td>docs/index.html</td></tr>"));
-        assertTrue(r.body, r.body.contains("<tr><th>iw_onsuccess_cgi_behavior</th><td>popup</td></tr>"));
+        assertTrue(r.body, r.body.contains("name=\"iw_file\" value=\"docs/index.html\""));
+        assertTrue(r.body, r.body.contains("name=\"iw_onsuccess_cgi_behavior\" value=\"popup\""));
     }
 }

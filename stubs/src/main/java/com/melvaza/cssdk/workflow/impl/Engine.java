@@ -50,7 +50,8 @@ import org.dom4j.Element;
 /**
  * The workflow engine. Every method expects the caller to hold the server lock (synchronized on the Server).
  * Starting a job activates its start tasks; activation records TaskGoActive and then, by kind: user, group,
- * external and CGI tasks wait for a transition; submit and update tasks change files and take their first transition
+ * external and CGI tasks wait for a transition (an external task with a ClassName variable is a URL task: the engine
+ * has the UI run it, see URLTaskRunner); submit and update tasks change files and take their first transition
  * (on failure they stay active with needsAttention set); dummy tasks pass on; end tasks end the job; sub-workflow
  * tasks start their nested job and finish when it ends. Files attached to a task pass to the successors in the same
  * area.
@@ -251,6 +252,7 @@ final class Engine {
         t.retry = bool(td, "retry");
         t.immediate = bool(td, "immediate");
         t.cgiCommand = td.attributeValue("cgi");
+        t.urlParams = td.attributeValue("params");
         t.overrideConflicts = bool(td, "overrideConflicts");
         t.skipConflicts = bool(td, "skipConflicts");
         t.skipLocked = bool(td, "skipLocked");
@@ -385,6 +387,11 @@ final class Engine {
             case WorkflowModel.SUB_WORKFLOW:
                 if (t.nestedJob != null) {
                     startJob(actor, t.nestedJob, t, depth);
+                }
+                break;
+            case WorkflowModel.EXTERNAL:
+                if (t.variables.containsKey(URLTaskRunner.CLASS_NAME)) {
+                    URLTaskRunner.start(actor.getServer(), t);
                 }
                 break;
             default:

@@ -200,8 +200,8 @@ public class JobImpl extends Handle implements CSWorkflow {
     }
 
     /**
-     * Sets a job variable (null value removes it): ModifyJobProperties, or the caller owns an active task of the job
-     * (external tasks set job variables, e.g. workflow/task/urltask/SetVariableTask).
+     * Sets a job variable (null value removes it): ModifyJobProperties, or the caller owns the job or an active task of
+     * it (external tasks set job variables, e.g. workflow/task/urltask/SetVariableTask).
      */
     public void setVariable(String name, String value) throws CSException {
         synchronized (getServer()) {
@@ -224,9 +224,12 @@ public class JobImpl extends Handle implements CSWorkflow {
         }
     }
 
-    /** ModifyJobProperties unless the caller owns an active task of job. */
+    /** ModifyJobProperties unless the caller owns job or an active task of it. */
     private void checkVariables(Job j) throws CSException {
         String user = getClient().getUserName();
+        if (user.equals(j.owner)) {
+            return;
+        }
         for (Task t : j.tasks) {
             if (t.active && user.equals(t.owner)) {
                 return;

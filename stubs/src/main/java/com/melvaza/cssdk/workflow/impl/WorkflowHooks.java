@@ -25,7 +25,7 @@ import org.dom4j.Element;
 
 /**
  * Static entry points of the workflow side: CSClientImpl calls the client-level ones, file handles call
- * {@link #getRelatedTaskIds}, StorePopulation calls {@link #populate}.
+ * {@link #getRelatedTaskIds}, StorePopulation calls {@link #populate}, the instantiator {@link #instantiate}.
  */
 public final class WorkflowHooks {
     private static final Log LOGGER = LogFactory.getLog(WorkflowHooks.class);
@@ -86,7 +86,8 @@ public final class WorkflowHooks {
      * of cssdk.md 4.9; ${...} already replaced). Attributes: job name, owner (default: the populating user), creator
      * (default: owner), area, description; &lt;variable name value/&gt;; &lt;task name kind owner group area description
      * start readonly acquireLocks retainOwner retry immediate cgi overrideConflicts skipConflicts skipLocked unlock
-     * saveComments source overwriteMod updateDeletes workflowFile workflowFileType&gt; with &lt;file path/&gt;,
+     * saveComments source overwriteMod updateDeletes workflowFile workflowFileType params&gt; (params: the request
+     * parameters a URL task is run with, see URLTaskRunner) with &lt;file path/&gt;,
      * &lt;variable/&gt;, &lt;transition name to="task[,task]"/&gt; and, for a sub-workflow task, a nested &lt;job&gt;
      * it starts. Kinds: user, group, external, cgi, subworkflow (or wftask), submit, update, dummy, end.
      */
@@ -102,6 +103,14 @@ public final class WorkflowHooks {
                 }
             }
             Engine.startJob(client, job, null, 0);
+        }
+    }
+
+    /** Starts the job a &lt;job&gt; element describes (population format) as the client's user; returns its id. */
+    public static int instantiate(CSClientImpl client, Element job) throws CSException {
+        client.checkSession();
+        synchronized (client.getServer()) {
+            return Engine.startJob(client, job, null, 0).id;
         }
     }
 }

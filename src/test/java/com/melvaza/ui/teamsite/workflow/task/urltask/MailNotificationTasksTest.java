@@ -48,16 +48,14 @@ public class MailNotificationTasksTest
         }
     }
 
-    /** Runs the external task "Notify" (owner alice) of a new job whose next task "Next" is owned by nextOwner. */
+    /** Starts a job whose external task "Notify" (owner alice) the engine runs; its next task "Next" is next. */
     private static CSWorkflow notify(String className, String vars, String next) throws Exception
     {
         CSWorkflow job = TestJobs.start(TestJobs.name("mail"), "alice", "<task name=\"Notify\" kind=\"external\" owner=\"alice\""
                 + " start=\"true\"><variable name=\"ClassName\" value=\"" + PACKAGE + className + "\"/>" + vars
                 + "<transition name=\"Done\" to=\"Next\"/></task><task name=\"Next\" " + next + ">"
                 + "<transition name=\"Done\" to=\"End\"/></task><task name=\"End\" kind=\"end\"/>");
-        WebAppServer.signIn("alice").get("/command/iw.teamsite.workflow.task.url_external_task?taskid="
-                + TestJobs.task(job, "Notify").getId());
-        assertTrue("the task moves on, mail or not", TestJobs.task(job, "Next").isActive());
+        TestJobs.awaitActive(job, "Next"); // the engine runs the task, which moves on, mail or not
         return job;
     }
 

@@ -33,14 +33,38 @@ public abstract class AbstractCommand implements Command
     }
 
     /**
-     * Same as <code>isAllowed(contextSet, contextSet.getCurrentObject())</code>; a negative answer (no
-     * decision for the entry, as the principal lists give) leaves it to <code>isAllowedOnContainer</code>.
+     * Same as <code>isAllowedOrOnContainer(contextSet, contextSet.getCurrentObject())</code>.
      * {@inheritDoc}
      */
     public int isAllowed(ContextSet contextSet)
     {
-        int code = isAllowed(contextSet, contextSet.getCurrentObject());
-        return (code < 0) ? isAllowedOnContainer(contextSet, contextSet.getCurrentObject()) : code;
+        return isAllowedOrOnContainer(contextSet, contextSet.getCurrentObject());
+    }
+
+    /**
+     * <code>isAllowed(contextSet, obj)</code>; where the command gives no answer of its own (it has no
+     * <code>isAllowed(ContextSet, Object)</code> of its own, or answers negative as the principal lists do),
+     * <code>isAllowedOnContainer(contextSet, obj)</code>.
+     * @param contextSet the contexts
+     * @param obj the object, may be null
+     * @return an AuthorizationManager code
+     */
+    public int isAllowedOrOnContainer(ContextSet contextSet, Object obj)
+    {
+        int code = checksObjects() ? isAllowed(contextSet, obj) : -1;
+        return (code < 0) ? isAllowedOnContainer(contextSet, obj) : code;
+    }
+
+    private boolean checksObjects()
+    {
+        try
+        {
+            return getClass().getMethod("isAllowed", ContextSet.class, Object.class).getDeclaringClass() != AbstractCommand.class;
+        }
+        catch (NoSuchMethodException e)
+        {
+            return true;
+        }
     }
 
     /**

@@ -260,7 +260,7 @@ public class LinkTag extends Widget
     }
 
     /**
-     * Also asks the command itself (<code>isAllowed(cs, object)</code>); the most restrictive answer wins.
+     * Also asks the command itself (<code>isAllowedOrOnContainer(cs, object)</code>); the most restrictive answer wins.
      */
     protected void doPermissionCheck()
     {
@@ -295,7 +295,7 @@ public class LinkTag extends Widget
         Command cmd = cd.getSharedInstance();
         if (cmd instanceof AbstractCommand)
         {
-            applyPermission(((AbstractCommand) cmd).isAllowed(cs, objectForPermissionCheck));
+            applyPermission(((AbstractCommand) cmd).isAllowedOrOnContainer(cs, objectForPermissionCheck));
         }
         else if (cmd != null)
         {

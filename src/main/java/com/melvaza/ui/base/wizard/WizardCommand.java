@@ -42,6 +42,17 @@ public class WizardCommand extends AbstractCommand
         return wizardID;
     }
 
+    /**
+     * With no current object, the check of the object getOperationType names (the selected node), so that the
+     * wizard's own check (e.g. a lock check) applies to what it is started on.
+     * {@inheritDoc}
+     */
+    public int isAllowed(ContextSet cs)
+    {
+        Object o = cs.getCurrentObject();
+        return isAllowedOrOnContainer(cs, (o != null) ? o : getOperationType(cs));
+    }
+
     /** {@inheritDoc} */
     public CommandForward execute(ContextSet cs) throws Exception
     {

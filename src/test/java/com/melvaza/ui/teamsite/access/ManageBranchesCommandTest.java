@@ -8,7 +8,7 @@ import com.melvaza.ui.teamsite.WebAppServer;
 
 /**
  * "Manage branches" (ManageBranchesCommand): the branches a user administers with their permission and new-branch
- * links; on configuration branches the new-branch item is claimed by BranchConfigNotAllowedCommand (forward group
+ * links (a user who administers none is refused, and the start page shows him the link disabled); on configuration branches the new-branch item is claimed by BranchConfigNotAllowedCommand (forward group
  * iw.teamsite.filesys.ops.create_branch) and shown disabled.
  */
 public class ManageBranchesCommandTest
@@ -16,14 +16,22 @@ public class ManageBranchesCommandTest
     private static final String CMD = "/command/iw.teamsite.access.manage_branches";
 
     @Test
-    public void aBranchOwnerSeesHisBranchesAndAReviewerNotThem() throws Exception
+    public void aBranchOwnerSeesHisBranches() throws Exception
     {
         WebAppServer.Response dave = WebAppServer.signIn("dave").get(CMD);
         assertTrue(dave.body, dave.body.contains(">/default/main</a>") && dave.body.contains(">/default/main/dev</a>"));
         assertTrue(dave.body, dave.body.contains("blc_get_permission_entries?cn_vpath.vpath=%2F%2Flocalhost%2Fdefault%2Fmain\">Permissions"));
         assertTrue(dave.body, !dave.body.contains("iwconfig"));
-        WebAppServer.Response carol = WebAppServer.signIn("carol").get(CMD);
-        assertTrue(carol.body, carol.body.contains("<h1>Manage branches</h1>") && !carol.body.contains(">/default/main</a>"));
+    }
+
+    @Test
+    public void aUserWhoAdministersNoBranchSeesTheLinkDisabledAndIsRefused() throws Exception
+    {
+        WebAppServer.Client bob = WebAppServer.signIn("bob");
+        WebAppServer.Response home = bob.get("/command/iw.teamsite.util.parameterized_forward");
+        assertTrue(home.body, home.body.contains("<li><span class=\"disabled\">Manage branches</span></li>"));
+        WebAppServer.Response page = bob.get(CMD);
+        assertTrue(page.body, page.body.contains("You are not allowed to run the command iw.teamsite.access.manage_branches."));
     }
 
     @Test

@@ -8,12 +8,14 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.ui.teamsite.WebAppServer;
+import com.melvaza.ui.teamsite.filesys.TestWorkareas;
 import com.melvaza.ui.teamsite.workflow.task.TaskTestJobs;
 
 /**
- * The submit wizard: select one of my tasks of the files' area, attach the files to it, finish it; a CGI task's
- * CGI starts when the user asks for it.
+ * The submit wizard: select one of my tasks of the files' area, attach the files to it, finish it; a file another
+ * user holds locked is refused; a CGI task's CGI starts when the user asks for it.
  */
 public class SubmitWizardTest
 {
@@ -34,7 +36,8 @@ public class SubmitWizardTest
         assertTrue(noTask.body, noTask.body.contains("not allowed to run the command iw.teamsite.wizard.wizard_attach_files_to_task"));
 
         WebAppServer.Response attached = alice.post(WIZARD, "vpath", A, "iw_wizard_bean.navigation", "1", "taskid", "" + id);
-        assertTrue(attached.body, attached.body.contains("name=\"iw_wizard_bean.navigation\" value=\"2\""));
+        assertTrue(attached.body, attached.body.contains("name=\"iw_wizard_bean.navigation\" value=\"2\"")
+                && attached.body.contains("<li>//localhost" + A + "</li>"));
         assertEquals("[docs/a.html]", Arrays.toString(TaskTestJobs.task(id).getFiles()));
 
         WebAppServer.Response ask = alice.post(WIZARD, "iw_wizard_bean.navigation", "2", "taskid", "" + id);
@@ -44,6 +47,20 @@ public class SubmitWizardTest
         assertTrue(done.body, done.body.contains("finished") && done.body.contains("workflow_feedback?taskid=" + id));
         assertFalse(TaskTestJobs.task(id).isActive());
         assertEquals("submitted", TaskTestJobs.task(id).getComments()[0].getComment());
+    }
+
+    @Test
+    public void aFileAnotherUserHoldsLockedIsRefused() throws Exception
+    {
+        String file = TestWorkareas.create("alice") + "/docs/wz_lock.html";
+        TestWorkareas.write("alice", file, "text");
+        WebAppServer.Client bob = WebAppServer.signIn("bob");
+        WebAppServer.Response free = bob.post(WIZARD, "vpath", file, "iw_wizard_bean.navigation", "0");
+        assertTrue(free.body, free.body.contains("<h1>Select the task for the files</h1>"));
+        WebAppServer.sdk("alice").getFile(new CSVPath(file)).lock("wizard test");
+        WebAppServer.Response locked = bob.post(WIZARD, "vpath", file, "iw_wizard_bean.navigation", "0");
+        assertTrue(locked.body, locked.body.contains("You are not allowed to run the command iw.teamsite.wizard.team_site_wizard.")
+                && !locked.body.contains("Select the task"));
     }
 
     @Test

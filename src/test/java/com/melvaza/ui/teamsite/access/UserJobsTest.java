@@ -168,6 +168,14 @@ public class UserJobsTest
     }
 
     @Test
+    public void aUserSearchWithoutAHitFindsNone() throws Exception
+    {
+        WebAppServer.Response r = WebAppServer.signIn("bob").post(CMD + "user_group_search", "search_mode", "1", "user_type", "15",
+            "name", "a12-nobody");
+        assertTrue(r.body, r.body.contains("<p>0 found.</p>"));
+    }
+
+    @Test
     public void theCacheFlushCallsTheAdminUIOfTheConfiguredWebServer() throws Exception
     {
         WebAppServer.Client admin = WebAppServer.signIn("admin");

@@ -3,6 +3,8 @@ package com.melvaza.ui.teamsite.dependency;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 import com.melvaza.cssdk.common.CSClient;
@@ -47,6 +49,19 @@ public class DependencyJobsTest
         assertTrue(alice.post(CMD + "inspect_usage_layout", "vpath", wa + "/docs/index.html", "vpath", wa + "/docs/page.html").body
                 .contains("Select one file only."));
         assertTrue(alice.post(CMD + "inspect_usage_layout").body.contains("No file was selected."));
+    }
+
+    @Test
+    public void theSeedDependenciesShowAsRows() throws Exception
+    {
+        String docs = "/default/main/WORKAREA/alice_wa/docs/";
+        WebAppServer.Client alice = WebAppServer.signIn("alice");
+        WebAppServer.Response r = alice.post(CMD + "inspect_usage", "uai", docs + "index.html");
+        assertTrue(r.body, Pattern.compile("<td>Uses</td>\n<td><a [^\n]*>about.html</a></td>\n<td>/default/main/WORKAREA/alice_wa/docs</td>")
+                .matcher(r.body).find());
+        assertTrue(r.body, Pattern.compile("<td>Used by</td>\n<td><a [^\n]*>draft.html</a></td>").matcher(r.body).find());
+        r = alice.post(CMD + "list_dependency", "vpath", docs + "index.html");
+        assertTrue(r.body, r.body.contains("Other files depend on these items.") && r.body.contains("These items have parent associations"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -123,12 +124,21 @@ public class BrowseJobsTest
         WebAppServer.Response mine = bob.get(link(bob.get(link(start, "My workareas")), "owned by me"));
         assertTrue(mine.body, rows(mine).contains("bob_wa"));
         assertFalse(mine.body, rows(mine).contains("alice_wa"));
-        for (String name : rows(mine))
+        Matcher vpaths = Pattern.compile("get_directory_contents\\?vpath=([^\"]*)\"").matcher(mine.body);
+        while (vpaths.find())
         {
-            assertEquals("bob", WebAppServer.sdk("bob").getWorkarea(new CSVPath(MAIN + "/WORKAREA/" + name), true).getOwner().getName());
+            CSVPath wa = new CSVPath(URLDecoder.decode(vpaths.group(1), "UTF-8"));
+            assertEquals("bob", WebAppServer.sdk("bob").getWorkarea(wa, true).getOwner().getName());
         }
         WebAppServer.Response shared = bob.get("/command/iw.teamsite.filesys.get_workareas_for_user?filter=shared_with&showall=true");
         assertTrue(shared.body, rows(shared).containsAll(java.util.Arrays.asList("alice_wa", "bob_wa")));
+    }
+
+    @Test
+    public void myWorkareasIncludeThoseOnSubBranches() throws Exception
+    {
+        WebAppServer.Response mine = WebAppServer.signIn("alice").get("/command/iw.teamsite.filesys.get_workareas_for_user?filter=owned_by&showall=true");
+        assertTrue(mine.body, rows(mine).contains("alice_wa") && mine.body.contains("main%2Fdev%2FWORKAREA%2Fdev_wa\""));
     }
 
     @Test

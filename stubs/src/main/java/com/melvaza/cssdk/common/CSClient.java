@@ -76,11 +76,11 @@ public interface CSClient {
     CSAssociatable getExternalAsset(String uai, int flags) throws CSException;
 
     /**
-     * User handle; validate=true => CSObjectNotFoundException if unknown, else an invalid handle (isValid()==false).
+     * User handle; validate=true => null if unknown, else an invalid handle (isValid()==false).
      */
     CSUser getUser(String name, boolean validate) throws CSException;
 
-    /** Group handle (same rule). */
+    /** Group handle; validate=true => CSObjectNotFoundException if unknown, else an invalid handle. */
     CSGroup getGroup(String name, boolean validate) throws CSException;
 
     /** Role by name. */

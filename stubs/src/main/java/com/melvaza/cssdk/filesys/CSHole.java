@@ -12,6 +12,6 @@ public interface CSHole extends CSFile {
     /** Node kind the deleted file had (1, 2, 4, 5, 6, 7). */
     int getPreviousKind() throws CSException;
 
-    /** The deleted file as it was in staging, or null. */
+    /** The file this hole's path was moved or renamed to in its area, or null (a plain delete). */
     CSFile getCorrespondingFile() throws CSException;
 }

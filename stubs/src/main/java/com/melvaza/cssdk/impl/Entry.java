@@ -17,6 +17,8 @@ public class Entry extends ModelNode {
     public int kind;
     /** Holes: kind of the deleted file. */
     public int previousKind;
+    /** Holes: area-relative path the file was moved or renamed to (null: deleted). */
+    public String movedTo;
     /** Symlinks: link target. */
     public String target;
     /** File content (empty for dirs, holes, symlinks). */
@@ -51,6 +53,7 @@ public class Entry extends ModelNode {
         Entry e = new Entry(kind, owner);
         copyNodeDataTo(e);
         e.previousKind = previousKind;
+        e.movedTo = movedTo;
         e.target = target;
         e.content = content.clone();
         e.eas.putAll(eas);

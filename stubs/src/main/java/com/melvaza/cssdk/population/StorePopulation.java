@@ -32,8 +32,8 @@ import org.dom4j.io.SAXReader;
  * Fills the store from a population file (cssdk.md 4.9) at web-app start: replaces every <code>${name}</code> in
  * attribute values and text by the value of the variable lookup table (unknown names stay as written), then hands
  * each child of &lt;population&gt;, in document order, to the part of the server that owns it (users, groups,
- * databases and roles to access, stores to the file system, jobs to workflow). Those parts create only what is missing,
- * so populating twice changes nothing.
+ * databases and roles to access, stores and associations between files to the file system, jobs to workflow). Those
+ * parts create only what is missing, so populating twice changes nothing.
  */
 public class StorePopulation {
     private static final Log LOGGER = LogFactory.getLog(StorePopulation.class);
@@ -73,6 +73,8 @@ public class StorePopulation {
                 AccessHooks.populate(performer, child);
             } else if ("store".equals(name)) {
                 FileSysHooks.populate(performer, child);
+            } else if ("association".equals(name)) {
+                FileSysHooks.populateAssociation(performer, child);
             } else if ("job".equals(name)) {
                 WorkflowHooks.populate(performer, child);
             } else {

@@ -38,6 +38,17 @@ public class CreateBranchCommandTest
     }
 
     @Test
+    public void aNewBranchListsItsConfigurationBranch() throws Exception
+    {
+        String parent = TestBranches.create("cb");
+        WebAppServer.Client dave = WebAppServer.signIn("dave");
+        assertTrue(dave.post(CMD, "vpath", parent, "name", "b4", "userName", "dave").body.contains("<h1>Done</h1>"));
+        WebAppServer.Response r = dave.post("/command/iw.teamsite.filesys.get_branches", "vpath", parent + "/b4");
+        String config = "iwconfig%2Fmain%2Fdev%2F" + parent.substring(parent.lastIndexOf('/') + 1) + "%2Fb4\" title=\"Configuration\">";
+        assertTrue(r.body, r.body.contains(config) && !r.body.contains("Missing item"));
+    }
+
+    @Test
     public void aTakenNameOrABadBaseAsksAgainAndAUserWithoutTheRoleIsRefused() throws Exception
     {
         String parent = TestBranches.create("cb");

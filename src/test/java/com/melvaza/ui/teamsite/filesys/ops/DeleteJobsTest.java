@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 import com.melvaza.cssdk.common.CSClient;
@@ -52,6 +54,18 @@ public class DeleteJobsTest
                 .contains("INITIAL is the last edition of branch main and cannot be deleted."));
         assertTrue(dave.post(DELETE, "vpath", wa, "confirm", "false").body.contains("<h1>Done</h1>"));
         assertNull(sdk.getFile(new CSVPath(wa)));
+    }
+
+    @Test
+    public void aDeletedFileShowsAsDeletedAndAMovedOneAsMovedAway() throws Exception
+    {
+        String wa = TestWorkareas.create("alice");
+        WebAppServer.Client alice = WebAppServer.signIn("alice");
+        alice.post(DELETE, "vpath", wa + "/docs/index.html", "confirm", "false");
+        alice.post("/command/iw.teamsite.filesys.ops.move_file", "vpath", wa + "/docs/about.html", "dest.vpath", wa + "/images");
+        WebAppServer.Response docs = alice.post("/command/iw.teamsite.filesys.get_directory_contents", "vpath", wa + "/docs");
+        assertTrue(docs.body, Pattern.compile("alt=\"Deleted file[^\"]*\"/>index.html").matcher(docs.body).find());
+        assertTrue(docs.body, Pattern.compile("alt=\"File, [^\"]*moved away by you\"/>about.html").matcher(docs.body).find());
     }
 
     @Test

@@ -75,16 +75,13 @@ public final class AccessHooks {
         return name == null ? null : new GroupImpl(client, name);
     }
 
-    /** CSClient.getUser: validate=true => CSObjectNotFoundException if unknown, else a possibly invalid handle. */
+    /** CSClient.getUser: validate=true => null if unknown (callers test for null), else a possibly invalid handle. */
     public static CSUser getUser(CSClientImpl client, String name, boolean validate) throws CSException {
         CSUser user = user(client, name);
-        if (validate && (user == null || !user.isValid())) {
-            throw new CSObjectNotFoundException("no such user: " + name);
-        }
-        return user;
+        return validate && user != null && !user.isValid() ? null : user;
     }
 
-    /** CSClient.getGroup: same rule as getUser. */
+    /** CSClient.getGroup: validate=true => CSObjectNotFoundException if unknown, else a possibly invalid handle. */
     public static CSGroup getGroup(CSClientImpl client, String name, boolean validate) throws CSException {
         CSGroup group = group(client, name);
         if (validate && (group == null || !group.isValid())) {
@@ -93,7 +90,7 @@ public final class AccessHooks {
         return group;
     }
 
-    /** CSClient.getRole: same rule as getUser. */
+    /** CSClient.getRole: same rule as getGroup. */
     public static CSRole getRole(CSClientImpl client, String name, boolean validate) throws CSException {
         if (name == null) {
             if (validate) {

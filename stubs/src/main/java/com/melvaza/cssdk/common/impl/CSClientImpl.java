@@ -177,14 +177,14 @@ public class CSClientImpl implements CSClient {
     }
 
     /**
-     * User handle; validate=true => CSObjectNotFoundException if unknown, else an invalid handle (isValid()==false).
+     * User handle; validate=true => null if unknown, else an invalid handle (isValid()==false).
      */
     public CSUser getUser(String name, boolean validate) throws CSException {
         checkSession();
         return AccessHooks.getUser(this, name, validate);
     }
 
-    /** Group handle (same rule). */
+    /** Group handle; validate=true => CSObjectNotFoundException if unknown, else an invalid handle. */
     public CSGroup getGroup(String name, boolean validate) throws CSException {
         checkSession();
         return AccessHooks.getGroup(this, name, validate);

@@ -140,17 +140,25 @@ public class CSBranchImpl extends NodeImpl implements CSBranch {
     }
 
     /**
-     * Workareas readable by the caller and, when owner is given, owned by him or shared with a group of his, matching
-     * the CSQuery XML (permission selectors evaluated for the caller), paged.
+     * Workareas readable by the caller and, when owner is given, owned by him or shared with a group of his on this
+     * branch and its sub-branches, matching the CSQuery XML (permission selectors evaluated for the caller), paged.
      */
     public CSIterator getWorkareas(CSUser owner, String query, int offset, int max) throws CSException {
         List<CSWorkarea> items = new ArrayList<CSWorkarea>();
         synchronized (getServer()) {
-            Branch b = branch();
-            for (CSWorkarea wa : allWorkareas(b)) {
-                Area a = b.workareas.get(wa.getVPath().getAreaName());
-                if ((owner == null || ownedOrShared(a, owner.getName())) && AccessHooks.isReadable(getClient(), wa)) {
-                    items.add(wa);
+            List<Branch> branches = new ArrayList<Branch>();
+            branches.add(branch());
+            for (int i = 0; i < branches.size(); i++) {
+                Branch b = branches.get(i);
+                for (CSWorkarea wa : allWorkareas(b)) {
+                    Area a = b.workareas.get(wa.getVPath().getAreaName());
+                    if ((owner == null || ownedOrShared(a, owner.getName()))
+                        && AccessHooks.isReadable(getClient(), wa)) {
+                        items.add(wa);
+                    }
+                }
+                if (owner != null) {
+                    branches.addAll(b.children);
                 }
             }
         }
@@ -292,7 +300,10 @@ public class CSBranchImpl extends NodeImpl implements CSBranch {
         }
     }
 
-    /** New child branch whose staging and INITIAL edition copy baseEdition (CreateBranch). */
+    /**
+     * New child branch whose staging and INITIAL edition copy baseEdition, with its configuration branch
+     * (CreateBranch).
+     */
     public CSBranch createSubBranch(String name, CSUser owner, CSGroup group, String description,
             CSEdition baseEdition, int branchLockModel)
         throws CSException {
@@ -301,6 +312,7 @@ public class CSBranchImpl extends NodeImpl implements CSBranch {
             AccessHooks.checkPermitted(getClient(), this, "CreateBranch");
             Branch child = FileSysModel.createSubBranch(b, name, ownerName(owner), groupName(group), description,
                 baseEdition(b, baseEdition), branchLockModel, getClient().getUserName());
+            FileSysModel.createConfigBranch(child, getClient().getUserName());
             return new CSBranchImpl(getClient(), new CSVPath(child.vpath()));
         }
     }

@@ -507,6 +507,10 @@ public abstract class FileImpl extends NodeImpl implements CSFile {
             loc.area.tree.remove(p);
         }
         leaveHoleOrRemove(loc.area, loc.relPath, e, user);
+        Entry hole = loc.area.tree.get(loc.relPath);
+        if (hole != null) {
+            hole.movedTo = to;
+        }
     }
 
     /**

@@ -300,6 +300,20 @@ public final class FileSysHooks {
         }
     }
 
+    /**
+     * Links two existing nodes as an &lt;association parent child [type]/&gt; population element names them (vpaths;
+     * the child uses, depends on, the parent) unless that link exists.
+     */
+    public static void populateAssociation(CSClientImpl client, Element e) throws CSException {
+        CSNode parent = lookup(client, new CSVPath(required(e, "parent")));
+        CSNode child = lookup(client, new CSVPath(required(e, "child")));
+        if (parent == null || child == null) {
+            throw new CSObjectNotFoundException("<association> names a missing node: " + (parent == null
+                ? e.attributeValue("parent") : e.attributeValue("child")));
+        }
+        parent.createChildAssociations(new CSAssociatable[] {child}, e.attributeValue("type"), false);
+    }
+
     private static String required(Element e, String attribute) throws CSException {
         String value = e.attributeValue(attribute);
         if (value == null || value.length() == 0) {

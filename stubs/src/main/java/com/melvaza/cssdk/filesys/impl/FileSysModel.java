@@ -63,6 +63,8 @@ final class FileSysModel {
     static final int OVERWRITE_MODIFIED = 2;
 
     private static final String[] RESERVED = {"WORKAREA", "STAGING", "EDITION"};
+    /** Path of the branch holding the configuration branches (that of /main is /iwconfig/main). */
+    private static final String CONFIG_BRANCH = "/iwconfig";
 
     private FileSysModel() {
     }
@@ -780,6 +782,25 @@ final class FileSysModel {
         initial.publishDate = new Date();
         b.editions.add(initial);
         return b;
+    }
+
+    /**
+     * Makes the configuration branch /iwconfig/&lt;path&gt; of the new content branch b as the seed and populate.xml
+     * pairs show it: below the configuration branch of b's parent, owned by that one's owner, no group, lock model 0,
+     * ACL not inherited, with the workarea iw-wa of the same owner. Nothing when b is itself a configuration branch,
+     * when its parent has none, or when it exists.
+     */
+    static void createConfigBranch(Branch b, String user) throws CSException {
+        Branch parent = b.store.findBranch(CONFIG_BRANCH + b.parent.path());
+        if (b.path().startsWith(CONFIG_BRANCH + "/") || parent == null
+            || b.store.findBranch(CONFIG_BRANCH + b.path()) != null) {
+            return;
+        }
+        String description = "Configuration of " + b.path();
+        Branch config = createSubBranch(parent, b.name, parent.owner, null, description,
+            parent.editions.isEmpty() ? null : parent.editions.get(parent.editions.size() - 1), 0, user);
+        config.inheritAcl = false;
+        createWorkarea(config, "iw-wa", parent.owner, null, description + "'s workarea", config.editions.get(0));
     }
 
     // ---- locks ----

@@ -28,15 +28,16 @@ public class HoleImpl extends FileImpl implements CSHole {
         }
     }
 
-    /** The deleted file as it is in staging, or null. */
+    /** The file this hole's path was moved or renamed to in its area, or null (a plain delete). */
     public CSFile getCorrespondingFile() throws CSException {
         synchronized (getServer()) {
             Location loc = locate();
-            Entry s = loc.branch.staging.tree.get(loc.relPath);
-            if (s == null || s.kind == 3 || loc.area == loc.branch.staging) {
+            String to = loc.entry == null ? null : loc.entry.movedTo;
+            Entry moved = to == null ? null : loc.area.tree.get(to);
+            if (moved == null || moved.kind == 3) {
                 return null;
             }
-            return FileSysModel.fileHandle(getClient(), loc.branch.staging, loc.relPath);
+            return FileSysModel.fileHandle(getClient(), loc.area, to);
         }
     }
 }

@@ -7,10 +7,10 @@
 <html>
 <head><title>Roles</title></head>
 <body>
-<h1>Roles on <%= h(vpath) %></h1>
+<h1>Roles<%= vpath == null || vpath.length() == 0 ? "" : " on " + h(vpath) %></h1>
 <%@ include file="../common/messages.jspf" %>
 <form method="post" action="<%= cmd %>iw.teamsite.access.get_roles_for_user">
-<input type="hidden" name="vpath" value="<%= h(vpath) %>"/>
+<% if (vpath != null && vpath.length() > 0) { %><input type="hidden" name="vpath" value="<%= h(vpath) %>"/><% } %>
 <p><label>User <input type="text" name="principalName" value="<%= h(roles.getPrincipalName()) %>"/></label> <input type="submit" value="Find"/></p>
 </form>
 <table class="roles">

@@ -10,6 +10,7 @@
 <%@ include file="../common/messages.jspf" %>
 <p><label>User <select name="<%= h(field) %>">
 <% for (int i = 0; users != null && i < users.length; i++) { %><option value="<%= h(users[i].getName()) %>"<%= users[i].getName().equals(ctx.getDefaultUserToSelect()) ? " selected" : "" %>><%= h(users[i].getDisplayName()) %> (<%= h(users[i].getName()) %>)</option>
-<% } %></select></label></p>
+<% } %></select></label>
+<% if (ctx.getParentFieldToUpdate() != null) { // the picker of the field parent_field (its id) of the page that opened it %><button type="button" onclick="opener.document.getElementById('<%= h(StringEscapeUtils.escapeJavaScript(field)) %>').value = document.getElementsByName('<%= h(StringEscapeUtils.escapeJavaScript(field)) %>')[0].value; window.close();">Choose</button><% } %></p>
 </body>
 </html>

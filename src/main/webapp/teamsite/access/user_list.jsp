@@ -16,9 +16,11 @@
 <% for (int i = 0; list != null && i < list.length; i++) { if (list[i] == null) continue; CSUser user = list[i]; %>
 <tr><td><ts:userLink user="<%= user %>" objectForPermissionCheck="<%= user %>" command="iw.teamsite.access.edit_user" showDefaultIcon="true"/></td><td><%= h(user.getName()) %></td>
 <td><%= h(user.getEmailAddress()) %></td><td><%= h(user.getPreferredUI()) %></td><td><%= user.isMaster() ? "yes" : "" %></td>
-<td><a href="<%= cmd %>iw.teamsite.access.remove_user?userName=<%= u(user.getName()) %>">Remove</a></td></tr>
+<td><a href="<%= cmd %>iw.teamsite.access.remove_user?userName=<%= u(user.getName()) %>">Remove</a>
+<ts:link JSP="/teamsite/common/menu_entry.jsp" objectForPermissionCheck="<%= user %>" url='<%= "principalName=" + u(user.getName()) %>' command="iw.teamsite.access.get_roles_for_user" label="Roles"/></td></tr>
 <% } %>
 </table>
-<p><a href="<%= cmd %>iw.teamsite.access.add_user">Add a user</a> | <a href="<%= cmd %>iw.teamsite.access.ldap_search">Add users from a directory</a></p>
+<p><a href="<%= cmd %>iw.teamsite.access.add_user">Add a user</a> | <a href="<%= cmd %>iw.teamsite.access.ldap_search">Add users from a directory</a>
+| <ts:link JSP="/teamsite/common/menu_entry.jsp" command="iw.teamsite.access.flush_admin_ui_cache" label="Flush the admin UI's user cache"/></p>
 </body>
 </html>

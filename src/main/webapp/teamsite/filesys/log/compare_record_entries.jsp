@@ -4,6 +4,9 @@
     ContextSet cs = ContextManager.getContextSetFromRequest(request);
     CSVPath[] vpaths = ((VPathContext) cs.getContext(VPathContext.class)).getVPaths();
     CSNode cwd = ((CurrentDirectoryContext) cs.getContext(CurrentDirectoryContext.class, "cwd")).getCurrentNode();
+    // The area compared with, prefilled: the branch's staging area, or its newest edition for a record of the staging.
+    com.melvaza.cssdk.filesys.CSArea target = ((RecordContext) cs.getContext(RecordContext.class)).getRecord().getTargetArea();
+    CSNode other = (target instanceof com.melvaza.cssdk.filesys.CSStaging) ? target.getBranch().getLastEdition() : target.getBranch().getStaging();
 %><!DOCTYPE html>
 <html>
 <head><title>Compare record</title></head>
@@ -15,7 +18,8 @@
 <li><%= v %><input type="hidden" name="vpath" value="<%= v %>"/></li><% } %>
 </ul>
 <input type="hidden" name="cwd.vpath" value="<%= StringEscapeUtils.escapeHtml(cwd.getVPath().toString()) %>"/>
-<p><label>Compare with area <input type="text" name="other.vpath"/></label> (empty: the branch's staging area)</p>
+<p><label>Compare with area <input type="text" name="other.vpath" size="80" value="<%= StringEscapeUtils.escapeHtml(other.getVPath().toString()) %>"/></label>
+(prefilled: the branch's staging area; for a submit record, the branch's newest edition)</p>
 <p><input type="submit" value="Compare"/></p>
 </form>
 </body>

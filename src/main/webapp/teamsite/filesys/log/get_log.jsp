@@ -15,10 +15,14 @@
 <table class="records">
 <tr><th>Record</th><th>Date</th><th>Into</th></tr>
 <% for (int i = 0; log != null && i < log.length; i++) {
-       // A submit record is asked for with one of its files (GetSubmitRecordCommand runs on files only).
+       // A submit record is asked for with its first file entry (GetSubmitRecordCommand runs on files only, not folders).
        boolean update = log[i] instanceof CSUpdateRecord;
-       String node = update ? areaParam : "&amp;vpath=" + URLEncoder.encode(log[i].getRecordEntries()[0].getFile().getVPath().toString(), "UTF-8"); %>
-<tr><td><a href="<%= cmd + (update ? "get_update_record" : "get_submit_record") %>?record_id=<%= URLEncoder.encode(log[i].getId(), "UTF-8") + node %>"><%= StringEscapeUtils.escapeHtml(log[i].getId()) %></a></td>
+       String node = update ? areaParam : null;
+       for (int e = 0; node == null && e < log[i].getRecordEntries().length; e++) {
+           CSNode f = log[i].getRecordEntries()[e].getFile();
+           if (f instanceof com.melvaza.cssdk.filesys.CSFile && !(f instanceof com.melvaza.cssdk.filesys.CSDir)) node = "&amp;vpath=" + URLEncoder.encode(f.getVPath().toString(), "UTF-8");
+       } %>
+<tr><td><% if (node != null) { %><a href="<%= cmd + (update ? "get_update_record" : "get_submit_record") %>?record_id=<%= URLEncoder.encode(log[i].getId(), "UTF-8") + node %>"><%= StringEscapeUtils.escapeHtml(log[i].getId()) %></a><% } else { %><%= StringEscapeUtils.escapeHtml(log[i].getId()) %><% } %></td>
 <td><%= log[i].getDate() %></td><td><%= StringEscapeUtils.escapeHtml(log[i].getTargetArea().getVPath().toString()) %></td></tr><% } %>
 </table>
 <%@ include file="pager.jspf" %>

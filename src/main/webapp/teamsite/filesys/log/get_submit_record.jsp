@@ -10,6 +10,8 @@
 <%@ include file="../../common/messages.jspf" %>
 <p><%= record.getDate() %>, into <%= StringEscapeUtils.escapeHtml(record.getTargetArea().getVPath().toString()) %></p>
 <%@ include file="record_entries.jspf" %>
+<p><ts:link JSP="/teamsite/common/menu_entry.jsp" objectForPermissionCheck="<%= record.getTargetArea() %>" command="iw.teamsite.filesys.log.compare_record_entries" label="Compare the files"
+ url='<%= "record_id=" + java.net.URLEncoder.encode(record.getId(), "UTF-8") + "&vpath=" + java.net.URLEncoder.encode(record.getTargetArea().getVPath().toString(), "UTF-8") %>'/></p>
 <%@ include file="pager.jspf" %>
 </body>
 </html>

@@ -4,6 +4,10 @@
     CSNode node = ((CurrentNodeContext) cs.findContext(CurrentNodeContext.class)).getCurrentNode();
     String me = ((CSClientContext) cs.findContext(CSClientContext.class)).getUserName();
     String p = request.getParameter("name");
+    // The group posted back, else the parent branch's group.
+    String group = request.getParameter("groupName");
+    if (group == null && node.getGroup() != null) group = node.getGroup().getName();
+    if (group == null) group = "";
 %><!DOCTYPE html>
 <html>
 <head><title>New branch</title></head>
@@ -13,13 +17,13 @@
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.ops.create_branch">
 <input type="hidden" name="vpath" value="<%= StringEscapeUtils.escapeHtml(node.getVPath().toString()) %>"/>
 <p><label>Name <input type="text" name="name" value="<%= StringEscapeUtils.escapeHtml(p == null ? "" : p) %>"/></label></p>
-<p><label>Base edition <select name="edition.vpath"><option value="">the newest</option><%
-    if (node instanceof CSBranch) {
+<p><label>Base edition <select name="edition.vpath"><%
+    if (node instanceof CSBranch) { %><option value="<%= StringEscapeUtils.escapeHtml(((CSBranch) node).getLastEdition().getVPath().toString()) %>">the newest</option><%
         CSEdition[] eds = ((CSBranch) node).getEditions(true, false, 0);
         for (int i = 0; i < eds.length; i++) { %><option value="<%= StringEscapeUtils.escapeHtml(eds[i].getVPath().toString()) %>"><%= StringEscapeUtils.escapeHtml(eds[i].getName()) %></option><% }
     } %></select></label></p>
 <p><label>Owner <input type="text" name="userName" value="<%= StringEscapeUtils.escapeHtml(me) %>"/></label>
-<label>Group <input type="text" name="groupName"/></label></p>
+<label>Group <input type="text" name="groupName" value="<%= StringEscapeUtils.escapeHtml(group) %>"/></label></p>
 <p><label>Lock model <select name="lock_model"><option value="0">submit locking</option><option value="1">optional write locks</option><option value="2">mandatory write locks</option></select></label></p>
 <p><label><input type="checkbox" name="<%= CreateBranchCommand.PRIVATE_PREFIX %>.flag" value="true"/> private</label>
 <label><input type="checkbox" name="<%= CreateBranchCommand.INHERIT_PREFIX %>.flag" value="true" checked/> inherits permissions</label><input type="hidden" name="<%= CreateBranchCommand.INHERIT_PREFIX %>.flag" value="false"/></p>

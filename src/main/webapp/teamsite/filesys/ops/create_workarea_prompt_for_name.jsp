@@ -13,8 +13,8 @@
 <form method="post" action="<%= request.getContextPath() %>/command/iw.teamsite.filesys.ops.create_workarea">
 <input type="hidden" name="vpath" value="<%= StringEscapeUtils.escapeHtml(node.getVPath().toString()) %>"/>
 <p><label>Name <input type="text" name="name" value="<%= StringEscapeUtils.escapeHtml(p == null ? "" : p) %>"/></label></p>
-<p><label>Base edition <select name="edition.vpath"><option value="">the newest</option><%
-    if (node instanceof CSBranch) {
+<p><label>Base edition <select name="edition.vpath"><%
+    if (node instanceof CSBranch) { %><option value="<%= StringEscapeUtils.escapeHtml(((CSBranch) node).getLastEdition().getVPath().toString()) %>">the newest</option><%
         CSEdition[] eds = ((CSBranch) node).getEditions(true, false, 0);
         for (int i = 0; i < eds.length; i++) { %><option value="<%= StringEscapeUtils.escapeHtml(eds[i].getVPath().toString()) %>"><%= StringEscapeUtils.escapeHtml(eds[i].getName()) %></option><% }
     } %></select></label></p>

@@ -22,6 +22,8 @@
 <% } %></ul>
 <p><input type="submit" value="Attach to the task"/></p>
 </form>
+<% if (String.valueOf(request.getAttribute("iw_command_id")).endsWith(".create_file")) { // the create-file variant: a new file in this folder %>
+<p><ts:link JSP="/teamsite/common/menu_entry.jsp" objectForPermissionCheck="<%= node %>" url='<%= "vpath=" + URLEncoder.encode(node.getVPath().toString(), "UTF-8") %>' command="iw.teamsite.filesys.ops.create_files" label="New file here"/></p><% } %>
 <p><a href="<%= request.getContextPath() %>/command/iw.teamsite.workflow.task.get_task_details?taskid=<%= t.getTaskid() %>">Task details</a></p>
 </body>
 </html>

@@ -28,7 +28,7 @@ public class MoveCopyFileCommandTest
         TestWorkareas.write("alice", wa + "/images/about.html", "old");
         WebAppServer.Client alice = WebAppServer.signIn("alice");
         WebAppServer.Response r = alice.post(COPY, "vpath", wa + "/docs/index.html");
-        assertTrue(r.body, r.body.contains("To a file or directory <input type=\"text\" name=\"dest.vpath\""));
+        assertTrue(r.body, r.body.contains("To a file or directory in <span class=\"area\">" + wa + "</span>/<input type=\"text\" name=\"dest_path\" size=\"60\" value=\"docs\""));
         assertTrue(alice.post(COPY, "vpath", wa + "/docs/index.html", "dest.vpath", wa + "/docs/copy.html").body.contains("<h1>Done</h1>"));
         assertEquals(TestWorkareas.read(wa + "/docs/index.html"), TestWorkareas.read(wa + "/docs/copy.html"));
 

@@ -26,7 +26,7 @@ public class TaskDetailsTest
 
         WebAppServer.Response details = alice.get(CMD + "get_task_details?taskid=" + id);
         assertTrue(details.body, details.body.contains("<td class=\"type\">USER</td>")
-                && details.body.contains("<td class=\"description\">Write the page</td>") && details.body.contains("<li>a.html (modified)</li>"));
+                && details.body.contains("<td class=\"description\">Write the page</td>") && details.body.contains("<li>a.html (modified)\n"));
         assertTrue(alice.get(CMD + "get_task_details?taskid=99999").body.contains("no such task: 99999"));
 
         WebAppServer.Response set = alice.post(CMD + "set_task_attributes", "taskid", id, "key", "description", "value", "Rewrite it",

@@ -52,6 +52,11 @@ public class Branch extends ModelNode {
         return store.vpath() + path();
     }
 
+    /** The newest edition, or null before the first publish. */
+    public Area lastEdition() {
+        return editions.isEmpty() ? null : editions.get(editions.size() - 1);
+    }
+
     /** The area of a type (Area.WORKAREA, EDITION, STAGING) and name, or null. */
     public Area findArea(int type, String areaName) {
         if (type == Area.STAGING) {

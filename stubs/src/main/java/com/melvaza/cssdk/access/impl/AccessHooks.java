@@ -105,7 +105,7 @@ public final class AccessHooks {
         return role;
     }
 
-    /** CSClient.getOperation: same rule as getUser. */
+    /** CSClient.getOperation: same rule as getGroup. */
     public static CSOperation getOperation(CSClientImpl client, String name, boolean validate) throws CSException {
         if (name == null) {
             if (validate) {

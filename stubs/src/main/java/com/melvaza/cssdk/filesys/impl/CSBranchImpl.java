@@ -211,9 +211,8 @@ public class CSBranchImpl extends NodeImpl implements CSBranch {
     /** Newest edition (initial edition "INITIAL" always exists). */
     public CSEdition getLastEdition() throws CSException {
         synchronized (getServer()) {
-            List<Area> editions = branch().editions;
-            return editions.isEmpty() ? null
-                : new EditionImpl(getClient(), new CSVPath(editions.get(editions.size() - 1).vpath()));
+            Area last = branch().lastEdition();
+            return last == null ? null : new EditionImpl(getClient(), new CSVPath(last.vpath()));
         }
     }
 

@@ -334,8 +334,8 @@ public final class FileSysHooks {
                     e.attributeValue("description"), lockModel);
             } else {
                 Area base = parent.findArea(Area.EDITION, e.attributeValue("base"));
-                if (base == null && !parent.editions.isEmpty()) {
-                    base = parent.editions.get(parent.editions.size() - 1);
+                if (base == null) {
+                    base = parent.lastEdition();
                 }
                 b = FileSysModel.createSubBranch(parent, name, owner, e.attributeValue("group"),
                     e.attributeValue("description"), base, lockModel, user);
@@ -496,7 +496,7 @@ public final class FileSysHooks {
                 if (b.editions.isEmpty()) {
                     FileSysModel.publish(b, "INITIAL", null, true, user);
                 }
-                base = b.editions.get(b.editions.size() - 1);
+                base = b.lastEdition();
             }
             wa = FileSysModel.createWorkarea(b, name, e.attributeValue("owner", user), e.attributeValue("group"),
                 e.attributeValue("description"), base);

@@ -798,7 +798,7 @@ final class FileSysModel {
         }
         String description = "Configuration of " + b.path();
         Branch config = createSubBranch(parent, b.name, parent.owner, null, description,
-            parent.editions.isEmpty() ? null : parent.editions.get(parent.editions.size() - 1), 0, user);
+            parent.lastEdition(), 0, user);
         config.inheritAcl = false;
         createWorkarea(config, "iw-wa", parent.owner, null, description + "'s workarea", config.editions.get(0));
     }

@@ -152,7 +152,7 @@ final class Engine {
 
     /**
      * Creates a job from a population &lt;job&gt; element (cssdk.md 4.9) and activates its start tasks (those with
-     * start="true", else the first task). parentTask: the sub-workflow task starting it (null for a top-level job); it
+     * start="true", else the first task), which get the &lt;file path/&gt;s of the job element too. parentTask: the sub-workflow task starting it (null for a top-level job); it
      * gives the default owner and area and waits for the new job.
      */
     static Job startJob(CSClientImpl actor, Element def, Task parentTask, int depth) throws CSException {
@@ -217,6 +217,7 @@ final class Engine {
         }
         List<Task> activated = new ArrayList<Task>();
         for (Task t : starts) {
+            readFiles(def, t.files);
             activate(actor, t, null, activated, depth + 1);
         }
         LOGGER.info("job " + job.id + " '" + job.name + "' started by " + actor.getUserName());
@@ -268,12 +269,7 @@ final class Engine {
             throw new CSException(1, "CGI task " + name + " needs a cgi command");
         }
         readVariables(td, t.variables);
-        for (Iterator it = td.elementIterator("file"); it.hasNext();) {
-            String path = new CSAreaRelativePath(((Element) it.next()).attributeValue("path")).toString();
-            if (path.length() > 0 && !t.files.contains(path)) {
-                t.files.add(path);
-            }
-        }
+        readFiles(td, t.files);
         for (Iterator it = td.elementIterator("transition"); it.hasNext();) {
             Element te = (Element) it.next();
             Transition tr = new Transition(attr(te, "name", "Done"));
@@ -288,6 +284,16 @@ final class Engine {
             t.transitions.add(tr);
         }
         return t;
+    }
+
+    /** Adds the area-relative path of each &lt;file path/&gt; child of e to files, once. */
+    private static void readFiles(Element e, List<String> files) {
+        for (Iterator it = e.elementIterator("file"); it.hasNext();) {
+            String path = new CSAreaRelativePath(((Element) it.next()).attributeValue("path")).toString();
+            if (path.length() > 0 && !files.contains(path)) {
+                files.add(path);
+            }
+        }
     }
 
     /** Task kind code of a population kind name ("user" or "usertask", ..., "subworkflow"/"wftask"). */

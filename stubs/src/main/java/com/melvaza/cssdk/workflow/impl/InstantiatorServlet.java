@@ -12,11 +12,9 @@ import com.melvaza.serverutils100.utild.UtildClientException;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +72,10 @@ public class InstantiatorServlet extends HttpServlet {
             if (req.getParameter("iw_workarea") != null) {
                 job.addAttribute("area", req.getParameter("iw_workarea"));
             }
-            attachFiles(job, req.getParameterValues("iw_file"));
+            String[] files = req.getParameterValues("iw_file");
+            for (int i = 0; files != null && i < files.length; i++) {
+                job.addElement("file").addAttribute("path", files[i]);
+            }
             for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
                 String p = (String) e.nextElement();
                 if (p.startsWith(ARG_PREFIX)) {
@@ -108,25 +109,6 @@ public class InstantiatorServlet extends HttpServlet {
             m.appendReplacement(sb, Matcher.quoteReplacement(StringEscapeUtils.escapeXml(value == null ? "" : value)));
         }
         return m.appendTail(sb).toString();
-    }
-
-    /** Adds &lt;file path/&gt; for each path to the start tasks (start="true", else the first task). */
-    private static void attachFiles(Element job, String[] paths) {
-        List<Element> starts = new ArrayList<Element>();
-        for (Iterator it = job.elementIterator("task"); it.hasNext();) {
-            Element t = (Element) it.next();
-            if ("true".equals(t.attributeValue("start"))) {
-                starts.add(t);
-            }
-        }
-        if (starts.isEmpty() && job.element("task") != null) {
-            starts.add(job.element("task"));
-        }
-        for (Element t : starts) {
-            for (int i = 0; paths != null && i < paths.length; i++) {
-                t.addElement("file").addAttribute("path", paths[i]);
-            }
-        }
     }
 
     /** The form of the template's inputs; the other request parameters go on in hidden fields. */

@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -39,13 +40,7 @@ public class JobTemplateTest
         assertTrue(form.body, form.body.contains("<h1>New job: Submit</h1>"));
 
         String name = TestJobs.name("template");
-        List<String> fields = new ArrayList<String>(Arrays.asList("iw_start", "Start job"));
-        for (Matcher m = FIELD.matcher(form.body); m.find();)
-        {
-            fields.add(m.group(1));
-            fields.add(m.group(1).equals("job_name") ? name : StringEscapeUtils.unescapeHtml(m.group(2)));
-        }
-        Response started = alice.post("/iwwft_instantiator", fields.toArray(new String[fields.size()]));
+        Response started = alice.post("/iwwft_instantiator", fill(form, "job_name", name));
         assertTrue(started.toString(), started.location.contains("/iw-cc/command/iw.teamsite.workflow.workflow_feedback?"));
         String feedback = alice.get(started.location.substring(started.location.indexOf("/command/"))).body;
         assertTrue(feedback, feedback.contains("a10-one.html") && feedback.contains("a10-two.html"));
@@ -55,6 +50,47 @@ public class JobTemplateTest
         CSTask approve = TestJobs.awaitActive(TestJobs.job(name, "alice"), "Approve");
         assertEquals("bob", approve.getOwner().getName());
         assertEquals("[docs/a10-one.html, docs/a10-two.html]", Arrays.asList(approve.getFiles()).toString());
+    }
+
+    @Test
+    public void aSubWorkflowTaskStartsItsTemplatesJobAndWaitsForIt() throws Exception
+    {
+        CSWorkflow job = TestJobs.start(TestJobs.name("nesting"), "alice",
+                "<task name=\"Review\" kind=\"subworkflow\" workflowFile=\"review.wft\" start=\"true\"><transition name=\"Reviewed\" to=\"After\"/></task>"
+                + "<task name=\"After\" kind=\"user\" owner=\"alice\"><transition name=\"Done\" to=\"End\"/></task><task name=\"End\" kind=\"end\"/>");
+        Client alice = WebAppServer.signIn("alice");
+        String finish = CMD + "task.transition_task?taskid=" + TestJobs.task(job, "Review").getId();
+        Response form = alice.get(finish);
+        assertTrue(form.body, form.body.contains("<h1>New job: review.wft</h1>"));
+        String name = TestJobs.name("nested");
+        Response started = alice.post("/iwwft_instantiator", fill(form, "job_name", name, "reviewer", "alice", "second_reviewer", "alice"));
+        assertTrue(started.toString(), started.location.contains("jobid="));
+        CSWorkflow nested = TestJobs.job(name, "alice");
+        assertEquals(TestJobs.task(job, "Review").getId(), nested.getParentTaskId());
+        assertTrue(alice.get(finish).body.contains("You are not allowed to run the command"));
+        assertEquals(400, alice.post("/iwwft_instantiator", fill(form, "job_name", name + "2")).status);
+
+        for (String review : new String[] {"Review", "Second Review"})
+        {
+            alice.post(CMD + "task.transition_task", "taskid", String.valueOf(TestJobs.awaitActive(nested, review).getId()),
+                    "do_transition", "true", "transition", "Accept");
+        }
+        TestJobs.awaitActive(job, "After");
+        assertFalse(TestJobs.task(job, "Review").isActive());
+    }
+
+    /** The fields of the instantiator's form, with the given name-value pairs, to start the job. */
+    private static String[] fill(Response form, String... values)
+    {
+        List<String> fields = new ArrayList<String>(Arrays.asList("iw_start", "Start job"));
+        List<String> given = Arrays.asList(values);
+        for (Matcher m = FIELD.matcher(form.body); m.find();)
+        {
+            int i = given.indexOf(m.group(1));
+            fields.add(m.group(1));
+            fields.add(i % 2 == 0 ? values[i + 1] : StringEscapeUtils.unescapeHtml(m.group(2)));
+        }
+        return fields.toArray(new String[fields.size()]);
     }
 
     @Test

@@ -6,9 +6,9 @@ package com.melvaza.cssdk.workflow;
 import com.melvaza.cssdk.common.CSException;
 
 /**
- * Starts a nested job.
+ * Starts a nested job; finished (TransitionTaskCommand's "Finish") when no nested job runs.
  */
-public interface CSSubWorkflowTask extends CSTask {
+public interface CSSubWorkflowTask extends CSTransitionableTask {
     /** Path of the nested job definition. */
     String getWorkflowFilePath() throws CSException;
 

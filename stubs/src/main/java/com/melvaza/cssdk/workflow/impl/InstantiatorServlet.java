@@ -40,7 +40,8 @@ import org.dom4j.Element;
  * rest of the request in hidden fields), which posts back here; with it, the job starts with the user as owner,
  * <code>iw_workarea</code> as area, the <code>iw_file</code>s attached to its start tasks and a job variable for each
  * <code>iw_setwfarg_&lt;name&gt;</code>, and the answer redirects to <code>iw_onsuccess_url</code> plus
- * <code>jobid=&lt;id&gt;</code>.
+ * <code>jobid=&lt;id&gt;</code>. With <code>iw_wftask=true</code> the job is the nested job of the sub-workflow task
+ * <code>iw_taskid</code> (TransitionTaskCommand), which gives its owner and area unless the request names them.
  */
 public class InstantiatorServlet extends HttpServlet {
     private static final Log LOGGER = LogFactory.getLog(InstantiatorServlet.class);
@@ -68,7 +69,10 @@ public class InstantiatorServlet extends HttpServlet {
                 return;
             }
             Element job = DocumentHelper.parseText(substitute(text, req)).getRootElement();
-            job.addAttribute("owner", session.user);
+            String parentTask = "true".equals(req.getParameter("iw_wftask")) ? req.getParameter("iw_taskid") : null;
+            if (parentTask == null) {
+                job.addAttribute("owner", session.user);
+            }
             if (req.getParameter("iw_workarea") != null) {
                 job.addAttribute("area", req.getParameter("iw_workarea"));
             }
@@ -83,7 +87,7 @@ public class InstantiatorServlet extends HttpServlet {
                         .addAttribute("value", req.getParameter(p));
                 }
             }
-            int id = WorkflowHooks.instantiate(server.newClient(session, req.getLocale(), "iw-cc"), job);
+            int id = WorkflowHooks.instantiate(server.newClient(session, req.getLocale(), "iw-cc"), job, parentTask);
             LOGGER.info("job " + id + " started from template " + name + " by " + session.user);
             String next = req.getParameter("iw_onsuccess_url");
             if (next == null || next.length() == 0) {

@@ -10,6 +10,7 @@ import com.melvaza.cssdk.common.impl.CSClientImpl;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.impl.Server;
+import com.melvaza.cssdk.impl.WorkflowModel;
 import com.melvaza.cssdk.impl.WorkflowModel.Job;
 import com.melvaza.cssdk.impl.WorkflowModel.Task;
 import com.melvaza.cssdk.workflow.CSTask;
@@ -19,6 +20,7 @@ import com.melvaza.cssdk.workflow.CSWorkflowEngine;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Element;
@@ -107,11 +109,24 @@ public final class WorkflowHooks {
         }
     }
 
-    /** Starts the job a &lt;job&gt; element describes (population format) as the client's user; returns its id. */
-    public static int instantiate(CSClientImpl client, Element job) throws CSException {
+    /**
+     * Starts the job a &lt;job&gt; element describes (population format) as the client's user; returns its id.
+     * parentTaskId (null for a top-level job): the active sub-workflow task, waiting for no job, that starts it as its
+     * nested job, as for an inline nested &lt;job&gt;.
+     */
+    public static int instantiate(CSClientImpl client, Element job, String parentTaskId) throws CSException {
         client.checkSession();
-        synchronized (client.getServer()) {
-            return Engine.startJob(client, job, null, 0).id;
+        Server server = client.getServer();
+        synchronized (server) {
+            Task parent = null;
+            if (parentTaskId != null) {
+                parent = server.workflow.tasks.get(Integer.valueOf(NumberUtils.toInt(parentTaskId)));
+                if (parent == null || parent.kind != WorkflowModel.SUB_WORKFLOW || !parent.active
+                    || Engine.isWaitingForJob(server, parent)) {
+                    throw new CSException(1, "task " + parentTaskId + " is no active sub-workflow task waiting to start a job");
+                }
+            }
+            return Engine.startJob(client, job, parent, 0).id;
         }
     }
 }

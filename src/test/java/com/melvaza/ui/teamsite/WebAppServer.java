@@ -133,7 +133,8 @@ public final class WebAppServer
 
     /**
      * The workflow engine has URL tasks run by the program at iw.cfg's [workflow] url_task_server: on the test home,
-     * a free port written there before the start (the seed's URL tasks run as soon as the program answers).
+     * a free port written there before the start (the seed's URL tasks run as soon as the program answers). The mail
+     * tasks read [iwsend_mail] mailserver once: another free port, for MailNotificationTasksTest's SMTP sink.
      * @return that port, or 0 (any) on another home
      */
     private static int pointTheWorkflowEngineHere()
@@ -145,10 +146,9 @@ public final class WebAppServer
         }
         try
         {
-            ServerSocket probe = new ServerSocket(0);
-            int free = probe.getLocalPort();
-            probe.close();
-            String text = FileUtils.readFileToString(config, "UTF-8");
+            int free = freePort();
+            String text = FileUtils.readFileToString(config, "UTF-8")
+                    .replaceAll("(?m)^mailserver=.*$", "mailserver=localhost:" + freePort());
             String line = "url_task_server=localhost:" + free;
             text = text.contains("url_task_server=") ? text.replaceAll("(?m)^url_task_server=.*$", line)
                     : text + "\n[workflow]\n" + line + "\n";
@@ -159,6 +159,14 @@ public final class WebAppServer
         {
             throw new IllegalStateException("cannot point the workflow engine at the test server", e);
         }
+    }
+
+    private static int freePort() throws IOException
+    {
+        ServerSocket probe = new ServerSocket(0);
+        int free = probe.getLocalPort();
+        probe.close();
+        return free;
     }
 
     private static void setDefault(String name, String value)

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,35 +18,24 @@ import com.melvaza.ui.teamsite.WebAppServer;
 import com.melvaza.ui.teamsite.workflow.TestJobs;
 
 /**
- * The mail notification URL tasks send their mail through the SMTP server of iw.cfg: here a sink on a free port,
- * written into the test home's iw.cfg before the first mail task runs.
+ * The mail notification URL tasks send their mail through the SMTP server of iw.cfg: here a sink on the free port the
+ * test harness wrote into the test home's iw.cfg.
  */
 public class MailNotificationTasksTest
 {
     private static final String PACKAGE = "com.melvaza.ui.teamsite.workflow.task.urltask.";
     private static final String TEMPLATE = "<variable name=\"mail_template\" value=\"/default/main/STAGING/templates/mail.xsl\"/>";
     private static SmtpSink sink;
-    private static File config;
-    private static String original;
 
     @BeforeClass
-    public static void pointTheMailServerAtASink() throws Exception
+    public static void listenWhereTheMailServerIs() throws Exception
     {
         WebAppServer.baseUrl();
-        config = new File(System.getProperty("iw.home"), "iw.cfg");
+        File config = new File(System.getProperty("iw.home"), "iw.cfg");
         Assume.assumeTrue("runs on the test home copy only", config.getParentFile().getName().equals("test-home"));
-        sink = new SmtpSink();
-        original = FileUtils.readFileToString(config, "UTF-8");
-        FileUtils.writeStringToFile(config, original.replaceAll("(?m)^mailserver=.*$", "mailserver=localhost:" + sink.getPort()), "UTF-8");
-    }
-
-    @AfterClass
-    public static void restoreTheConfig() throws Exception
-    {
-        if (original != null)
-        {
-            FileUtils.writeStringToFile(config, original, "UTF-8");
-        }
+        Matcher server = Pattern.compile("(?m)^mailserver=localhost:(\\d+)").matcher(FileUtils.readFileToString(config, "UTF-8"));
+        assertTrue(server.find());
+        sink = new SmtpSink(Integer.parseInt(server.group(1)));
     }
 
     /** Starts a job whose external task "Notify" (owner alice) the engine runs; its next task "Next" is next. */

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A tiny SMTP server on a free port of localhost that keeps every mail it receives (envelope recipients and the
+ * A tiny SMTP server on a port of localhost that keeps every mail it receives (envelope recipients and the
  * message text, soft line breaks of quoted-printable joined).
  */
 final class SmtpSink extends Thread
@@ -20,16 +20,11 @@ final class SmtpSink extends Thread
     private final ServerSocket socket;
     private final List<String> mails = new ArrayList<String>();
 
-    SmtpSink() throws IOException
+    SmtpSink(int port) throws IOException
     {
-        socket = new ServerSocket(0, 5, InetAddress.getByName("localhost"));
+        socket = new ServerSocket(port, 5, InetAddress.getByName("localhost"));
         setDaemon(true);
         start();
-    }
-
-    int getPort()
-    {
-        return socket.getLocalPort();
     }
 
     /**

@@ -120,9 +120,8 @@ public final class WorkflowHooks {
         synchronized (server) {
             Task parent = null;
             if (parentTaskId != null) {
-                parent = server.workflow.tasks.get(Integer.valueOf(NumberUtils.toInt(parentTaskId)));
-                if (parent == null || parent.kind != WorkflowModel.SUB_WORKFLOW || !parent.active
-                    || Engine.isWaitingForJob(server, parent)) {
+                parent = Engine.task(server, NumberUtils.toInt(parentTaskId));
+                if (parent.kind != WorkflowModel.SUB_WORKFLOW || !parent.active || Engine.isWaitingForJob(server, parent)) {
                     throw new CSException(1, "task " + parentTaskId + " is no active sub-workflow task waiting to start a job");
                 }
             }

@@ -244,7 +244,7 @@ public class ContextSetImpl implements ContextSetPrivate
         Context found = findInRequest(c, id);
         if (found == null)
         {
-            found = findInSession(c, id);
+            found = findInSession(c, id, sourceId);
         }
         if (found != null || !create)
         {
@@ -343,6 +343,11 @@ public class ContextSetImpl implements ContextSetPrivate
 
     private Context findInSession(Class c, String id) throws ContextValidationException
     {
+        return findInSession(c, id, id);
+    }
+
+    private Context findInSession(Class c, String id, String sourceId) throws ContextValidationException
+    {
         HttpSession session = request.getSession(false);
         if (session == null)
         {
@@ -367,9 +372,11 @@ public class ContextSetImpl implements ContextSetPrivate
             return null;
         }
         // A session context is bound again from each request that uses it; create ran only once.
+        String paramId = (sourceId == null || sourceId.length() == 0 || AuthenticationContext.class.isAssignableFrom(c))
+                ? id : sourceId;
         if (ctx.doBeanInitialize())
         {
-            ParameterBinder.bind(ctx, ParameterBinder.getNeededProperties(ctx), id, request);
+            ParameterBinder.bind(ctx, ParameterBinder.getNeededProperties(ctx), paramId, request);
         }
         register(c, id, ctx);
         if (impl != c)

@@ -338,7 +338,7 @@ public final class ParameterBinder
             }
             if (type == char.class || type == Character.class)
             {
-                return new Character(value.charAt(0));
+                return new Character(v.charAt(0));
             }
             try
             {

@@ -45,6 +45,10 @@ public class HierbrowserCommand extends AbstractCommand
 
     private static boolean isWithin(String path, String ceiling)
     {
+        if (("/" + path + "/").contains("/../"))
+        {
+            return false;
+        }
         String c = ceiling.endsWith("/") ? ceiling.substring(0, ceiling.length() - 1) : ceiling;
         return path.equals(c) || path.startsWith(c + "/");
     }

@@ -211,7 +211,7 @@ public abstract class AbstractPrincipalListCommand extends AbstractCommand
     {
         // Repeats the default-sort fallback for callers that pass contexts directly without
         // initContexts. The size argument is not used.
-        if (sortCtx.getSortBy() == null)
+        if (sortCtx != null && sortCtx.getSortBy() == null)
         {
             sortCtx.setSortBy(getDefaultSortID());
         }

@@ -247,9 +247,9 @@ public class AddUserCommand extends AbstractUserMgmtCommand
       }
       catch (CSException e)
       {
-         // A failed batch call is only logged. The command still returns SUCCESS with no message
-         // in the error context.
+         // A failed batch call is logged and the request ends with ERROR.
          LOGGER.error(e);
+         return CommandForward.ERROR;
       }
       return CommandForward.SUCCESS;
    }

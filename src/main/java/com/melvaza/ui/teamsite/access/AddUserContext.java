@@ -230,15 +230,16 @@ public class AddUserContext extends AbstractContext {
               pMgr = csCli.getPrincipalManager();
       }catch(CSException e){
         LOGGER.error("Error In getting Principal Manager",e);
+        return null;
       }
       CSUserDatabase[] userDatabases = null;
       try{
               userDatabases = pMgr.searchDatabases(1);
       }catch(CSException e){
               LOGGER.error("Error In getting database",e);
+              return null;
       }
-      // A CSException stops the loop, and users not yet built stay null in the array that is
-      // sorted and returned.
+      // A CSException stops the loop, and null is returned instead of a partial array.
       try{
           for (int i=0;i< this.loginIDs.length;i++) {
               // First check if  database is na NonOs User Database like Ldap ? or Regular
@@ -258,6 +259,7 @@ public class AddUserContext extends AbstractContext {
           }
       }catch(CSException e){
           LOGGER.error("Selected users error",e);
+          return null;
       }
     // With no sort field, or "name", users are sorted by full name. With no order they are sorted
     // ascending.

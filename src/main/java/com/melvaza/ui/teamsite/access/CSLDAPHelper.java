@@ -128,6 +128,9 @@ public class CSLDAPHelper {
 		 // unchanged.
 		 if(baseDN.length()>ldap_url.length()){
 			 	int index = baseDN.indexOf(ldap_url);
+			 	if(index<=0){
+			 		return baseDN;
+			 	}
 			 	String difference = baseDN.substring(0,index-1);
 			 	difference.split(",");
 			 	return difference;

@@ -95,7 +95,7 @@ public abstract class CSPrincipalQuery{
 		//Add common attributes
 		 Iterator iter = commonAttributes.iterator();
 		 
-		 while (iter.hasNext()) {
+		 while (defaultQuery && iter.hasNext()) {
 		        this.addSelector((String)iter.next());		        
 		 }
 	}

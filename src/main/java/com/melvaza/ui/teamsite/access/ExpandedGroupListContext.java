@@ -67,7 +67,7 @@ public class Sorter implements Comparator
         }
 
         // The TreeSet keeps only the first of two entries that compare as 0.
-        return m1.compareTo(m2);
+        return isAscending ? m1.compareTo(m2) : m2.compareTo(m1);
 
     }
 }

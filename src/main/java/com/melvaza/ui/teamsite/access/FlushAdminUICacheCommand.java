@@ -142,6 +142,8 @@ public CommandForward execute(ContextSet contextSet) throws Exception
     } catch(Exception e) {
         // unexcepted exception
         LOGGER.error("Exception is caught: " + e.getMessage(), e);           
+    } finally {
+        method.releaseConnection();
     }
     
     // Returned whether or not the flush worked, so callers cannot tell the outcome.

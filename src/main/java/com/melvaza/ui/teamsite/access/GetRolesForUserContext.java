@@ -63,7 +63,7 @@ public class GetRolesForUserContext extends AbstractContext {
     // constants for parameters
 	public static final String PARAM_PRINCIPAL_NAME = "principalName";
 	// strings for the xml query
-	private static Locale locale	= null;
+	private Locale locale	= null;
     /**
      * Case-insensitive matching for both the name and displayname constraints.
      */

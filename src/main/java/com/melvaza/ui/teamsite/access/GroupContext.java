@@ -71,6 +71,7 @@ public class GroupContext extends AbstractContext
         this.groupName = group == null ? null : group.getName();
         this.memberSet = null;
         this.adminSet = null;
+        this.subgroupSet = null;
     }
 
     public void setGroupName(String groupName)
@@ -83,6 +84,7 @@ public class GroupContext extends AbstractContext
             group = null;
             this.memberSet = null;
             this.adminSet = null;
+            this.subgroupSet = null;
         }
     }
 

@@ -70,6 +70,12 @@ public class GroupMemberInfo
         return member.equals(oMember.member) && gpath == oMember.gpath;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return 31 * member.hashCode() + System.identityHashCode(gpath);
+    }
+
     public int compareTo(final Object other)
     {
         return compareTo((GroupMemberInfo) other);

@@ -38,12 +38,12 @@ public class JNDIQueryEngine {
 		env.put(Context.SECURITY_PRINCIPAL, securityPrincipal);
 		env.put(Context.SECURITY_CREDENTIALS, password);
 
+		DirContext context = null;
+		NamingEnumeration<SearchResult> enumeration = null;
 		try {
-			DirContext context = new InitialDirContext(env);
+			context = new InitialDirContext(env);
 			SearchControls ctrl = new SearchControls();
 			ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
-
-			NamingEnumeration<SearchResult> enumeration = null;
 
 			// The non-dc components become the search base, relative to the root in the URL. An
 			// empty string searches from the root itself.
@@ -61,7 +61,7 @@ public class JNDIQueryEngine {
 				SearchResult result = (SearchResult) enumeration.next();
 
 				// 'SearchResult#getName' returns the name relative to the search base.
-				String dn = result.getName() + "," + baseDn;
+				String dn = result.getName().length() == 0 ? baseDn : result.getName() + "," + baseDn;
 				if (LOGGER.isDebugEnabled()) LOGGER.debug("DN:::::::   " + dn);
 
 				if (LOGGER.isDebugEnabled()) LOGGER
@@ -70,6 +70,21 @@ public class JNDIQueryEngine {
 
 		} catch (NamingException ex) {
 			LOGGER.error(ex);
+		} finally {
+			if (enumeration != null) {
+				try {
+					enumeration.close();
+				} catch (NamingException ex) {
+					LOGGER.error(ex);
+				}
+			}
+			if (context != null) {
+				try {
+					context.close();
+				} catch (NamingException ex) {
+					LOGGER.error(ex);
+				}
+			}
 		}
 		return null;
 	}

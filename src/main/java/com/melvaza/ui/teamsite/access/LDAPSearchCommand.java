@@ -117,6 +117,7 @@ public class LDAPSearchCommand extends AbstractCommand {
 			pMgr = csCli.getPrincipalManager();
 		} catch (CSException e) {
 			errContext.addErrorMessage("access_principal_manager_failed", "com.melvaza.ui.teamsite.access", null);
+			return;
 		}
 
 		String ldap_url = searchCtx.getLdapUrl();
@@ -224,12 +225,13 @@ public class LDAPSearchCommand extends AbstractCommand {
 		if (userDatabases == null) {
 			getUserDatabases(csCli.getPrincipalManager());
 		}
-		LDAPGroup[] databases = new LDAPGroup [userDatabases.length];
-		for(int i=0;i<userDatabases.length;i++){
+		CSUserDatabase[] dbs = userDatabases;
+		LDAPGroup[] databases = new LDAPGroup [dbs.length];
+		for(int i=0;i<dbs.length;i++){
 			databases[i]= new LDAPGroup();
-			databases[i].setDisplayName(userDatabases[i].getDisplayName());
-			databases[i].setName(userDatabases[i].getName());
-			String[] dnlist = CSLDAPHelper.getBaseDnsAndOuList(userDatabases[i]);
+			databases[i].setDisplayName(dbs[i].getDisplayName());
+			databases[i].setName(dbs[i].getName());
+			String[] dnlist = CSLDAPHelper.getBaseDnsAndOuList(dbs[i]);
 			databases[i].setLdapUrl(dnlist[0]);
 		}
 		searchCtx.setGroups(databases);
@@ -239,9 +241,10 @@ public class LDAPSearchCommand extends AbstractCommand {
 	 * Exact, case-sensitive name match. Returns null when no database matches.
 	 */
 	private static CSUserDatabase getUserDatabase(String name) throws CSException {
-		for (int i = 0; i < userDatabases.length; i++) {
-			if (name.equals(userDatabases[i].getName())) {
-				return userDatabases[i];
+		CSUserDatabase[] dbs = userDatabases;
+		for (int i = 0; i < dbs.length; i++) {
+			if (name.equals(dbs[i].getName())) {
+				return dbs[i];
 			}
 		}
 		return null;

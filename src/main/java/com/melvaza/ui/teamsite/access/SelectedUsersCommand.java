@@ -41,7 +41,8 @@ public class SelectedUsersCommand extends AbstractCommand
 		}
 		catch (Exception e)
 		{
-			// failed to retrieve user databases; nothing is added below
+			// failed to retrieve user databases; report it to the caller
+			throw e;
 		}
 		
 		String[] uids = selectCtx.getUids();
@@ -93,8 +94,8 @@ public class SelectedUsersCommand extends AbstractCommand
 					{
 						temp =  Arrays.asList(uids);
 					}
-					// Only uids missing from the submitted selection are added.
-					if (temp.indexOf(userToAdd[j].getUid())<0)
+					// Only uids missing from the submitted selection and not yet added are added.
+					if (temp.indexOf(userToAdd[j].getUid())<0 && toAddUserIdslst.indexOf(userToAdd[j].getUid())<0)
 					{
 						toAddUserIdslst.add(userToAdd[j].getUid());
 						String emailId = "";

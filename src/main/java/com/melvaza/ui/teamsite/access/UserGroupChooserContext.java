@@ -710,7 +710,7 @@ public class UserGroupChooserContext extends AbstractContext {
 
       // Email
       if (email != null && email.length() != 0) {
-         query.addMatchesConstraint("email", email, attrCase);
+         query.addMatchesConstraint("email", processString(email), attrCase);
       }
       // Preferred UI
       if (preferredUI != null && preferredUI.length() != 0) {

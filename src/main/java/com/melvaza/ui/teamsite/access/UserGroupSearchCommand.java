@@ -104,9 +104,19 @@ public class UserGroupSearchCommand extends AbstractCommand
         CSPrincipalManager pMgr = csClientContext.getCSClient().getPrincipalManager();
         CSUserDatabase[] databases = null;
 
-        // If this lookup throws, databases stays null. The null checks below then send the search
+        // If this lookup throws during a database search of a named database, the command returns
+        // ERROR. Otherwise databases stays null, and the null checks below then send the search
         // down the XML-query path and the searchUsers(16, ...) branch.
-        try { databases = pMgr.searchDatabases(3); } catch (CSException e){}
+        try { databases = pMgr.searchDatabases(3); }
+        catch (CSException e)
+        {
+            if (m_bDatabaseSearch && !"OS".equals(ugChooserContext.getDatabaseName()))
+            {
+                LOGGER.error("Problem encountered while looking up user databases.", e);
+                errorContext.addErrorMessage("user_group_chooser.search_query.error.msg", RESOURCE_BUNDLE, new Object[]{e.toString()});
+                return Command.ERROR;
+            }
+        }
         final Integer userType = ugChooserContext.getUserType();
         final Integer groupType = ugChooserContext.getGroupType();
         final int mode = ugChooserContext.getSearchMode();

@@ -341,6 +341,7 @@ class UserPreferencesImpl
             LOGGER.debug("Error saving " + currentCount + " properties (" + currentSize + " byte) to EDB", e);
          }
          LOGGER.error("Error saving " + currentCount + " properties (" + currentSize + " byte) to EDB: " + e.getMessage());
+         changedKeys.addAll(Arrays.asList(keys));
       }
    }
 
@@ -507,17 +508,22 @@ class UserPreferencesImpl
             Object obj = preferences.get(keys[i]);
             values[i] = (obj == null || obj == DELETED_OBJECT ? null : convertToString(obj));
          }
-         saveValues(userCtx, keys, values);
          changedKeys.clear();
+         saveValues(userCtx, keys, values);
       }
    }
 
    /**
     * Clean up maintenance
     */
-   static synchronized void reset() throws Exception
+   static void reset() throws Exception
    {
-      Iterator i = gUserPreferencesMap.values().iterator();
+      List prefs;
+      synchronized (UserPreferencesImpl.class)
+      {
+         prefs = new ArrayList(gUserPreferencesMap.values());
+      }
+      Iterator i = prefs.iterator();
       //
       // go through all items.  For every item, if it's not flushed yet,
       // refuse to proceed because the changes will be lost.  Otherwise
@@ -535,15 +541,23 @@ class UserPreferencesImpl
             pref.preferences.clear();
          }
       }
-      gUserPreferencesMap.clear();
+      synchronized (UserPreferencesImpl.class)
+      {
+         gUserPreferencesMap.values().removeAll(prefs);
+      }
    }
 
    /**
     * Flush and clean
     */
-   static synchronized void flushAndReset()
+   static void flushAndReset()
    {
-      Iterator i = gUserPreferencesMap.values().iterator();
+      List prefs;
+      synchronized (UserPreferencesImpl.class)
+      {
+         prefs = new ArrayList(gUserPreferencesMap.values());
+      }
+      Iterator i = prefs.iterator();
       while (i.hasNext())
       {
          UserPreferencesImpl pref = (UserPreferencesImpl)i.next();
@@ -553,7 +567,10 @@ class UserPreferencesImpl
             pref.preferences.clear();
          }
       }
-      gUserPreferencesMap.clear();
+      synchronized (UserPreferencesImpl.class)
+      {
+         gUserPreferencesMap.values().removeAll(prefs);
+      }
    }
 
    /**

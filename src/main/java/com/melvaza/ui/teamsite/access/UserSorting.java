@@ -35,7 +35,7 @@ public class UserSorting
       {
          for (int i = 0; i < csNewUsers.length; i++)
          {
-            tMap.put(csNewUsers[i].getName(), csNewUsers[i]);
+            tMap.put(csNewUsers[i].getName() + '\u0000' + i, csNewUsers[i]);
          }
          Iterator it = tMap.keySet().iterator();
          int i = 0;
@@ -53,7 +53,7 @@ public class UserSorting
       {
          for (int i = 0; i < csNewUsers.length; i++)
          {
-            tMap.put(csNewUsers[i].getEmailAddress(), csNewUsers[i]);
+            tMap.put(csNewUsers[i].getEmailAddress() + '\u0000' + i, csNewUsers[i]);
          }
          Iterator it = tMap.keySet().iterator();
          int i = 0;
@@ -99,7 +99,7 @@ public class UserSorting
       {
          for (int i = 0; i < groups.length; i++)
          {
-            tMap.put(groups[i].getDisplayName(), groups[i]);
+            tMap.put(groups[i].getDisplayName() + '\u0000' + i, groups[i]);
          }
          Iterator it = tMap.keySet().iterator();
          int i = 0;
@@ -137,7 +137,7 @@ public class UserSorting
       {
          for (int i = 0; i < users.length; i++)
          {
-            tMap.put(users[i].getDisplayName(), users[i]);
+            tMap.put(users[i].getDisplayName() + '\u0000' + i, users[i]);
          }
          Iterator it = tMap.keySet().iterator();
          int i = 0;

@@ -113,7 +113,8 @@ public class UserLinkTag extends PrincipalLinkTag {
         //invalid or kind 16 users: print the plain name without a link
         if (!user.isValid() || user.getKind() == 16) {
           try {
-            pageContext.getOut().print(user.getName());
+            HTMLEntityCodec.getInstance();
+            pageContext.getOut().print(HTMLEntityCodec.encode(user.getName()));
           }
           catch (IOException e) {
             // do nothing

@@ -858,12 +858,15 @@ public class CSAuthorizationManager extends AuthorizationManager {
 			LOGGER.debug("lookupOperation: looking up " + operationName);
 
 		assert alloperationsMap != null;
-		if (alloperationsMap.isEmpty()) {
-			// go get it and cache it.
-			updateOperationsMap(contextSet);
-		}
+		CSOperation op;
+		synchronized (alloperationsMap) {
+			if (alloperationsMap.isEmpty()) {
+				// go get it and cache it.
+				updateOperationsMap(contextSet);
+			}
 
-		CSOperation op = (CSOperation) alloperationsMap.get(operationName);
+			op = (CSOperation) alloperationsMap.get(operationName);
+		}
 		if (op == null) {
 			if (LOGGER.isDebugEnabled())
 				LOGGER.debug("lookupOperation: operation " + operationName + "was not found");
@@ -875,7 +878,9 @@ public class CSAuthorizationManager extends AuthorizationManager {
 	 * Clears the cached map of all operations.
 	 */
 	public void invalidateCachedOperations() {
-		alloperationsMap.clear();
+		synchronized (alloperationsMap) {
+			alloperationsMap.clear();
+		}
 	}
 
 	/**
@@ -896,7 +901,8 @@ public class CSAuthorizationManager extends AuthorizationManager {
 	/**
 	 * Fetches all operations from the role manager and caches them keyed by operation name.
 	 */
-	private synchronized void updateOperationsMap(ContextSet contextSet) {
+	private void updateOperationsMap(ContextSet contextSet) {
+		// callers hold the lock on alloperationsMap
 		CSClientContext clientCtx = (CSClientContext) contextSet.findContext(CSClientContext.class);
 		try {
 			CSRoleManager roleMgr = clientCtx.getCSClient().getRoleManager();

@@ -239,7 +239,7 @@ public class CSClientContext extends AuthenticationContext {
         final String uName = userName.substring(0,separatorPos);
 
         //find the domain separator
-        final int uDomainEnd = userName.indexOf(".");
+        final int uDomainEnd = userName.indexOf(".", separatorPos);
         if(uDomainEnd <= separatorPos) return userName;
 
         //extract the domain
@@ -699,9 +699,9 @@ public class CSClientContext extends AuthenticationContext {
         // Default is infinity, i.e. MAXINT.
         long cookieLife = getCookieDurationInMillis();
         if (cookieLife == Long.MAX_VALUE || cookieLife >= (long) Integer.MAX_VALUE * 1000) {
-            // current time in 10 second units
-            long nowIn10Secs = System.currentTimeMillis() / 10000;
-            maxAge = (int) (yr2039 - nowIn10Secs);
+            // current time in seconds
+            long nowInSecs = System.currentTimeMillis() / 1000;
+            maxAge = (int) (yr2039 - nowInSecs);
         } else {
             if (cookieLife == 0) {
                 // create non-persistent cookie

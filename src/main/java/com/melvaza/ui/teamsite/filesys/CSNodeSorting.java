@@ -214,6 +214,7 @@ public class CSNodeSorting
 	    catch (CSException cse)
 		{
 		TDebug.ASSERT(false);
+		nodes.add(allNodes[i]);
 		}
 	    }
 	return new CSNode[][]{(CSNode[])containers.toArray(new CSNode[containers.size()]),

@@ -186,6 +186,13 @@ public class CompareFileCommand extends FileSystemCommand
             // comparison sees a matching path, and later readers of the context see the file, not
             // the area.
             otherNode = otherArea.getFile(thisVPath.getAreaRelativePath());
+            if (otherNode == null)
+            {
+                errorCtx.addErrorMessage("common.file_not_found.error.msg",
+                    "com.melvaza.ui.teamsite.filesys",
+                    new Object[]{thisVPath.getAreaRelativePath()});
+                return CommandForward.ERROR;
+            }
             otherCtx.setCurrentNode(otherNode);
             otherCtx.setVPath(otherNode.getVPath());
         }

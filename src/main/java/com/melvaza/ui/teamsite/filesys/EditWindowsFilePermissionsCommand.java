@@ -433,7 +433,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
         }
         else if (action.equalsIgnoreCase("inheritance"))
         {
-            // A failure here is recorded in errorCtx, but SUCCESS is still returned.
+            // A failure here is recorded in errorCtx and ERROR is returned.
             try
             {
                 if (newPermCtx.getAclInheritance())
@@ -453,6 +453,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
             {
                 errorCtx.addError("file_permissions.inherit.error.msg", 
                 "com.melvaza.ui.teamsite.filesys", new Object[0], e);
+                return CommandForward.ERROR;
             }
             return CommandForward.SUCCESS;
         }

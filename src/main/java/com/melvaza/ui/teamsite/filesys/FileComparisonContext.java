@@ -216,6 +216,7 @@ public class FileComparisonContext extends AbstractContext
 				{
 					LOGGER.error( "Comparison of areas "+thisArea.getVPath() + " and "+otherArea.getVPath()+" failed (" +
 						thisFileCache.length + " < " + results.length + ").  Consider increasing the maxMemoryLimit in cssdk configuration file");
+					thisFileCache = null;
 					throw new MaxLimitException();
 				}
 			}
@@ -258,6 +259,7 @@ public class FileComparisonContext extends AbstractContext
                 {
                     LOGGER.error( "Comparison of areas "+thisArea.getVPath() + " and "+otherArea.getVPath()+" failed (" +
                         otherFileCache.length + " < " + results.length + ").  Consider increasing the maxMemoryLimit in cssdk configuration file");
+                    otherFileCache = null;
                     throw new MaxLimitException();
                 }
             }

@@ -134,7 +134,11 @@ public class FilePermissionsCommand extends AbstractCommand
 			{
 				LOGGER.debug( "node is of type CSWA");
 			}
-			return ((CSFile)((CSArea)node).getRootDir()).isReadable()?1:2;
+			CSDir rootDir = ((CSArea)node).getRootDir();
+			if (rootDir != null)
+			{
+				return ((CSFile)rootDir).isReadable()?1:2;
+			}
 		}
 		if (node instanceof CSFile)
 		{

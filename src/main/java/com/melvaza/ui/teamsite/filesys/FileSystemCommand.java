@@ -499,7 +499,10 @@ public abstract class FileSystemCommand extends AbstractCommand
 			try
 			{fileCtx = (FileContext)contextSet.getContext(FileContext.class, true);}
 			catch (ContextValidationException e)
-			{LOGGER.warn("Error creating csnode from vpath", e);}
+			{
+				LOGGER.warn("Error creating csnode from vpath", e);
+				return null;
+			}
 			// The vpaths from the VPathContext are handed to the FileContext, whose nodes are then
 			// read; only the first is returned.
 			fileCtx.setVPaths(vpathCtx.getVPaths());

@@ -203,9 +203,11 @@ public class GetBranchesCommand extends AbstractNodeListCommand
                 try 
                 {
                     // hide the config branch from the branch lists
-                    if (ConfigBranchUtils.isConfigBranch(o1.getVPath()) || ConfigBranchUtils.isConfigBranch(o2.getVPath()))
+                    boolean c1 = ConfigBranchUtils.isConfigBranch(o1.getVPath());
+                    boolean c2 = ConfigBranchUtils.isConfigBranch(o2.getVPath());
+                    if (c1 || c2)
                     {
-                        return 1;
+                        return (c1 == c2) ? 0 : (c1 ? 1 : -1);
                     }
                     
                     // kind 9 is a branch

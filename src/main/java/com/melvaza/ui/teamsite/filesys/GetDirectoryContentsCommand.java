@@ -302,10 +302,10 @@ public class GetDirectoryContentsCommand extends AbstractDirectoryListCommand {
     
     // requested page is past the end of the results: move back and list again
     if (! results.hasNext() && results.getTotalSize() != 0 && ! this.listView) {
-      assert pageCtx.getCurrentPage() != 1;
-      // Integer division, so 25 items at 10 per page gives page 2. The recursion stops once the
-      // chosen page returns rows. It is skipped in list-view mode.
-      pageCtx.setCurrentPage((int) ((long) results.getTotalSize() / pageSize));
+      assert offset != 0;
+      // Rounded up to the last page, so 25 items at 10 per page gives page 3. The recursion stops
+      // once the chosen page returns rows. It is skipped in list-view mode.
+      pageCtx.setCurrentPage((int) (((long) results.getTotalSize() + pageSize - 1) / pageSize));
       if (LOGGER.isDebugEnabled()){
         LOGGER.debug("rerunning list on page " + pageCtx.getCurrentPage());
       }

@@ -144,7 +144,18 @@ public class GetEditionsCommand extends AbstractNodeListCommand {
     // Integer.MAX_VALUE places no limit on the number of editions fetched.
     int numEditions = Integer.MAX_VALUE;
 
-    CSPlaceHolder currentNode = (CSPlaceHolder) getNodeToList(contextSet);
+    CurrentNodeContext cnCtx = (CurrentNodeContext) contextSet.getContext(CurrentNodeContext.class);
+    CSPlaceHolder currentNode = null;
+    try {
+      currentNode = (CSPlaceHolder) getNodeToList(cnCtx.getCurrentNode());
+    } catch (CSException cse) {
+      listCtx.setNodes(new CSEdition[0]);
+      errorCtx.addError("list_nodes.cs.error.msg", "com.melvaza.ui.teamsite.filesys", new Object[] {cnCtx.getCurrentNode().getVPath()}, cse);
+      return Command.ERROR;
+    }
+    if (currentNode != null) {
+      cnCtx.setCurrentNode(currentNode);
+    }
 
     if (currentNode == null) {
       // notify the user that the current node is invalid

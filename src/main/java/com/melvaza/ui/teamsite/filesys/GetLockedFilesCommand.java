@@ -212,11 +212,10 @@ public class GetLockedFilesCommand extends AbstractDirectoryListCommand {
 		}
 		catch (CSException e)
 		{
-	    // A failed query is logged with its query text and reported as null instead of being
-	    // thrown.
+	    // A failed query is logged with its query text and then thrown on to the caller.
 	    LOGGER.error("CS Query exception:\nQuery: "+queryStr+"\n", e);
+	    throw e;
 		}
-		return null;
 	}
 
 	/**

@@ -359,8 +359,10 @@ public class GetModifiedFilesCommand extends AbstractDirectoryListCommand {
 				dir = ((CSArea)dir).getRootDir();
 			}
 			CSIterator files_i = getFilesIteratorInternal( (CSDir)dir, contextSet, sortKeys, offset, pageSize );
-			pageCtx.setTotalItems( (int)files_i.getTotalSize() );
-			while (files_i.hasNext()) {
+			if( files_i != null ) {
+				pageCtx.setTotalItems( (int)files_i.getTotalSize() );
+			}
+			while (files_i != null && files_i.hasNext()) {
 				modFilesList.add( (CSFile)files_i.next() );
 			}
 			return (CSFile[]) modFilesList.toArray( new CSFile[0] );
@@ -377,7 +379,7 @@ public class GetModifiedFilesCommand extends AbstractDirectoryListCommand {
 				dir = ((CSArea)dir).getRootDir();
 			}
 			CSIterator files_i = getFilesIteratorInternal( (CSDir)dir, contextSet, sortKeys, offset, pageSize );
-			while (files_i.hasNext()) {
+			while (files_i != null && files_i.hasNext()) {
 				modFilesList.add( (CSFile)files_i.next() );
 			}
 		}

@@ -78,7 +78,7 @@ public class GetWorkareasCommand extends AbstractNodeListCommand
         try
         { 
             // The current node changes only when a placeholder was found. A CSException is
-            // swallowed and reported to execute as null, the same as "no branch".
+            // swallowed and reported to the caller as null, the same as "no branch".
             result = getNodeToList(cnCtx.getCurrentNode());
 
             if (result != null)
@@ -105,7 +105,23 @@ public class GetWorkareasCommand extends AbstractNodeListCommand
     {
         ErrorContext errorCtx = (ErrorContext)theContextSet.getContext(ErrorContext.class);
         CSNodeContext listCtx = (CSNodeContext)theContextSet.getContext(CSNodeContext.class, "fs_list");
-        CSPlaceHolder currentNode = (CSPlaceHolder)getNodeToList(theContextSet);
+        CurrentNodeContext cnCtx = (CurrentNodeContext)theContextSet.getContext(CurrentNodeContext.class);
+        CSPlaceHolder currentNode = null;
+        try
+        {
+            currentNode = (CSPlaceHolder)getNodeToList(cnCtx.getCurrentNode());
+        }
+        catch (CSException cse)
+        {
+            listCtx.setNodes(new CSWorkarea[0]);
+            errorCtx.addError("list_nodes.cs.error.msg", "com.melvaza.ui.teamsite.filesys",
+                new Object[] { cnCtx.getCurrentNode().getVPath() }, cse);
+            return Command.ERROR;
+        }
+        if (currentNode != null)
+        {
+            cnCtx.setCurrentNode(currentNode);
+        }
 
         // The empty list is stored before the error is handled, so the view does not keep nodes
         // from an earlier listing.

@@ -86,7 +86,7 @@ public class ListDescriptionContext extends AbstractContext
         classToKind.put(CSEdition.class ,new int[] {11});
         classToKind.put(CSStaging.class ,new int[] {12});
         classToKind.put(CSDir.class ,new int[] {2});
-        classToKind.put(CSSimpleFile.class ,new int[] {1});
+        classToKind.put(CSSimpleFile.class ,new int[] {1, 5, 6, 7});
         classToKind.put(CSHole.class ,new int[] {3});
         classToKind.put(CSSymlink.class ,new int[] {4});
         classToKind.put(CSXMLDocument.class ,new int[] {5});

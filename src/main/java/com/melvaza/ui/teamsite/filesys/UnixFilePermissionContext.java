@@ -71,8 +71,8 @@ public class UnixFilePermissionContext extends AbstractContext
      */
     public void setPermission(int unixPermission) {
         this.filePermission = unixPermission;
-        // The string keeps the same digits for getOctetString, e.g. 644 gives "644".
-        filePermString = Integer.toString(filePermission);
+        // The string keeps the same digits for getOctetString, padded to three, e.g. 44 gives "044".
+        filePermString = String.format("%03d", filePermission);
         if(LOGGER.isDebugEnabled()){
             LOGGER.debug("Unix permission recd "+filePermString);
         }

@@ -55,6 +55,8 @@ public class  Bookmark implements Serializable
     @Override
     public boolean equals(Object other) 
     {
+        if (!(other instanceof Bookmark))
+            return false;
         Bookmark bm = (Bookmark) other;
 
         if (!getVPath().equals( bm.getVPath() ))

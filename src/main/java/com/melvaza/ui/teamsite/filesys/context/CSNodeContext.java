@@ -100,7 +100,7 @@ public class CSNodeContext extends VPathContext {
 			result = root.lookupByVPaths(vpaths);
 		} catch (CSObjectNotFoundException notFound) {
 			LOGGER.error("filesystem root was not found", notFound);
-			return new CSNode[0];
+			result = new CSNode[0];
 		} catch (CSException cse) {
 			LOGGER.error("unknown error", cse);
 			result = new CSNode[0];
@@ -266,9 +266,10 @@ public class CSNodeContext extends VPathContext {
 	}
 
     public CSVPath[] getVPaths() {
-        // Rebuilds once per change; nodes must be loaded with no null entries, since getVPath is
-        // called on each.
+        // Rebuilds once per change; nodes are loaded if needed and must have no null entries, since
+        // getVPath is called on each.
         if(resetVPathContext) {
+            CSNode nodes[] = getNodes();
             TDebug.ASSERT(nodes !=null);
             CSVPath vpaths[] = new CSVPath[nodes.length];
             for(int i=0; i < vpaths.length; i++) {

@@ -716,6 +716,9 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
                 {
                     int r;
 
+                    CSPrincipal origPrin =
+                            (user != null) ? (CSPrincipal) user : group;
+
                     // Obtain the new user/group from PEContext
                     if (user != null) {
                         user =
@@ -750,8 +753,13 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
                     Set newRolesSet = new HashSet(newRoles.length);
                     Collections.addAll(newRolesSet, newRoles);
 
+                    CSPrincipal newPrin =
+                            (user != null) ? (CSPrincipal) user : group;
+                    boolean keepShared = (peCtx.getKind() == peOrigCtx.getKind())
+                            && origPrin.getName().equals(newPrin.getName());
+
                     for (String nRole : newRoles) {
-                        if (originalRolesSet.contains(nRole)) {
+                        if (keepShared && originalRolesSet.contains(nRole)) {
                             originalRolesSet.remove(nRole);
                             newRolesSet.remove(nRole);
                         }
@@ -766,6 +774,29 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
 
                     String[] rolesToBeAdded =
                             (String[]) newRolesSet.toArray(new String[0]);
+
+                    // Make sure every new role can be delegated before adding any
+                    for (String role : rolesToBeAdded) {
+                        boolean delegable = false;
+                        if (roles != null) {
+                            for (CSRole dRole : roles) {
+                                if (dRole.getName().equals(role)) {
+                                    delegable = true;
+                                    break;
+                                }
+                            }
+                        }
+                        if (!delegable) {
+                            if (LOGGER.isDebugEnabled()) {
+                                LOGGER.debug("No such role: " + role);
+                            }
+                            errorCtx.addErrorMessage(
+                                    "common.permission_not_added.msg",
+                                    "com.melvaza.ui.teamsite.filesys",
+                                    new Object[] { newPrin.getName() });
+                            return CommandForward.ERROR;
+                        }
+                    }
 
                     // And add the new ones
                     for (String role : rolesToBeAdded) {

@@ -131,7 +131,12 @@ public class CreateDirectoryCommand extends FileSystemCommand
                 	contextSet.getContext(CSClientContext.class);
 	    		CSClient client = clientCtx.getCSClient();
 	    		// The target path is the context vpath with newName appended.
-	    		createDirRecursive(nodeCtx.getVPath().concat(newName), client);
+	    		if( createDirRecursive(nodeCtx.getVPath().concat(newName), client) == null ) {
+	    			errorCtx.addErrorMessage(
+	    					"create_dir_file.source_not_found.error.msg", "com.melvaza.ui.teamsite.filesys",
+	    					new Object[] { nodeCtx.getVPath() } );
+	    			return Command.ERROR;
+	    		}
 	    	} else { 
 	    		// currentDir is not null here, because in non-recursive mode a null currentDir
 	    		// already returned ERROR.
@@ -188,6 +193,9 @@ public class CreateDirectoryCommand extends FileSystemCommand
 	    if( parent == null ) {
 	    	//the parent does not exist yet, so create it first
 	    	parent = createDirRecursive( vpath.getParentPath(), csClient);
+	    	if( parent == null ) {
+	    		return null;
+	    	}
 	    }
 	    // An existing child throws CSObjectAlreadyExistsException, which execute reports as
 	    // already existing.

@@ -396,6 +396,17 @@ public class RenameCommand extends FileSystemCommand
             }
             catch (CSException unexpected)
             {
+                try
+                {
+                    // if the file was locked by us, lock it again
+                    if (needsUnlock)
+                    {
+                        ((CSFile)currentNode).lock(null);
+                    }
+                }
+                catch (CSException ignore)
+                {
+                }
                 return PROMPT_FOR_NAME;
             }
 
@@ -431,6 +442,15 @@ public class RenameCommand extends FileSystemCommand
 		catch (CSUnsupportedOpException e)
 		{
 			errorCtx.addErrorMessage("rename.unsupported.error.msg", "com.melvaza.ui.teamsite.filesys", null);
+			try
+			{
+				if (needsUnlock)
+				{
+					((CSFile) currentNode).lock(null);
+				}
+			}
+			catch (CSException ignore)
+			{}
 			return Command.ERROR;
 		}
 		catch (CSException e)

@@ -96,7 +96,7 @@ public class SetGroupCommand extends SetNodeAttributesCommand
     //
     if (currentNode instanceof CSBranch && groupBoolCtx.isTrue()) {
       setGroup(null, currentNode, errorCtx);  //NULL it out
-      return CommandForward.SUCCESS;
+      return errorCtx.isError() ? CommandForward.ERROR : CommandForward.SUCCESS;
 
     }
 

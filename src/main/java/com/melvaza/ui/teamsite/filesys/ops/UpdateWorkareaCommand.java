@@ -181,7 +181,11 @@ public class UpdateWorkareaCommand extends FileSystemCommand
             }
             catch (CSException e)
             {
-                e.printStackTrace();
+                final ErrorContext errorCtx = (ErrorContext)contextSet.getContext(ErrorContext.class);
+                errorCtx.addError("common.cs.error.msg",
+                                  "com.melvaza.ui.teamsite.filesys",
+                                  new Object[]{e.getMessage()},
+                                  e);
             }
 
             if (source != null)

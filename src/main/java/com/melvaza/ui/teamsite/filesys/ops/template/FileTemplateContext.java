@@ -246,6 +246,7 @@ public class FileTemplateContext extends AbstractContext
     {
         // No patterns means no location filter, and true is returned without reading dir.
         if(locations == null || locations.length < 1) { return true; }
+        if(dir == null) { return false; }
        
         for(int i = 0; i < locations.length; i++)
         {

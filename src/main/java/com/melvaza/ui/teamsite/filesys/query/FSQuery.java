@@ -409,7 +409,7 @@ FSQuery
 
 
 	// Static method to add extended attributes
-	public static void addExtAttr(String key)
+	public static synchronized void addExtAttr(String key)
 	{
 		// Null and empty keys are ignored, and duplicates collapse in the set.
 		if (key != null && key.length() != 0)
@@ -626,7 +626,7 @@ FSQuery
 						attr = new CSOrderAttribute(getSortBy(),
 							CSInfoType.EXTENDED,
 							CSDataType.STRING,
-							locale,
+							queryLocale,
 							CSAttributeCase.DEFAULT,
 							sortKeys[i].isAscending());
 					}
@@ -697,6 +697,8 @@ FSQuery
 
 		// Non-null once any FSQuery has been constructed, because createInitialAttrs registers an
 		// extended key.
+		synchronized (FSQuery.class)
+		{
 		if (extAttrs != null)
 		{
 			// Add all extended attributes
@@ -710,15 +712,15 @@ FSQuery
 				// attribute passes null.
 				if (getSortBy().equalsIgnoreCase(dataVar))
 				{
-					if (getSortBy().equalsIgnoreCase("string"))
+					if (getSortType().equalsIgnoreCase("string"))
 					{
 						dataType = CSDataType.STRING;
 					}
-					if (getSortBy().equalsIgnoreCase("integer"))
+					if (getSortType().equalsIgnoreCase("integer"))
 					{
 						dataType = CSDataType.INTEGER;
 					}
-					if (getSortBy().equalsIgnoreCase("date"))
+					if (getSortType().equalsIgnoreCase("date"))
 					{
 						dataType = CSDataType.DATE;
 					}
@@ -731,6 +733,7 @@ FSQuery
 						dataType,
 						0));
 			}
+		}
 		}
 
 		CSSelectorAttribute[] ret = new CSSelectorAttribute[selectAttrs.size()];

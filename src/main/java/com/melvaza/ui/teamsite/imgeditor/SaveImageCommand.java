@@ -189,13 +189,14 @@ public class SaveImageCommand implements Command {
     		
     	}
 		
-    	raster.setPixels(0, 0, width, height, pixelInts);
-    	image.setData(raster);
-    	
         CSClient client = csCtx.getCSClient();
         CSVPath path = new CSVPath(ctx.getVPath());
         CSSimpleFile file = null;
         
+        try {
+    	raster.setPixels(0, 0, width, height, pixelInts);
+    	image.setData(raster);
+    	
         if (ctx.getOriginalVPath().equals(ctx.getVPath())) {
         	file = (CSSimpleFile) client.getFile(path);
         } else {
@@ -203,6 +204,10 @@ public class SaveImageCommand implements Command {
         	CSSimpleFile originalFile = (CSSimpleFile) client.getFile(originalPath);
         	originalFile.copy(path.getAreaRelativePath(), true);
         	file = (CSSimpleFile) client.getFile(path);
+        }
+        } catch (Exception e) {
+            saver.cleanChunks(sessionId, ctx.getVPath(), ctx.getTime());
+            throw e;
         }
     	
         OutputStream tsos = null;

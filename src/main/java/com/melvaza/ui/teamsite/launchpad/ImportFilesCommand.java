@@ -156,6 +156,13 @@ public class ImportFilesCommand extends LaunchPadCommand
       {
          CSDir dir = getImportDirectory(contexts);
 
+         if (null == dir)
+         {
+            errorCtx.addErrorMessage("import.no_dir.error.msg", RESOURCE_BUNDLE, null);
+
+            return CommandForward.ERROR;
+         }
+
          if (!dir.isWritable())
          {
             LOGGER.warn("Not writable " + dir.getVPath().toString());

@@ -191,7 +191,7 @@ public class GetLogCommand extends LogBaseCommand {
      * Get the current file read threshold. If internal variable is a negative number,
      * it means that this value has not been filled from the config manager yet.
      */
-    private static long getFileReadThreshold()
+    private static synchronized long getFileReadThreshold()
     {
         // Any negative value means the config has not been read yet. Reloading never leaves it
         // negative, so the setting is read once and later changes to it are not picked up.

@@ -224,12 +224,17 @@ public class LogControlUtils
     throws IOException
     {
         File tempTargetFile = File.createTempFile("iw.log_control", "tmp");
-        
-        RotationPolicy effectivePolicy = setApacheRotationPolicy(logId, policy, WebdUtils.CONF_FILE, tempTargetFile);
-        
-        FileUtils.copyFile(tempTargetFile, WebdUtils.CONF_FILE);
-        
-        return effectivePolicy;
+        try
+        {
+            RotationPolicy effectivePolicy = setApacheRotationPolicy(logId, policy, WebdUtils.CONF_FILE, tempTargetFile);
+            
+            if ( ID_TO_CONFIG_PATTERN_MAP.containsKey(logId) )
+                FileUtils.copyFile(tempTargetFile, WebdUtils.CONF_FILE);
+            
+            return effectivePolicy;
+        } finally {
+            tempTargetFile.delete();
+        }
     } 
     
     /**

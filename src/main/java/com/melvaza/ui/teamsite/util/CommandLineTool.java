@@ -127,7 +127,7 @@ public class CommandLineTool
 		}
 
 		url = "http://" + server + ":" + port + "/iw-cc/CommandLineServlet";
-        String postData = "command=" + command +
+        String postData = "command=" + URLEncoder.encode(command) +
             "&user=" + URLEncoder.encode(user) + "&password=" +
             URLEncoder.encode(password);
         if (urlParameters != null)

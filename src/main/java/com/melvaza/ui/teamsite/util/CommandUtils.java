@@ -47,7 +47,7 @@ public class CommandUtils
                 {
                     if (LOGGER.isDebugEnabled())
                     {
-                        LOGGER.debug("getFirstNode(): found an unknown object from an array within currentObject. " + objects[0]);
+                        LOGGER.debug("getFirstNode(): found an unknown object from an array within currentObject. " + (ArrayUtils.isEmpty( objects ) ? null : objects[0]));
                     }                    
                 }
             }

@@ -319,25 +319,31 @@ public class FormsPubUtils
             {
                 CSDir dir = (CSDir)node;
 
-                // get iterator of incomplete files and sub-dirs
-                CSIterator iter = dir.getFiles(INVALID_FORMS_AND_SUBDIRS_QUERY, 0, // start
-                                               -1); // page size
+                // get all files and sub-dirs
+                CSNode[] children = dir.getChildren();
 
                 if (LOGGER.isDebugEnabled())
                 {
-                    LOGGER.debug("isAllIncomplete: " + "dir=" + dir.getVPath() + ";\n" + " query="
-                                + INVALID_FORMS_AND_SUBDIRS_QUERY + ";\n" + " numResults=" + iter.getTotalSize());
+                    LOGGER.debug("isAllIncomplete: " + "dir=" + dir.getVPath() + ";\n"
+                                + " numResults=" + children.length);
                 }
 
-                if (!iter.hasNext())
+                if (children.length == 0)
                 {
                     return false;
                 }
-                while (iter.hasNext())
+                for (int i = 0; i < children.length; i++)
                 {
-                    CSFile file = (CSFile)iter.next();
+                    CSNode child = children[i];
 
-                    if (isValidForm(file))
+                    if (child instanceof CSDir)
+                    {
+                        if (!isAllIncomplete(child))
+                        {
+                            return false;
+                        }
+                    }
+                    else if (isValidForm(child))
                     {
                         return false;
                     }

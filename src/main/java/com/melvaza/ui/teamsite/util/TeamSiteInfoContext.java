@@ -18,9 +18,9 @@ import org.apache.commons.logging.LogFactory;
 public class TeamSiteInfoContext extends AbstractContext
 {
 	/**
-	 * This is static, so setProductName changes the name matched and shown for every instance.
+	 * The product name matched and shown by this instance.
 	 */
-	private static String productName = "TeamSite";
+	private String productName = "TeamSite";
     private InstallerInventory installInfo = null;
     private InstalledComponent installedComponent = null;
     private String notFoundMessage = null;    
@@ -50,6 +50,7 @@ public class TeamSiteInfoContext extends AbstractContext
         }
         catch (InstallException e)
         {
+            LOGGER.error("Unable to read the installer inventory", e);
         }
 		
 	}
@@ -69,7 +70,7 @@ public class TeamSiteInfoContext extends AbstractContext
 	}
 
 	public void setProductName(String productName) {
-		TeamSiteInfoContext.productName = productName;
+		this.productName = productName;
 	}
 	
 	public String getBuildNumber() 

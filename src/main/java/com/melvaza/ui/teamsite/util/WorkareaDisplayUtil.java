@@ -175,15 +175,19 @@ public class WorkareaDisplayUtil
          DISPLAY_WORKAREA_DESCRIPTION))
       {
          // Only areas carry a description. Other nodes, and areas with an empty or null
-         // description, fall back to "branch: area".
+         // description, fall back to "branch: area", or the branch alone without an area.
          if (node instanceof CSArea)
          {
             result = ((CSArea)node).getDescription();
          }
          if(result == null || result.length() == 0)
          {
-            result = path.getBranch().getName() + ": " +
-               path.getAreaName();
+            String areaName = path.getAreaName();
+            result = path.getBranch().getName();
+            if (areaName != null)
+            {
+               result += ": " + areaName;
+            }
          }
       }
       return result;

@@ -56,12 +56,13 @@ public abstract class FileMessagePublisher implements MessagePublisher
         publisher = TFilePublisher.getPublisher();
         int result = publisher.open(new File(filePath), appInfo);
 
-        // A nonzero open result is only logged; the publisher is still marked initialized below.
+        // A nonzero open result is logged and the publisher stays uninitialized.
         if(result != 0)
         {
             LOGGER.error(new TUserMessage(
             		"eventpublisher.open_event_log_failed.error.msg",
             		RESOURCE_BUNDLE, new String[] { Integer.toString(result), filePath }));
+            return;
         }
         
         initialized = true;

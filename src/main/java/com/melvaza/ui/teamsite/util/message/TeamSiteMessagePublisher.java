@@ -30,7 +30,7 @@ public class TeamSiteMessagePublisher extends FileMessagePublisher
    
 	private static TeamSiteMessagePublisher instance = null;
 	
-	public static TeamSiteMessagePublisher getInstance()
+	public static synchronized TeamSiteMessagePublisher getInstance()
 	{
 		// The instance is created on first use, and its constructor opens the event log file.
 		if(instance == null)

@@ -90,7 +90,7 @@ public class TeamSiteWizardCommand extends WizardCommand
          wizardCtx = (FileWizardContext)contextSet.getContext(FileWizardContext.class,true);
          // Once the operation is marked done, no permission check runs on execute; if the context
          // cannot be obtained, the check runs.
-         return !wizardCtx.isOperationDone();
+         return wizardCtx == null || !wizardCtx.isOperationDone();
       }
       catch (ContextValidationException e)
       {

@@ -245,7 +245,7 @@ public class CSWFQuery extends WFQuery
             // The array is sized to the smaller of a full page and what remains. With 45 items,
             // offset 40 and size 20, it holds 5.
             final int lastPageSize = (int)it.getTotalSize() - offset;
-            results = new CSWorkflow[Math.min(lastPageSize, pc.getPageSize())];
+            results = new CSWorkflow[Math.max(0, Math.min(lastPageSize, pc.getPageSize()))];
             
             int i = 0;
             while (it.hasNext())
@@ -322,7 +322,7 @@ public class CSWFQuery extends WFQuery
             pc.setTotalItems((int) it.getTotalSize());
             
             final int lastPageSize = (int)it.getTotalSize() - offset;
-            results = new CSTask[Math.min(lastPageSize, pc.getPageSize())];
+            results = new CSTask[Math.max(0, Math.min(lastPageSize, pc.getPageSize()))];
 
             int i = 0;
             while (it.hasNext())

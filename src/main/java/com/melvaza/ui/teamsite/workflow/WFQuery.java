@@ -311,7 +311,10 @@ public class WFQuery
 
         // oldDateFormat is a single static instance. Every constructor call resets it to GMT, so
         // dateValueOf reads old dates as GMT.
-        oldDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        synchronized (oldDateFormat)
+        {
+            oldDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        }
         this.values = new HashMap();
         this.getDataVars = new HashSet();
     }
@@ -381,9 +384,9 @@ public class WFQuery
      * @return The workflow id.
      */
     public Integer getWorkflow() {
-        // Integer.valueOf throws NumberFormatException if no workflow was set, because the stored
-        // value is then null.
-        return Integer.valueOf((String) this.values.get(WORKFLOW));
+        // Returns null if no workflow was set.
+        String workflow = (String) this.values.get(WORKFLOW);
+        return workflow == null ? null : Integer.valueOf(workflow);
     }    
     
     /** sets the wfactive field (if the workflow the task belongs to is 
@@ -839,9 +842,9 @@ public class WFQuery
     
     public String getName() 
     {
-       // Unlike getDescription, this calls get on the result of getFilters() directly, so it
-       // expects a filter map to exist already.
-       return (String) getFilters().get(NAME);
+       // Returns null when no filter map exists.
+       Map filters = getFilters();
+       return filters == null ? null : (String) filters.get(NAME);
     }
     
     public void setCreator(String o) 
@@ -855,8 +858,9 @@ public class WFQuery
     
     public String getCreator() 
     {
-       // Like getName, this expects the filter map to exist.
-       return (String) getFilters().get(CREATOR);
+       // Like getName, this returns null when no filter map exists.
+       Map filters = getFilters();
+       return filters == null ? null : (String) filters.get(CREATOR);
     }
 
     public void setArea(String o) 
@@ -1109,7 +1113,7 @@ public class WFQuery
               {
             
               }
-              q.append("<tryingtolock/>");
+              q.append((Boolean) value ? "<tryingtolock/>" : "<not><tryingtolock/></not>");
             }
             else if (ACTIVE.equalsIgnoreCase(key) ||
                      NEEDSATTENTION.equalsIgnoreCase(key) ||
@@ -1261,7 +1265,13 @@ public class WFQuery
             String key = (String) i.next();
             Object value = this.values.get(key);
             
-            if (ACTIVE.equalsIgnoreCase(key))
+            if (TRYTOLOCK.equalsIgnoreCase(key))
+            {
+                q.append((Boolean) value ? "<tryingtolock/>" : "<not><tryingtolock/></not>");
+            }
+            else if (ACTIVE.equalsIgnoreCase(key) ||
+                     NEEDSATTENTION.equalsIgnoreCase(key) ||
+                     WFACTIVE.equalsIgnoreCase(key))
             {
                 q.append(WFQueryBuilderHelper.getQueryBooleanSection(key, 
                                                                      (Boolean) value));
@@ -1275,7 +1285,8 @@ public class WFQuery
             {
                 // the filters are appended after the loop.
             }
-            else if (TYPE.equalsIgnoreCase(key))
+            else if (TYPE.equalsIgnoreCase(key) ||
+                     FILE.equalsIgnoreCase(key))
             {
                 q.append(WFQueryBuilderHelper.getQueryORSection(key, 
                                                                 (Set) value));
@@ -1354,7 +1365,11 @@ public class WFQuery
       {
         try
         {
-          Date dt = oldDateFormat.parse(str);
+          Date dt;
+          synchronized (oldDateFormat)
+          {
+            dt = oldDateFormat.parse(str);
+          }
           // getTime is in milliseconds, so it is divided by 1000 to give seconds.
           return new Long(dt.getTime() / 1000);
         }

@@ -121,12 +121,15 @@ public class JobContext implements Context {
 	 * @return The owner as a string.
 	 */
 	public String getOwner() {
+		if (job == null) {
+			return VALUE_ERROR_STRING;
+		}
 		try {
 			return job.getOwner().getName();
 		}
 		catch (CSException e) {
 		}
-		// "--" is returned when the owner cannot be read through the repository.
+		// "--" is returned when no job is loaded or the owner cannot be read through the repository.
 		return VALUE_ERROR_STRING;
 	}
 	
@@ -150,6 +153,9 @@ public class JobContext implements Context {
      * @return The description.
      */
 	public String getDescription() {
+		if (job == null) {
+			return "";
+		}
 		try {
 			return job.getDescription();
 		} catch (CSException e) {

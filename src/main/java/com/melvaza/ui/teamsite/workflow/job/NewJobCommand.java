@@ -525,6 +525,7 @@ public class NewJobCommand extends FileSystemCommand
             }
         } catch (CSException csE) {
             LOGGER.warn(csE);
+            return false;
         }
         return true;
     }
@@ -733,7 +734,7 @@ public class NewJobCommand extends FileSystemCommand
             }
             // With require_vpath turned off the command continues without any selection. The area
             // may then come from the cwd or stay null.
-            if( nodes.length == 0 && requireVPath == true){
+            if( (nodes == null || nodes.length == 0) && requireVPath == true){
                 TUserMessage msg = new TUserMessage("new_job.missing_vpath.error.msg", RESOURCE_BUNDLE);
                 error.addErrorMessage(msg);
                 LOGGER.error(msg);

@@ -118,7 +118,7 @@ public class WFHistoryBuilder
    {
       CSWorkflowEvent result = null;
       int highLimit = findEventIndex( events, task, eventType, index );
-      if ( highLimit > 0 )
+      if ( highLimit >= 0 )
       {
          result = events[highLimit];
       }
@@ -282,8 +282,8 @@ public class WFHistoryBuilder
                
                if ( evtTaskTransition != null && evtTaskTransition.getArgs() != null )
                {
-                  CSWorkflowEvent next = nextEventForTask( eventsByDate, t, tIdx );
-                  // The entry is added only when the task's next event from the choice onward is
+                  CSWorkflowEvent next = nextEventForTask( eventsByDate, t, tIdx + 1 );
+                  // The entry is added only when the task's next event after the choice is
                   // not an undo.
                   if ( next == null ||
                        !kEventTaskUndone.equalsIgnoreCase( next.getName() ) )

@@ -312,7 +312,10 @@ public class AttachFilesToTaskCommand extends TaskBaseCommand
                 if (code != 0)
                 {
                     if (code == 17)
-                        result = ALREADY_ATTACHED;
+                    {
+                        if (result != FAILED)
+                            result = ALREADY_ATTACHED;
+                    }
                     else
                     {
                         // Each failing file adds its own message with task id, path and status

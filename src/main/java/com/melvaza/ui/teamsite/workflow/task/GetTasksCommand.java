@@ -222,8 +222,10 @@ public class GetTasksCommand extends AbstractCommand
             	// Sometimes there is no context found: Catch null.
             	if (vpathCtx != null) {
             		CSVPath[] vpaths = vpathCtx.getVPaths();
-                	String areapath = vpaths[0].getArea().toString();
-                	q.setSearch("areavpath", areapath);
+            		if (vpaths.length > 0) {
+                		String areapath = vpaths[0].getArea().toString();
+                		q.setSearch("areavpath", areapath);
+            		}
             	}            	
             }
             

@@ -106,7 +106,7 @@ public class RetrySubmitCommand extends TaskBaseCommand
         catch (CSException e)
         {
         	// Other failures (the submit or update failed again) log the exception and show its message.
-        	LOGGER.error(new TUserMessage("task.retry_submit.inactive_task.error.msg", RESOURCE_BUNDLE, new Object[]{ taskCtx.getName() }), e);
+        	LOGGER.error(new TUserMessage("task.retry_submit.cs.error.msg", RESOURCE_BUNDLE, new Object[]{ taskCtx.getName(), e.getMessage() }), e);
         	
             error.addError("task.retry_submit.cs.error.msg", RESOURCE_BUNDLE, new Object[] { taskCtx.getName(), e.getMessage() }, null);
             return CommandForward.ERROR;

@@ -160,8 +160,13 @@ public class SetTaskAttributesCommand extends TaskBaseCommand
         {
             Map.Entry entry = (Map.Entry)iter.next();
 
-            String property = 
-                ((String)entry.getKey()).toLowerCase();
+            String key = (String)entry.getKey();
+            String property = key.toLowerCase();
+            if (property.startsWith(CUSTOM_PROPERTY_PREFIX))
+            {
+                property = CUSTOM_PROPERTY_PREFIX +
+                    key.substring(CUSTOM_PROPERTY_PREFIX.length());
+            }
             String newValue = (String)entry.getValue();
             String oldValue = null;
         

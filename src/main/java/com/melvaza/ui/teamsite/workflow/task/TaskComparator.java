@@ -115,6 +115,7 @@ public class TaskComparator implements Comparator
         {
             // An SDK failure on either task makes the pair compare equal instead of aborting the
             // sort.
+            LOGGER.warn("Failed to compare tasks on attribute '" + key + "'", cse);
             return 0;
         }
     }

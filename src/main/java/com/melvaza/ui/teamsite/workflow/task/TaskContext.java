@@ -271,7 +271,12 @@ public class TaskContext implements Context
       {
          return VALUE_ERROR_STRING;
       }
-      return getAreaInternal().getVPath().toString();
+      CSArea a = getAreaInternal();
+      if (a == null)
+      {
+         return VALUE_ERROR_STRING;
+      }
+      return a.getVPath().toString();
 
    }
 
@@ -283,7 +288,12 @@ public class TaskContext implements Context
       }
       try
       {
-         return getAreaInternal().getName();
+         CSArea a = getAreaInternal();
+         if (a == null)
+         {
+            return VALUE_ERROR_STRING;
+         }
+         return a.getName();
       }
       catch (CSException e)
       {
@@ -299,7 +309,12 @@ public class TaskContext implements Context
       }
       try
       {
-         return getAreaInternal().getBranch().getName();
+         CSArea a = getAreaInternal();
+         if (a == null)
+         {
+            return VALUE_ERROR_STRING;
+         }
+         return a.getBranch().getName();
       }
       catch (CSException e)
       {
@@ -789,7 +804,7 @@ public class TaskContext implements Context
                try
                {
                   CSArea a = getAreaInternal();
-                  files = a.getFiles(task.getFiles());
+                  files = (a == null) ? new CSFile[0] : a.getFiles(task.getFiles());
                }
                catch (CSException e)
                {

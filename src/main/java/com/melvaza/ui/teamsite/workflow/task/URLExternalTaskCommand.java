@@ -104,22 +104,27 @@ public class URLExternalTaskCommand extends AbstractCommand
         catch (ClassNotFoundException e) 
         {
         	LOGGER.error("Class " + className + " not found.",e);
+        	return Command.ERROR;
 		} 
         catch (InstantiationException e) 
         {
         	LOGGER.error("Excpetion when instantiating class " + className,e);
+        	return Command.ERROR;
 		} 
         catch (IllegalAccessException e) 
         {
         	LOGGER.error("Illegal access when instantiating class " + className,e);
+        	return Command.ERROR;
 		} 
         catch (Exception e) 
         {
         	LOGGER.error("Exception when excuting URL external task " + className,e);
+        	return Command.ERROR;
 		}
         catch (Throwable t)
         {
         	LOGGER.error("Error when excuting URL external task " + className,t);
+        	return Command.ERROR;
         }
         
         if (LOGGER.isDebugEnabled()) 

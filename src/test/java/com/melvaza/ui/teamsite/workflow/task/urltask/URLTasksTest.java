@@ -106,7 +106,7 @@ public class URLTasksTest
         Client alice = WebAppServer.signIn("alice");
 
         CSWorkflow bogus = autoJob("lock", "", "", PACKAGE + "LockUnlockFileTask", "<variable name=\"action\" value=\"a8\"/>" + files);
-        assertTrue(run(alice, bogus).body.contains("<h1>Done</h1>"));
+        assertTrue(run(alice, bogus).body.contains("<h1>Error</h1>"));
         assertTrue("an unknown action leaves the task", TestJobs.task(bogus, "Auto").isActive());
         assertFalse(file.isLocked());
 

@@ -33,7 +33,7 @@ class StartDeployHelper {
 
         /**
          * These codes, 0, 1, 2 and 9, are what runIt returns and must stay equal to the ones in
-         * TOdConstants, which is used for the exit code in getUser.
+         * TOdConstants.
          */
         final static int kRC_OK = 0;
         final static int kRC_FAIL = 1;
@@ -470,9 +470,9 @@ class StartDeployHelper {
             if (fDebug) {
                 e.printStackTrace();
             }
-            // Any failure while building the user ends the whole JVM with exit code 1; this path
-            // never returns to the caller.
-            System.exit(TOdConstants.kRC_FAIL);
+            // Any failure while building the user returns null; startDeploy then reports it as
+            // a failure.
+            return null;
         }
 
         if (fDebug) {

@@ -247,7 +247,7 @@ public class AceElement implements ConditionExpressionLeaf {
                     LOGGER.debug("    Filtering vpath: " + workareaAppenedVpath);
                 }
                 // The concatenation above is used only when the vpath attribute is present.
-                if (allowedVpath!= null){
+                if (allowedVpath!= null && allowedVpath.length() > 0){
                     // This is a containment test, not a prefix test.
                     // "/default/main/dev/WORKAREA/wa1/a.html" matches, and so does the exact
                     // branch vpath.
@@ -259,9 +259,9 @@ public class AceElement implements ConditionExpressionLeaf {
                             LOGGER.debug("    Include subbranches = " + includeSubbranches);
                         }
                         // Only include-subbranches "true" (any case) widens the test to any vpath
-                        // containing the branch vpath, such as "/default/main/dev/sub/WORKAREA/x".
+                        // containing the branch vpath followed by "/", such as "/default/main/dev/sub/WORKAREA/x".
                         if ("true".equalsIgnoreCase(includeSubbranches)) {
-                            return currentNodeVpath.contains(allowedVpath);
+                            return currentNodeVpath.contains(allowedVpath.endsWith("/") ? allowedVpath : allowedVpath + "/");
                         } else {
                             return currentNodeVpath.contains(workareaAppenedVpath) || currentNodeVpath.equals(allowedVpath);
                         }

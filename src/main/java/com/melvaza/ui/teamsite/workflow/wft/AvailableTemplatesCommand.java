@@ -117,7 +117,10 @@ public class AvailableTemplatesCommand extends AbstractCommand
         }
         // The default name and the stored list both come from wfts alone. Additional workflows are
         // not added to the context here.
-        setDefaultTemplate(availWftCtx, wfts);
+        if (wfts.length > 0)
+        {
+            setDefaultTemplate(availWftCtx, wfts);
+        }
         availWftCtx.setAvailableWfts(wfts);
         return CommandForward.SUCCESS;
     }

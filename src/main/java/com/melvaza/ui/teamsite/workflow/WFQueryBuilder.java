@@ -139,7 +139,11 @@ public class WFQueryBuilder
 	{
 		// The cutoff is taken once, when the query is built, not when it runs.
 		Date now = new Date();
-		String overdue = WFQuery.oldDateFormat.format(now);
+		String overdue;
+		synchronized (WFQuery.oldDateFormat)
+		{
+			overdue = WFQuery.oldDateFormat.format(now);
+		}
 		
 		q.setQueryType( 1 );
 		q.setActive( true );
@@ -154,7 +158,11 @@ public class WFQueryBuilder
 	public static WFQuery allOverdueJobs(WFQuery q)
 	{
 		Date now = new Date();
-		String overdue = WFQuery.oldDateFormat.format(now);
+		String overdue;
+		synchronized (WFQuery.oldDateFormat)
+		{
+			overdue = WFQuery.oldDateFormat.format(now);
+		}
 		q.setQueryType( 1 );
 		q.setActive( true );
 		

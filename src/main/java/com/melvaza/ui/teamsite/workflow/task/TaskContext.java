@@ -884,7 +884,11 @@ public class TaskContext implements Context
       {
          try
          {
-            Date dateValue = WFQuery.oldDateFormat.parse(dateString);
+            Date dateValue;
+            synchronized (WFQuery.oldDateFormat)
+            {
+               dateValue = WFQuery.oldDateFormat.parse(dateString);
+            }
 
             return dateValue;
          }

@@ -665,6 +665,7 @@ public class AccessUpdateCommand extends FileSystemCommand
                                 LOGGER.debug("No such role: " + peCtx.getRole());
                                 }
 
+                            errorCtx.addErrorMessage("common.permission_not_added.msg", "com.melvaza.ui.teamsite.filesys", new Object[] { (user != null) ? user.getName() : group.getName() });
                             return CommandForward.ERROR;
                             }
 

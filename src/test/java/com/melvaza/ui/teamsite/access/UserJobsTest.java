@@ -119,6 +119,11 @@ public class UserJobsTest
         WebAppServer.Response bucket = admin.get(CMD + "selected_users?ldap_url=cn%3Dwriters%2Cdc%3Dcorp%2Cdc%3Dlocal"
                 + "&is_database=false&is_groups=true&group_database=corp");
         assertTrue(bucket.body, bucket.body.contains("name=\"uids\" value=\"erin\"") && bucket.body.contains("name=\"uids\" value=\"frank\""));
+        // the same group twice: each member once
+        WebAppServer.Response twice = admin.get(CMD + "selected_users?ldap_url=cn%3Dwriters%2Cdc%3Dcorp%2Cdc%3Dlocal"
+                + "&is_database=false&is_groups=true&group_database=corp&ldap_url=cn%3Dwriters%2Cdc%3Dcorp%2Cdc%3Dlocal"
+                + "&is_database=false&is_groups=true&group_database=corp");
+        assertEquals(twice.body, 1, twice.body.split("name=\"uids\" value=\"frank\"", -1).length - 1);
         // erin is registered already: only frank is taken on
         WebAppServer.Response review = admin.post(CMD + "selected_users", "uids", "frank", "login_ids", "frank", "display_names",
             "Frank Example", "full_names", "Frank Example", "emails", "frank@localhost", "database_names", "corp", "databases", "corp",
@@ -168,11 +173,13 @@ public class UserJobsTest
     }
 
     @Test
-    public void aUserSearchWithoutAHitFindsNone() throws Exception
+    public void aUserSearchWithoutAHitFindsNoneAndAnEmailWildcardFindsTheUser() throws Exception
     {
         WebAppServer.Response r = WebAppServer.signIn("bob").post(CMD + "user_group_search", "search_mode", "1", "user_type", "15",
             "name", "a12-nobody");
         assertTrue(r.body, r.body.contains("<p>0 found.</p>"));
+        r = WebAppServer.signIn("bob").post(CMD + "user_group_search", "search_mode", "1", "user_type", "15", "email", "*carol@localhost");
+        assertTrue(r.body, r.body.contains("<p>1 found.</p>"));
     }
 
     @Test

@@ -48,6 +48,9 @@ public class FileListJobsTest
         assertEquals("[a.txt, b.txt, c.txt]", list(bob, "get_directory_contents", ""));
         assertEquals("[c.txt, b.txt, a.txt]", list(bob, "get_directory_contents", "&sortby=name&sortorder=desc"));
         assertEquals("[c.txt]", list(bob, "get_directory_contents", "&sortby=name&pagesize=2&page=2"));
+        // a page past the end shows the last page
+        assertEquals("[c.txt]", list(bob, "get_directory_contents", "&sortby=name&pagesize=2&page=5"));
+        assertEquals("[a.txt, b.txt, c.txt]", list(bob, "get_directory_contents", "&sortby=name&pagesize=10&page=3"));
         WebAppServer.Response page1 = bob.get("/command/iw.teamsite.filesys.get_directory_contents?vpath=" + dir + "&pagesize=2");
         assertTrue(page1.body, page1.body.contains("Page 1 of 2"));
         assertEquals("[zz_tst_p.html]", list(bob, "get_directory_contents", "&filename_filter_regex=^zz_"));

@@ -49,6 +49,12 @@ public class FilePermissionsCommandTest
                 "permission", "644", "new.permission", "600");
         assertTrue(set.body, set.body.contains("The permissions of index.html were set."));
         assertEquals(0600, mode(wa + "/docs/index.html"));
+        // a mode with no owner digit
+        dave.post(CMD + "set_unix_file_permissions", "vpath", wa + "/docs/index.html", "permission", "600", "new.permission", "044");
+        assertEquals(044, mode(wa + "/docs/index.html"));
+        set = dave.post(CMD + "set_unix_file_permissions", "vpath", wa + "/docs/index.html", "permission", "44", "new.permission", "600");
+        assertTrue(set.body, set.body.contains("The permissions of index.html were set."));
+        assertEquals(0600, mode(wa + "/docs/index.html"));
         dave.post(CMD + "set_unix_file_permissions", "vpath", wa + "/docs", "permission", "755", "new.permission", "640");
         assertEquals(0750, mode(wa + "/docs"));
     }

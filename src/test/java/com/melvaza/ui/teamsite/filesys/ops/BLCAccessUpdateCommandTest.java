@@ -64,4 +64,24 @@ public class BLCAccessUpdateCommandTest
         assertTrue(carol.body, carol.body.contains("Permission denied."));
         assertEquals(Arrays.asList("reviewers:editor"), TestBranches.entries(branch));
     }
+
+    @Test
+    public void anEditToAnotherUserMovesEveryRoleAndARoleThatCannotBeDelegatedChangesNothing() throws Exception
+    {
+        String branch = TestBranches.create("blc");
+        WebAppServer.Client dave = WebAppServer.signIn("dave");
+        dave.post(OPS + "blc_access_update", "cn_vpath.vpath", branch, "action", "create",
+                "principals", "carol", "types", "1", "roles", "author", "principals", "carol", "types", "1", "roles", "editor");
+        WebAppServer.Response edit = dave.post(OPS + "blc_access_update", "cn_vpath.vpath", branch, "action", "edit",
+                "orig.pe_user", "carol", "orig.pe_kind", "1", "orig.pe_roles", "author", "orig.pe_roles", "editor",
+                "pe_user", "bob", "pe_kind", "1", "pe_roles", "author", "pe_roles", "editor");
+        assertTrue(edit.body, edit.body.contains("<h1>Done</h1>"));
+        assertEquals(Arrays.asList("bob:author", "bob:editor"), TestBranches.entries(branch));
+
+        WebAppServer.Response refused = dave.post(OPS + "blc_access_update", "cn_vpath.vpath", branch, "action", "edit",
+                "orig.pe_user", "bob", "orig.pe_kind", "1", "orig.pe_roles", "author", "orig.pe_roles", "editor",
+                "pe_user", "bob", "pe_kind", "1", "pe_roles", "admin", "pe_roles", "nosuchrole");
+        assertTrue(refused.body, refused.body.contains("class=\"error\""));
+        assertEquals(Arrays.asList("bob:author", "bob:editor"), TestBranches.entries(branch));
+    }
 }

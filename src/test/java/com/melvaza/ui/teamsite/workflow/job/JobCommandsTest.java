@@ -41,6 +41,8 @@ public class JobCommandsTest
         r = alice.post(CMD + "get_jobs", "base_query", "all", "search_column", "name", "search_value", bobs.getName());
         assertTrue(r.body, r.body.contains("jobid=" + bobs.getId() + "\">" + bobs.getName() + "</a>"));
         assertTrue(r.body, r.body.contains("1 job(s)"));
+        r = alice.post(CMD + "get_jobs", "base_query", "all", "page", "50");
+        assertTrue(r.body, r.body.contains("<title>Jobs</title>") && !r.body.contains(mine.getName() + "</a>"));
     }
 
     @Test

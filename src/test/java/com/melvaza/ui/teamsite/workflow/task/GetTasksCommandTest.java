@@ -31,6 +31,8 @@ public class GetTasksCommandTest
         assertTrue(mine.body, mine.body.contains(write));
         assertFalse(mine.body, mine.body.contains(check));
         assertEquals("alice", TaskTestJobs.task(ids.get("Write")).getOwner().getName());
+        WebAppServer.Response pastTheEnd = WebAppServer.signIn("alice").get(LIST + "my_open_tasks&page=50");
+        assertTrue(pastTheEnd.body, pastTheEnd.body.contains("<title>Tasks</title>") && !pastTheEnd.body.contains(write));
 
         WebAppServer.Client carol = WebAppServer.signIn("carol");
         WebAppServer.Response shared = carol.get(LIST + "unassigned_my_group_tasks");

@@ -105,7 +105,7 @@ public class WFHistoryBuilder
          }
       }
 
-      return (CSWorkflowEvent[])(CSWorkflowEvent[])results.toArray( new CSWorkflowEvent[0] );
+      return (CSWorkflowEvent[])results.toArray( new CSWorkflowEvent[0] );
    }
    
    /**
@@ -309,7 +309,7 @@ public class WFHistoryBuilder
          }
       }
       
-      return (WFHistoryEvent[])(WFHistoryEvent[])results.toArray( new WFHistoryEvent[0] );
+      return (WFHistoryEvent[])results.toArray( new WFHistoryEvent[0] );
    }
    
    /**

@@ -87,8 +87,7 @@ public abstract class QueryContext extends UIPreferenceContextBase
         {
             return baseQuery;
         }
-        final String pref = getPrefValue(PARAM_BASE_QUERY, defaultQueryName);
-        return pref;
+        return getPrefValue(PARAM_BASE_QUERY, defaultQueryName);
     }
     
     /**

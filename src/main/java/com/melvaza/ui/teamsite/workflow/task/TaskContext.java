@@ -910,9 +910,7 @@ public class TaskContext implements Context
       try
       {
          long lVal = Long.parseLong(dateString);
-         Date dVal = new Date(lVal * 1000L);
-
-         return dVal;
+         return new Date(lVal * 1000L);
       }
       catch (NumberFormatException e)
       {

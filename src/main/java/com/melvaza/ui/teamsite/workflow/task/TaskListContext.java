@@ -87,9 +87,7 @@ public class TaskListContext implements Context {
       {
          CSWorkflowEngine wfe = client.getWorkflowEngine();
 
-         CSTask[] results = wfe.getTasks(ids);
-
-         tasks = results;
+         tasks = wfe.getTasks(ids);
       }
       catch (CSException e)
       {

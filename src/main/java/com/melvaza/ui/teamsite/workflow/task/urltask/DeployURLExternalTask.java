@@ -225,8 +225,7 @@ implements CSURLExternalTask
         String status = task.getVariable(DEPLOY_TASKVAR_STATUS);
         // A null or empty previous status gives "Started". Any other value, for example "Failed",
         // gives "Restarted".
-        String mt = "";
-        if (status != null && !mt.equals(status))
+        if (status != null && !"".equals(status))
             status = "Restarted";
         else
             status = "Started";

@@ -96,9 +96,9 @@ public class WFQueryBuilder
 	// -------------------------- Job queries:
 	public static WFQuery myJobs(WFQuery q, String wfowner)
 	{
-		// Job queries use query type 1, except the two unassigned-group-task queries, which use 2.
+		// Job queries use query type JOB, except the two unassigned-group-task queries, which use JOB_TASK.
 		// Keep new job presets consistent with this.
-		q.setQueryType( 1 );
+		q.setQueryType( WFQuery.JOB );
 		q.setOwner( wfowner );
 		q.setActive( true );
 		return q;
@@ -106,7 +106,7 @@ public class WFQueryBuilder
 	
 	public static WFQuery myRequestedJobs(WFQuery q, String wfowner)
 	{
-		q.setQueryType( 1 );
+		q.setQueryType( WFQuery.JOB );
 		q.setCreator( wfowner );
 		q.setActive( true );
 		return q;
@@ -114,14 +114,14 @@ public class WFQueryBuilder
 		
 	public static WFQuery allJobs(WFQuery q)
 	{
-		q.setQueryType( 1 );
+		q.setQueryType( WFQuery.JOB );
 		q.setActive( true );
 		return q;
 	}
 	
 	public static WFQuery myJobsUnassignedGroupTasks(WFQuery q, String wfowner)
 	{
-		q.setQueryType( 2 );
+		q.setQueryType( WFQuery.JOB_TASK );
 		q.setActive( true );
 		q.setOwner("<no user>");
  
@@ -145,7 +145,7 @@ public class WFQueryBuilder
 			overdue = WFQuery.oldDateFormat.format(now);
 		}
 		
-		q.setQueryType( 1 );
+		q.setQueryType( WFQuery.JOB );
 		q.setActive( true );
 		
 		q.setOwner( wfowner );
@@ -163,7 +163,7 @@ public class WFQueryBuilder
 		{
 			overdue = WFQuery.oldDateFormat.format(now);
 		}
-		q.setQueryType( 1 );
+		q.setQueryType( WFQuery.JOB );
 		q.setActive( true );
 		
 		q.setDateRange(null, overdue );
@@ -173,7 +173,7 @@ public class WFQueryBuilder
 	
 	public static WFQuery allJobsUnassignedGroupTasks(WFQuery q)
 	{
-		q.setQueryType( 2 );
+		q.setQueryType( WFQuery.JOB_TASK );
 		q.setOwner("<no user>");
 		q.setActive( true );
 		HashSet types = new HashSet();

@@ -32,8 +32,7 @@ public class WorkflowComparator implements Comparator
     public static final int ATTR_LAST            =  7;
     
     /**
-     * A value of -1 means the name is looked up as a workflow variable. The constructor tests for
-     * -1 literally, so this value must stay -1.
+     * A value of -1 means the name is looked up as a workflow variable.
      */
     public static final int ATTR_EXTENDED_ATTR   = -1;
     
@@ -114,7 +113,7 @@ public class WorkflowComparator implements Comparator
 
         // If we're not comparing a first class attribute, let's keep the name of 
         // the one we are comparing:
-        if (compareType == -1)
+        if (compareType == ATTR_EXTENDED_ATTR)
         {
             // Any unrecognised name, including a differently cased first class name, becomes a
             // variable lookup.

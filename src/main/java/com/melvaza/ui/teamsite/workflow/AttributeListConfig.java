@@ -64,10 +64,10 @@ public class AttributeListConfig implements UIContainer
         for (final Iterator it = iterator(); it.hasNext();)
         {
             final UIElement item = (UIElement) it.next();
-            // Ids match case-insensitively. Items whose permission result is 3 are passed over,
-            // and the first remaining match wins.
+            // Ids match case-insensitively. Items whose permission result is IS_NEVER_ALLOWED are
+            // passed over, and the first remaining match wins.
             if (item.getId().equalsIgnoreCase(id)
-                    && authMgr.isPermittedObject(item, contextSet) != 3)
+                    && authMgr.isPermittedObject(item, contextSet) != AuthorizationManager.IS_NEVER_ALLOWED)
             {
                 return item;
             }

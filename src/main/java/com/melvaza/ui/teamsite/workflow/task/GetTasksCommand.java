@@ -372,12 +372,12 @@ public class GetTasksCommand extends AbstractCommand
             else if (queryName.equals("all_tasks"))
             {
                 // The key is built from the current UI; for example, a which-UI value of "x" gives
-                // "iw.x.view_all_tasks". Any result other than 1 narrows the query to the user's
-                // open tasks instead of failing.
+                // "iw.x.view_all_tasks". Any result other than IS_ALLOWED narrows the query to the
+                // user's open tasks instead of failing.
                 String key = "iw."+which.getWhichUI()+".view_all_tasks";
                 AuthorizationManager authMgr = AuthorizationManager.instance();
                 int allowed = authMgr.isPermitted(key, ctxSet);
-                if (allowed == 1)
+                if (allowed == AuthorizationManager.IS_ALLOWED)
                     q = (CSWFQuery)WFQueryBuilder.allActiveTasks(q);
                 else
                     q = (CSWFQuery)WFQueryBuilder.myOpenTasks(q, username);

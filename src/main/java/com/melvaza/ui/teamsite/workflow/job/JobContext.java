@@ -72,11 +72,11 @@ public class JobContext implements Context {
 	
 	/**
 	 * Sets the job id.
-	 * @param idString The id.
+	 * @param id The id.
 	 */
-	public void setJobid(int idString) {
+	public void setJobid(int id) {
 		
-		jobid = idString;
+		jobid = id;
 	}
 	
 	/**

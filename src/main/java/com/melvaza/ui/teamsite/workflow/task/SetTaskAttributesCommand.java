@@ -235,9 +235,9 @@ public class SetTaskAttributesCommand extends TaskBaseCommand
                 // 2 = relative timeout, 1 = absolute timeout
                 if (task.getTimeoutType() == 2)
                 {
-                    int rawHr = task.getRelativeTimeout();
-                    int hr = rawHr/60;
-                    int min = rawHr - (hr * 60);
+                    int totalMin = task.getRelativeTimeout();
+                    int hr = totalMin/60;
+                    int min = totalMin - (hr * 60);
 
                     DecimalFormat formatHr = new DecimalFormat("0000");
                     DecimalFormat formatMin = new DecimalFormat("00");

@@ -117,10 +117,10 @@ public class WFHistoryBuilder
                                         int index )
    {
       CSWorkflowEvent result = null;
-      int highLimit = findEventIndex( events, task, eventType, index );
-      if ( highLimit >= 0 )
+      int foundIndex = findEventIndex( events, task, eventType, index );
+      if ( foundIndex >= 0 )
       {
-         result = events[highLimit];
+         result = events[foundIndex];
       }
       
       return result;

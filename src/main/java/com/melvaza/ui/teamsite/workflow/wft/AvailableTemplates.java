@@ -336,7 +336,7 @@ public class AvailableTemplates {
      * The replacement is used as given. The static block's setValidating(false) applied only to
      * the original object.
      */
-    protected static void setConfigFile( AvailableTemplatesCfg cfgPath ) {
-        cfgFile = cfgPath;
+    protected static void setConfigFile( AvailableTemplatesCfg cfg ) {
+        cfgFile = cfg;
     }
 } //end AvailableTemplates

@@ -17,7 +17,7 @@ import com.melvaza.cssdk.common.CSIterator;
 import com.melvaza.ui.teamsite.WebAppServer;
 
 /**
- * Groups (area A7) as their managers reach them: the group list with its group links, creating a group, its
+ * Groups as their managers reach them: the group list with its group links, creating a group, its
  * properties, its members with the user and group search widgets, removing members and groups.
  */
 public class GroupJobsTest

@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Users, roles and the principal pickers (area A6) as a master and other users reach them: the user list with
+ * Users, roles and the principal pickers as a master and other users reach them: the user list with
  * its user links, adding, editing and removing users, the directory browser with the selected-users bucket and
  * the batch add, the roles on a node, the user chooser, the admin UI cache flush.
  */

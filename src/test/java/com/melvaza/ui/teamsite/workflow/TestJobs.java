@@ -10,7 +10,7 @@ import com.melvaza.cssdk.workflow.CSWorkflow;
 import com.melvaza.ui.teamsite.WebAppServer;
 
 /**
- * Jobs of the workflow tests (area A8), started through the content server's population with unique names, in the
+ * Jobs of the workflow tests, started through the content server's population with unique names, in the
  * workarea dev_wa.
  */
 public final class TestJobs

@@ -54,16 +54,16 @@ public class GroupJobsTest
         WebAppServer.Client admin = WebAppServer.signIn("admin");
         assertTrue(admin.get(CMD + "create_group").body.contains("<h1>New group</h1>"));
         assertTrue(admin.post(CMD + "create_group", "name", " ").body.contains("Please enter a name."));
-        assertTrue(admin.post(CMD + "create_group", "name", "a7made", "display_name", "Made", "description", "A new one")
+        assertTrue(admin.post(CMD + "create_group", "name", "newgroup", "display_name", "Made", "description", "A new one")
                 .body.contains("<h1>Done</h1>"));
-        CSGroup made = group("a7made");
+        CSGroup made = group("newgroup");
         assertEquals("Made", made.getFullName());
         assertEquals("A new one", made.getDescription());
         assertEquals("[admin]", names(made.getAdministrators()).toString());
-        assertTrue(admin.post(CMD + "create_group", "name", "a7made").body.contains("The group a7made already exists."));
-        assertTrue(WebAppServer.signIn("alice").post(CMD + "create_group", "name", "a7alice")
+        assertTrue(admin.post(CMD + "create_group", "name", "newgroup").body.contains("The group newgroup already exists."));
+        assertTrue(WebAppServer.signIn("alice").post(CMD + "create_group", "name", "alicegroup")
                 .body.contains("alice is not allowed to create groups."));
-        assertFalse(group("a7alice").isValid());
+        assertFalse(group("alicegroup").isValid());
     }
 
     @Test
@@ -81,60 +81,60 @@ public class GroupJobsTest
     @Test
     public void aManagerAddsListsAndRemovesMembersOfHisGroup() throws Exception
     {
-        makeGroup("a7team", "bob");
+        makeGroup("team", "bob");
         WebAppServer.Client bob = WebAppServer.signIn("bob");
-        WebAppServer.Response page = bob.get(CMD + "list_group_members?groupName=a7team");
+        WebAppServer.Response page = bob.get(CMD + "list_group_members?groupName=team");
         // the user and group search widgets of the add forms
         assertTrue(page.body, page.body.contains("<input type=\"text\" id=\"userName\" name=\"userName\" value=\"\""));
         assertTrue(page.body, page.body.contains("user_group_chooser?user_type=15&amp;callback=iwSet_userName"));
         assertTrue(page.body, page.body.contains("user_group_chooser?group_type=0&amp;callback=iwSet_groupName"));
 
-        assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "a7team", "userName", "dave").body.contains("<h1>Done</h1>"));
-        assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "a7team", "groupName", "reviewers").body.contains("<h1>Done</h1>"));
-        assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "a7team", "groupName", "a7team")
+        assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "team", "userName", "dave").body.contains("<h1>Done</h1>"));
+        assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "team", "groupName", "reviewers").body.contains("<h1>Done</h1>"));
+        assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "team", "groupName", "team")
                 .body.contains("A group cannot be a member of itself."));
-        assertEquals("[dave]", names(group("a7team").getUsers(false)).toString());
-        assertEquals("[reviewers]", names(group("a7team").getGroups(false)).toString());
+        assertEquals("[dave]", names(group("team").getUsers(false)).toString());
+        assertEquals("[reviewers]", names(group("team").getGroups(false)).toString());
         // carol manages no group; bob does not manage reviewers
-        assertTrue(WebAppServer.signIn("carol").post(CMD + "add_group_members", "parent.groupName", "a7team", "userName", "carol")
+        assertTrue(WebAppServer.signIn("carol").post(CMD + "add_group_members", "parent.groupName", "team", "userName", "carol")
                 .body.contains(NOT_ALLOWED + "add_group_members."));
         assertTrue(bob.post(CMD + "add_group_members", "parent.groupName", "reviewers", "userName", "bob")
                 .body.contains(NOT_ALLOWED + "add_group_members."));
         WebAppServer.Response readOnly = bob.get(CMD + "list_group_members?groupName=reviewers");
         assertTrue(readOnly.body, readOnly.body.contains("<span class=\"iw-teamsite-search-inactive\"></span>"));
 
-        WebAppServer.Response direct = bob.get(CMD + "list_group_members?groupName=a7team&filter=collapsed");
+        WebAppServer.Response direct = bob.get(CMD + "list_group_members?groupName=team&filter=collapsed");
         assertTrue(direct.body, direct.body.contains(">Dave Branchadmin</span>") && direct.body.contains(">reviewers</a>"));
         assertFalse(direct.body, direct.body.contains("Carol Reviewer"));
-        WebAppServer.Response all = bob.get(CMD + "list_group_members?groupName=a7team&filter=expanded");
+        WebAppServer.Response all = bob.get(CMD + "list_group_members?groupName=team&filter=expanded");
         assertTrue(all.body, all.body.contains(">Carol Reviewer</span>\n(in reviewers)"));
 
-        WebAppServer.Response ask = bob.get(CMD + "remove_group_member?parent.groupName=a7team&userName=dave&groupName=reviewers");
-        assertTrue(ask.body, ask.body.contains("<h1>Remove members from a7team?</h1>"));
-        assertEquals(1, names(group("a7team").getUsers(false)).size());
-        assertTrue(bob.post(CMD + "remove_group_member", "parent.groupName", "a7team", "userName", "dave", "groupName", "reviewers",
+        WebAppServer.Response ask = bob.get(CMD + "remove_group_member?parent.groupName=team&userName=dave&groupName=reviewers");
+        assertTrue(ask.body, ask.body.contains("<h1>Remove members from team?</h1>"));
+        assertEquals(1, names(group("team").getUsers(false)).size());
+        assertTrue(bob.post(CMD + "remove_group_member", "parent.groupName", "team", "userName", "dave", "groupName", "reviewers",
             "confirm_delete.confirm", "false").body.contains("<h1>Done</h1>"));
-        assertEquals("[]", names(group("a7team").getUsers(false)).toString());
-        assertEquals("[]", names(group("a7team").getGroups(false)).toString());
+        assertEquals("[]", names(group("team").getUsers(false)).toString());
+        assertEquals("[]", names(group("team").getGroups(false)).toString());
     }
 
     @Test
     public void theGroupPageSavesItsPropertiesAndRemovesItAfterConfirmation() throws Exception
     {
-        makeGroup("a7props", "dave");
+        makeGroup("props", "dave");
         WebAppServer.Client dave = WebAppServer.signIn("dave");
-        WebAppServer.Response page = dave.get(CMD + "get_group?groupName=a7props");
-        assertTrue(page.body, page.body.contains("name=\"display_name\" value=\"a7props display\""));
-        assertTrue(dave.post(CMD + "set_group_properties", "groupName", "a7props", "display_name", "Props", "description", "Changed")
+        WebAppServer.Response page = dave.get(CMD + "get_group?groupName=props");
+        assertTrue(page.body, page.body.contains("name=\"display_name\" value=\"props display\""));
+        assertTrue(dave.post(CMD + "set_group_properties", "groupName", "props", "display_name", "Props", "description", "Changed")
                 .body.contains("<h1>Done</h1>"));
-        assertEquals("Props", group("a7props").getFullName());
-        assertEquals("Changed", group("a7props").getDescription());
-        assertTrue(WebAppServer.signIn("bob").post(CMD + "set_group_properties", "groupName", "a7props", "display_name", "Bob's")
+        assertEquals("Props", group("props").getFullName());
+        assertEquals("Changed", group("props").getDescription());
+        assertTrue(WebAppServer.signIn("bob").post(CMD + "set_group_properties", "groupName", "props", "display_name", "Bob's")
                 .body.contains(NOT_ALLOWED + "set_group_properties."));
 
-        assertTrue(dave.get(CMD + "remove_group?groupName=a7props").body.contains("<h1>Remove group a7props?</h1>"));
-        assertTrue(group("a7props").isValid());
-        assertTrue(dave.post(CMD + "remove_group", "groupName", "a7props", "confirm_delete.confirm", "false").body.contains("<h1>Done</h1>"));
-        assertFalse(group("a7props").isValid());
+        assertTrue(dave.get(CMD + "remove_group?groupName=props").body.contains("<h1>Remove group props?</h1>"));
+        assertTrue(group("props").isValid());
+        assertTrue(dave.post(CMD + "remove_group", "groupName", "props", "confirm_delete.confirm", "false").body.contains("<h1>Done</h1>"));
+        assertFalse(group("props").isValid());
     }
 }

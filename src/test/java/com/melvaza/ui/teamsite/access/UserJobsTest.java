@@ -56,56 +56,56 @@ public class UserJobsTest
     {
         WebAppServer.Client admin = WebAppServer.signIn("admin");
         assertTrue(admin.get(CMD + "add_user").body.contains("name=\"login_ids\""));
-        String[] form = { "login_ids", "a6added", "full_names", "A6 Added", "emails", "a6@localhost", "preferred_uis", "ccstd",
+        String[] form = { "login_ids", "newuser", "full_names", "New User", "emails", "newuser@localhost", "preferred_uis", "ccstd",
             "is_masters", "false", "databases", "" };
         assertTrue(admin.post(CMD + "add_user", form).body.contains("<h1>Done</h1>"));
-        CSUser added = user("a6added");
-        assertEquals("a6@localhost", added.getEmailAddress());
+        CSUser added = user("newuser");
+        assertEquals("newuser@localhost", added.getEmailAddress());
         assertEquals("ccstd", added.getPreferredUI());
-        assertTrue(admin.post(CMD + "add_user", form).body.contains("The user a6added already exists."));
+        assertTrue(admin.post(CMD + "add_user", form).body.contains("The user newuser already exists."));
 
-        form[1] = "a6refused";
+        form[1] = "refused";
         assertTrue(WebAppServer.signIn("alice").post(CMD + "add_user", form).body.contains(NOT_ALLOWED + "add_user."));
-        assertFalse(user("a6refused").isValid());
+        assertFalse(user("refused").isValid());
     }
 
     @Test
     public void editingAUserSavesItsDetailsAndDroppingOnesOwnMasterRightsAsksFirst() throws Exception
     {
-        makeUser("a6edited", null, false);
+        makeUser("edited", null, false);
         WebAppServer.Client admin = WebAppServer.signIn("admin");
-        WebAppServer.Response prompt = admin.get(CMD + "edit_user?userName=a6edited");
-        assertTrue(prompt.body, prompt.body.contains("value=\"a6edited@localhost\""));
-        assertTrue(admin.post(CMD + "edit_user", "userName", "a6edited", "email", "new@localhost", "preferred_ui", "ccstd",
+        WebAppServer.Response prompt = admin.get(CMD + "edit_user?userName=edited");
+        assertTrue(prompt.body, prompt.body.contains("value=\"edited@localhost\""));
+        assertTrue(admin.post(CMD + "edit_user", "userName", "edited", "email", "new@localhost", "preferred_ui", "ccstd",
             "is_master", "true", "confirm", "false").body.contains("<h1>Done</h1>"));
-        CSUser edited = user("a6edited");
+        CSUser edited = user("edited");
         assertEquals("new@localhost", edited.getEmailAddress());
         assertEquals("ccstd", edited.getPreferredUI());
         assertTrue(edited.isMaster());
 
-        makeUser("a6boss", "a6boss", true);
-        WebAppServer.Client boss = WebAppServer.signIn("a6boss");
-        WebAppServer.Response ask = boss.post(CMD + "edit_user", "userName", "a6boss", "email", "b@localhost", "preferred_ui", "ccpro",
+        makeUser("boss", "boss", true);
+        WebAppServer.Client boss = WebAppServer.signIn("boss");
+        WebAppServer.Response ask = boss.post(CMD + "edit_user", "userName", "boss", "email", "b@localhost", "preferred_ui", "ccpro",
             "confirm", "false");
         assertTrue(ask.body, ask.body.contains("Drop your own master rights?"));
-        assertTrue(user("a6boss").isMaster());
-        assertTrue(boss.post(CMD + "edit_user", "userName", "a6boss", "email", "b@localhost", "preferred_ui", "ccpro",
+        assertTrue(user("boss").isMaster());
+        assertTrue(boss.post(CMD + "edit_user", "userName", "boss", "email", "b@localhost", "preferred_ui", "ccpro",
             "is_master", "false", "confirm", "true").body.contains("<h1>Done</h1>"));
-        assertFalse(user("a6boss").isMaster());
+        assertFalse(user("boss").isMaster());
     }
 
     @Test
     public void removingAUserAsksFirstAndOnlyAMasterMay() throws Exception
     {
-        makeUser("a6removed", null, false);
-        assertTrue(WebAppServer.signIn("bob").post(CMD + "remove_user", "userName", "a6removed", "confirm", "false")
+        makeUser("removed", null, false);
+        assertTrue(WebAppServer.signIn("bob").post(CMD + "remove_user", "userName", "removed", "confirm", "false")
                 .body.contains(NOT_ALLOWED + "remove_user."));
         WebAppServer.Client admin = WebAppServer.signIn("admin");
-        WebAppServer.Response ask = admin.get(CMD + "remove_user?userName=a6removed");
-        assertTrue(ask.body, ask.body.contains("<h1>Remove user a6removed?</h1>"));
-        assertTrue(user("a6removed").isValid());
-        assertTrue(admin.post(CMD + "remove_user", "userName", "a6removed", "confirm", "false").body.contains("<h1>Done</h1>"));
-        assertFalse(user("a6removed").isValid());
+        WebAppServer.Response ask = admin.get(CMD + "remove_user?userName=removed");
+        assertTrue(ask.body, ask.body.contains("<h1>Remove user removed?</h1>"));
+        assertTrue(user("removed").isValid());
+        assertTrue(admin.post(CMD + "remove_user", "userName", "removed", "confirm", "false").body.contains("<h1>Done</h1>"));
+        assertFalse(user("removed").isValid());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class UserJobsTest
     public void aUserSearchWithoutAHitFindsNoneAndAnEmailWildcardFindsTheUser() throws Exception
     {
         WebAppServer.Response r = WebAppServer.signIn("bob").post(CMD + "user_group_search", "search_mode", "1", "user_type", "15",
-            "name", "a12-nobody");
+            "name", "nobody");
         assertTrue(r.body, r.body.contains("<p>0 found.</p>"));
         r = WebAppServer.signIn("bob").post(CMD + "user_group_search", "search_mode", "1", "user_type", "15", "email", "*carol@localhost");
         assertTrue(r.body, r.body.contains("<p>1 found.</p>"));

@@ -111,8 +111,8 @@ public class BrowseJobsTest
         // a directory has no versions, a missing file is reported by name, and a vpath is needed
         assertTrue(carol.get("/command/iw.teamsite.filesys.get_file_versions?vpath=" + MAIN + "/STAGING/docs").body
                 .contains("You are not allowed to run the command iw.teamsite.filesys.get_file_versions."));
-        assertTrue(carol.get("/command/iw.teamsite.filesys.get_file_versions?vpath=" + MAIN + "/STAGING/docs/a1_gone.html").body
-                .contains("a1_gone.html was not found."));
+        assertTrue(carol.get("/command/iw.teamsite.filesys.get_file_versions?vpath=" + MAIN + "/STAGING/docs/gone.html").body
+                .contains("gone.html was not found."));
         assertTrue(carol.get("/command/iw.teamsite.filesys.get_file_versions").body.contains("No file was selected."));
     }
 
@@ -146,8 +146,8 @@ public class BrowseJobsTest
     {
         CSClient admin = WebAppServer.sdk("admin");
         CSBranch main = admin.getBranch(new CSVPath(MAIN), true);
-        String name = "a1_private_" + System.nanoTime();
-        CSWorkarea wa = main.createWorkarea(name, admin.getUser("alice", true), null, "A1 test", main.getLastEdition());
+        String name = "private_" + System.nanoTime();
+        CSWorkarea wa = main.createWorkarea(name, admin.getUser("alice", true), null, "private workarea", main.getLastEdition());
         wa.setPrivate(true);
 
         WebAppServer.Client alice = WebAppServer.signIn("alice");
@@ -160,8 +160,8 @@ public class BrowseJobsTest
                 .contains("You are not allowed to run the command iw.teamsite.filesys.get_directory_contents."));
 
         assertTrue(carol.get("/command/iw.teamsite.filesys.get_branches").body.contains("No item was given."));
-        assertTrue(carol.get("/command/iw.teamsite.filesys.get_workareas?vpath=/default/a1_none").body
-                .contains("//localhost/default/a1_none does not exist."));
+        assertTrue(carol.get("/command/iw.teamsite.filesys.get_workareas?vpath=/default/missing").body
+                .contains("//localhost/default/missing does not exist."));
         assertTrue(carol.get("/command/iw.teamsite.filesys.get_editions?vpath=" + MAIN + "/STAGING/docs").body
                 .contains("You are not allowed to run the command iw.teamsite.filesys.get_editions."));
     }

@@ -22,7 +22,7 @@ public final class TestWorkareas
 
     /**
      * @param owner the owner (group editors)
-     * @return the vpath of a new workarea of owner on /default/main, e.g. //localhost/default/main/WORKAREA/zz-a4-alice-3
+     * @return the vpath of a new workarea of owner on /default/main, e.g. //localhost/default/main/WORKAREA/zz-test-alice-3
      *         (named to sort after the seed workareas in the lists)
      * @throws Exception on a server error
      */
@@ -30,7 +30,7 @@ public final class TestWorkareas
     {
         CSClient admin = WebAppServer.sdk("admin");
         CSWorkarea wa = admin.getBranch(new CSVPath("/default/main"), true).createWorkarea(
-                "zz-a4-" + owner + "-" + COUNT.incrementAndGet(), admin.getUser(owner, true), admin.getGroup("editors", true),
+                "zz-test-" + owner + "-" + COUNT.incrementAndGet(), admin.getUser(owner, true), admin.getGroup("editors", true),
                 "test workarea", admin.getBranch(new CSVPath("/default/main"), true).getLastEdition());
         return wa.getVPath().toString();
     }

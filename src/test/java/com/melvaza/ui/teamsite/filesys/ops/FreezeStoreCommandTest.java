@@ -23,8 +23,8 @@ public class FreezeStoreCommandTest
     @Test
     public void theMasterFreezesAStoreAfterConfirmingAndThawsIt() throws Exception
     {
-        TestJobs.populate("<store name=\"a3-frozen\"><branch name=\"main\" owner=\"admin\"/></store>");
-        String store = "/a3-frozen";
+        TestJobs.populate("<store name=\"frozen\"><branch name=\"main\" owner=\"admin\"/></store>");
+        String store = "/frozen";
         try
         {
             WebAppServer.Client admin = WebAppServer.signIn("admin");
@@ -60,7 +60,7 @@ public class FreezeStoreCommandTest
             Server server = Server.get("localhost");
             synchronized (server)
             {
-                server.stores.remove("a3-frozen");
+                server.stores.remove("frozen");
             }
         }
     }

@@ -45,9 +45,9 @@ public class RenameCommandTest
         r = alice.post(CMD, "vpath", wa + "/docs/about.html", "name", "about.html");
         assertTrue(r.body, r.body.contains("The new name is the same as the old one.") && r.body.contains("name=\"name\""));
 
-        r = WebAppServer.signIn("dave").post(CMD, "vpath", wa, "name", "zz-a2-renamed-" + wa.substring(wa.lastIndexOf('-') + 1));
+        r = WebAppServer.signIn("dave").post(CMD, "vpath", wa, "name", "zz-renamed-" + wa.substring(wa.lastIndexOf('-') + 1));
         assertTrue(r.body, r.body.contains("<h1>Done</h1>"));
-        assertNotNull(sdk.getWorkarea(new CSVPath(wa.substring(0, wa.lastIndexOf('/')) + "/zz-a2-renamed-"
+        assertNotNull(sdk.getWorkarea(new CSVPath(wa.substring(0, wa.lastIndexOf('/')) + "/zz-renamed-"
                 + wa.substring(wa.lastIndexOf('-') + 1)), true));
     }
 

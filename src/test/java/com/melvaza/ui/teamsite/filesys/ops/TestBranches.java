@@ -25,15 +25,15 @@ public final class TestBranches
 
     /**
      * @param what a word for the test, part of the name
-     * @return the vpath of a new branch, e.g. //localhost/default/main/dev/a3-acl-2
+     * @return the vpath of a new branch, e.g. //localhost/default/main/dev/test-acl-2
      * @throws Exception on a server error
      */
     public static String create(String what) throws Exception
     {
         CSClient admin = WebAppServer.sdk("admin");
         CSBranch dev = admin.getBranch(new CSVPath("/default/main/dev"), true);
-        return dev.createSubBranch("a3-" + what + "-" + COUNT.incrementAndGet(), admin.getUser("dave", true),
-                admin.getGroup("editors", true), "A3 test branch", dev.getLastEdition(), 0).getVPath().toString();
+        return dev.createSubBranch("test-" + what + "-" + COUNT.incrementAndGet(), admin.getUser("dave", true),
+                admin.getGroup("editors", true), "test branch", dev.getLastEdition(), 0).getVPath().toString();
     }
 
     /**

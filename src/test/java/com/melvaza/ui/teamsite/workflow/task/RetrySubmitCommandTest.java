@@ -25,7 +25,7 @@ public class RetrySubmitCommandTest
     @Test
     public void aFailedSubmitIsRetried() throws Exception
     {
-        String file = "docs/a9_retry_" + System.nanoTime() + ".html";
+        String file = "docs/retry_" + System.nanoTime() + ".html";
         Map<String, Integer> ids = TaskTestJobs.start("<task name=\"Submit\" kind=\"submit\" start=\"true\"><file path=\"" + file
                 + "\"/><transition name=\"Done\" to=\"Check\"/></task>"
                 + "<task name=\"Check\" kind=\"user\" owner=\"alice\"><transition name=\"Done\" to=\"End\"/></task>");
@@ -45,6 +45,6 @@ public class RetrySubmitCommandTest
         assertTrue(alice.get(CMD + "retry_submit?taskid=" + id).body.contains("<h1>Done</h1>"));
         assertFalse(TaskTestJobs.task(ids.get("Submit")).isActive());
         assertTrue(TaskTestJobs.task(ids.get("Check")).isActive());
-        assertNotNull(WebAppServer.sdk("admin").getRoot().lookupByVPath(new CSVPath("/default/main/a9/STAGING/" + file)));
+        assertNotNull(WebAppServer.sdk("admin").getRoot().lookupByVPath(new CSVPath("/default/main/tasks/STAGING/" + file)));
     }
 }

@@ -10,15 +10,15 @@ import com.melvaza.ui.teamsite.workflow.TestJobs;
 
 /**
  * Jobs of the workflow task tests, started through the stand-in server's population: each on the workarea
- * {@link #AREA} (branch /default/main/a9, made once; files docs/a.html and docs/b.html, owner alice), with a name of
+ * {@link #AREA} (branch /default/main/tasks, made once; files docs/a.html and docs/b.html, owner alice), with a name of
  * its own, so tests change no seed job. The user {@link #READER} holds no role anywhere.
  */
 public final class TaskTestJobs
 {
     /** The workarea of the jobs. */
-    public static final String AREA = "/default/main/a9/WORKAREA/a9_wa";
+    public static final String AREA = "/default/main/tasks/WORKAREA/tasks_wa";
     /** A user with no role (password = name). */
-    public static final String READER = "a9_reader";
+    public static final String READER = "reader";
 
     private static int count;
 
@@ -34,10 +34,10 @@ public final class TaskTestJobs
      */
     public static synchronized Map<String, Integer> start(String tasks) throws Exception
     {
-        String name = "a9 job " + (++count) + " " + System.nanoTime();
-        TestJobs.populate("<user name=\"" + READER + "\" password=\"" + READER + "\" fullName=\"A9 Reader\"/>"
-                + "<store name=\"default\"><branch name=\"main\"><branch name=\"a9\" owner=\"dave\" group=\"editors\""
-                + " lockModel=\"0\" base=\"INITIAL\"><edition name=\"INITIAL\"/><workarea name=\"a9_wa\" owner=\"alice\""
+        String name = "task job " + (++count) + " " + System.nanoTime();
+        TestJobs.populate("<user name=\"" + READER + "\" password=\"" + READER + "\" fullName=\"Task Reader\"/>"
+                + "<store name=\"default\"><branch name=\"main\"><branch name=\"tasks\" owner=\"dave\" group=\"editors\""
+                + " lockModel=\"0\" base=\"INITIAL\"><edition name=\"INITIAL\"/><workarea name=\"tasks_wa\" owner=\"alice\""
                 + " group=\"editors\"><file path=\"docs/a.html\">A</file><file path=\"docs/b.html\">B</file></workarea>"
                 + "</branch></branch></store><job name=\"" + name + "\" owner=\"alice\" area=\"" + AREA + "\">" + tasks
                 + "<task name=\"End\" kind=\"end\"/></job>");

@@ -45,9 +45,9 @@ public class EditFileCommandTest
         bob.getFile(new CSVPath(bobsArea + "/docs/ef_del.txt")).delete();
         FileSysHooks.submit((CSClientImpl) bob, new CSVPath(bobsArea), paths, "v2", null, 0);
         TestWorkareas.write("alice", area + "/docs/ef_con.txt", "mine");
-        bob.getFile(new CSVPath(bobsArea + "/docs/ef_nol.txt")).lock("A10");
+        bob.getFile(new CSVPath(bobsArea + "/docs/ef_nol.txt")).lock("edit file test");
         alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/ef_same.txt"));
-        bob.getFile(new CSVPath(area + "/docs/ef_same.txt")).lock("A10");
+        bob.getFile(new CSVPath(area + "/docs/ef_same.txt")).lock("edit file test");
         alice.getWorkarea(new CSVPath(area), true).createSimpleFile(new CSAreaRelativePath("docs/ef_plain.txt"));
     }
 

@@ -48,7 +48,7 @@ public class LaunchPadServletTest
     }
 
     /**
-     * A new workarea of the user's (group editors), as server-less vpath, on the branch main/a10_launchpad (submit
+     * A new workarea of the user's (group editors), as server-less vpath, on the branch main/launchpad (submit
      * locking, made on first use): its locks and workareas are apart from those of main.
      */
     public static synchronized String workarea(String owner) throws Exception
@@ -57,12 +57,12 @@ public class LaunchPadServletTest
         if (branch == null)
         {
             CSBranch main = admin.getBranch(new CSVPath("/default/main"), true);
-            branch = main.createSubBranch("a10_launchpad", admin.getUser("dave", true), admin.getGroup("editors", true),
-                    "A10 test", main.getLastEdition(), 0).getVPath();
+            branch = main.createSubBranch("launchpad", admin.getUser("dave", true), admin.getGroup("editors", true),
+                    "launchpad test", main.getLastEdition(), 0).getVPath();
         }
         CSBranch b = admin.getBranch(branch, true);
-        CSWorkarea wa = b.createWorkarea("a10_" + owner + "_" + System.nanoTime(), admin.getUser(owner, true),
-                admin.getGroup("editors", true), "A10 test", b.getLastEdition());
+        CSWorkarea wa = b.createWorkarea("lp_" + owner + "_" + System.nanoTime(), admin.getUser(owner, true),
+                admin.getGroup("editors", true), "launchpad test", b.getLastEdition());
         return wa.getVPath().getPathNoServer().toString();
     }
 
@@ -155,7 +155,7 @@ public class LaunchPadServletTest
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
         String vpath = area + "/docs/lp_up.html";
-        create("alice", vpath).lock("A10");
+        create("alice", vpath).lock("launchpad test");
         HttpURLConnection refused = upload(WebAppServer.signIn("carol"), vpath, "carol", 0, 5);
         assertEquals("You do not have permission to change docs/lp_up.html.", header(refused, "error"));
         assertEquals("The folder " + area + "/nodir does not exist.",
@@ -188,7 +188,7 @@ public class LaunchPadServletTest
                 "partial_path", "imp.txt"), "requires-overwrite"));
 
         // a file locked in another workarea is reported with its owner; carol may not import over a file
-        create("alice", dir + "/lp_shared.txt").lock("A10");
+        create("alice", dir + "/lp_shared.txt").lock("launchpad test");
         create("bob", bobsArea + "/docs/lp_shared.txt");
         HttpURLConnection own = call(alice, "import_check_for_overwrite", null, "import_directory_vpath", dir,
                 "partial_path", "lp_shared.txt");

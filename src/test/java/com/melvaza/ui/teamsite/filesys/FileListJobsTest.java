@@ -15,7 +15,7 @@ import com.melvaza.ui.teamsite.WebAppServer;
 
 /**
  * Directory contents (sorting, paging, file-name filter), locked and modified files, node existence, the node
- * lookup and the file chooser, on a workarea of alice's made for this class: folder a1 with a.txt, b.txt, c.txt
+ * lookup and the file chooser, on a workarea of alice's made for this class: folder files with a.txt, b.txt, c.txt
  * (c.txt locked by alice) and a preview file zz_tst_p.html.
  */
 public class FileListJobsTest
@@ -27,13 +27,13 @@ public class FileListJobsTest
     public static void makeAWorkarea() throws Exception
     {
         area = TestWorkareas.create("alice");
-        dir = WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true).getRootDir().createChildDirectory("a1")
+        dir = WebAppServer.sdk("alice").getWorkarea(new CSVPath(area), true).getRootDir().createChildDirectory("files")
                 .getVPath().toString();
         for (String name : new String[] { "b.txt", "a.txt", "c.txt", "zz_tst_p.html" })
         {
             TestWorkareas.write("alice", dir + "/" + name, name);
         }
-        WebAppServer.sdk("alice").getFile(new CSVPath(dir + "/c.txt")).lock("A1 test");
+        WebAppServer.sdk("alice").getFile(new CSVPath(dir + "/c.txt")).lock("file list test");
     }
 
     private static String list(WebAppServer.Client user, String command, String params) throws Exception
@@ -97,7 +97,7 @@ public class FileListJobsTest
         WebAppServer.Response deleted = alice.get("/command/iw.teamsite.filesys.node_exist?vpath=" + area + "/docs/about.html");
         assertTrue(deleted.body, deleted.body.contains("<p class=\"node_not_exist\">" + area + "/docs/about.html does not exist."));
         assertTrue(alice.get("/command/iw.teamsite.filesys.get_node?vpath=" + dir + "/a.txt").body.contains("<h1>Done</h1>"));
-        assertTrue(alice.get("/command/iw.teamsite.filesys.get_node?vpath=" + dir + "/a1_none").body.contains("<h1>Error</h1>"));
+        assertTrue(alice.get("/command/iw.teamsite.filesys.get_node?vpath=" + dir + "/missing").body.contains("<h1>Error</h1>"));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class FileListJobsTest
         WebAppServer.Client alice = WebAppServer.signIn("alice");
         WebAppServer.Response top = alice.get("/command/iw.teamsite.filesys.file_chooser?path_param=target&ceiling=" + area
                 + "&current_path=" + area);
-        WebAppServer.Response folder = alice.get(BrowseJobsTest.link(top, "a1"));
+        WebAppServer.Response folder = alice.get(BrowseJobsTest.link(top, "files"));
         assertTrue(folder.body, folder.body.contains("<span class=\"path\">" + dir + "</span>"));
         WebAppServer.Response chosen = alice.post("/command/iw.teamsite.filesys.file_chooser", "current_path", dir,
                 "ceiling", area, "path_param", "target", "hier_entry", "a.txt");

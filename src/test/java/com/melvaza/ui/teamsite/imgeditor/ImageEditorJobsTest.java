@@ -74,7 +74,7 @@ public class ImageEditorJobsTest
     {
         WebAppServer.Client alice = WebAppServer.signIn("alice");
         String pic = area + "/images/pic.png";
-        String time = "a10_" + System.nanoTime();
+        String time = "test_" + System.nanoTime();
         alice.post(SAVE, "action", "upload", "vpath", pic, "time", time, "i", "0", "d", "255,0,0,255");
         alice.post(SAVE, "action", "upload", "vpath", pic, "time", time, "i", "1", "d", "0,0,255,128");
         assertTrue(chunkKept(time));

@@ -33,23 +33,23 @@ public class JobTemplateTest
     public void aJobStartsFromItsTemplateOnTwoFiles() throws Exception
     {
         String wa = TestWorkareas.create("alice");
-        TestWorkareas.write("alice", wa + "/docs/a10-one.html", "one");
-        TestWorkareas.write("alice", wa + "/docs/a10-two.html", "two");
+        TestWorkareas.write("alice", wa + "/docs/page-one.html", "one");
+        TestWorkareas.write("alice", wa + "/docs/page-two.html", "two");
         Client alice = WebAppServer.signIn("alice");
-        Response form = alice.post(CMD + "job.new_job", "vpath", wa + "/docs/a10-one.html", "vpath", wa + "/docs/a10-two.html");
+        Response form = alice.post(CMD + "job.new_job", "vpath", wa + "/docs/page-one.html", "vpath", wa + "/docs/page-two.html");
         assertTrue(form.body, form.body.contains("<h1>New job: Submit</h1>"));
 
         String name = TestJobs.name("template");
         Response started = alice.post("/iwwft_instantiator", fill(form, "job_name", name));
         assertTrue(started.toString(), started.location.contains("/iw-cc/command/iw.teamsite.workflow.workflow_feedback?"));
         String feedback = alice.get(started.location.substring(started.location.indexOf("/command/"))).body;
-        assertTrue(feedback, feedback.contains("a10-one.html") && feedback.contains("a10-two.html"));
+        assertTrue(feedback, feedback.contains("page-one.html") && feedback.contains("page-two.html"));
 
         Response list = alice.post(CMD + "job.get_jobs", "base_query", "my_jobs", "search_column", "name", "search_value", name);
         assertTrue(list.body, list.body.contains(">" + name + "</a>"));
         CSTask approve = TestJobs.awaitActive(TestJobs.job(name, "alice"), "Approve");
         assertEquals("bob", approve.getOwner().getName());
-        assertEquals("[docs/a10-one.html, docs/a10-two.html]", Arrays.asList(approve.getFiles()).toString());
+        assertEquals("[docs/page-one.html, docs/page-two.html]", Arrays.asList(approve.getFiles()).toString());
     }
 
     @Test

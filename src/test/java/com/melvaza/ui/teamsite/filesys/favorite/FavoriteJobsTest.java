@@ -32,7 +32,7 @@ public class FavoriteJobsTest
     private static CSDir folder(int files) throws Exception
     {
         CSDir dir = WebAppServer.sdk("alice").getWorkarea(new CSVPath(TestWorkareas.create("alice")), true).getRootDir()
-                .createChildDirectory("a1");
+                .createChildDirectory("files");
         for (int i = 0; i < files; i++)
         {
             dir.createChildSimpleFile("f" + i + ".txt");
@@ -59,12 +59,12 @@ public class FavoriteJobsTest
         WebAppServer.Response cancel = alice.post(FAV + "rename_favorite", "favorite_label", "f0.txt", "vpath", vpath,
                 "new_favorite_label", "ignored", "rename_action", "cancel");
         assertTrue(cancel.body, cancel.body.contains("<h1>Favorites</h1>"));
-        alice.post(FAV + "rename_favorite", "favorite_label", "f0.txt", "vpath", vpath, "new_favorite_label", "A1 file",
+        alice.post(FAV + "rename_favorite", "favorite_label", "f0.txt", "vpath", vpath, "new_favorite_label", "My file",
                 "rename_action", "rename");
-        assertTrue(stored("alice"), stored("alice").contains("label=\"A1 file\" vpath=\"" + new CSVPath(vpath).getPathNoServer() + "\""));
-        assertTrue(BrowseJobsTest.rows(alice.get(FAV + "get_favorites")).contains("A1 file"));
+        assertTrue(stored("alice"), stored("alice").contains("label=\"My file\" vpath=\"" + new CSVPath(vpath).getPathNoServer() + "\""));
+        assertTrue(BrowseJobsTest.rows(alice.get(FAV + "get_favorites")).contains("My file"));
 
-        alice.post(FAV + "remove_favorite", "favorite_label", "A1 file", "vpath", vpath);
+        alice.post(FAV + "remove_favorite", "favorite_label", "My file", "vpath", vpath);
         assertFalse(stored("alice"), stored("alice").contains(dir.getVPath().getPathNoServer().toString()));
     }
 

@@ -51,7 +51,7 @@ public class NewJobCommandTest
     {
         Client alice = WebAppServer.signIn("alice");
         assertTrue(alice.post(CMD + "new_job.assign").body.contains("No file or workarea was selected."));
-        assertTrue(alice.post(CMD + "new_job.assign", "vpath", MAIN_WA + "a8-missing.html").body
+        assertTrue(alice.post(CMD + "new_job.assign", "vpath", MAIN_WA + "missing.html").body
                 .contains("The selected files were not found."));
         assertTrue(alice.post(CMD + "new_job.assign", "vpath", MAIN_WA + "draft.html", "vpath", DEV_WA + "index.html").body
                 .contains("The selected files are in more than one workarea."));

@@ -30,7 +30,7 @@ public final class TestJobs
      */
     public static synchronized String name(String stem)
     {
-        return "a8-" + stem + "-" + (++count) + "-" + Long.toString(System.currentTimeMillis(), 36);
+        return "job-" + stem + "-" + (++count) + "-" + Long.toString(System.currentTimeMillis(), 36);
     }
 
     /**

@@ -58,10 +58,10 @@ public class JobCommandsTest
         assertTrue(r.body, r.body.contains("taskid=" + TestJobs.task(job, "Work").getId() + "\">Work</a>"));
 
         r = alice.post(CMD + "set_job_attributes", "jobid", String.valueOf(job.getId()),
-                "key", "description", "value", "a8 described", "key", "custom-priority", "value", "5");
+                "key", "description", "value", "New description", "key", "custom-priority", "value", "5");
         assertTrue(r.body, r.body.contains("<h1>Done</h1>"));
         CSWorkflow stored = TestJobs.job(job.getName(), "admin");
-        assertEquals("a8 described", stored.getDescription());
+        assertEquals("New description", stored.getDescription());
         assertEquals("5", stored.getVariable("priority"));
 
         int id = job.getId();
@@ -76,11 +76,11 @@ public class JobCommandsTest
         CSWorkflow job = userJob("attributes", "alice", "");
         String id = String.valueOf(job.getId());
 
-        Response r = WebAppServer.signIn("bob").post(CMD + "set_job_attributes", "jobid", id, "key", "name", "value", "a8 taken");
-        assertTrue(r.body, r.body.contains("Job attribute name could not be set to a8 taken"));
+        Response r = WebAppServer.signIn("bob").post(CMD + "set_job_attributes", "jobid", id, "key", "name", "value", "taken");
+        assertTrue(r.body, r.body.contains("Job attribute name could not be set to taken"));
         Client alice = WebAppServer.signIn("alice");
-        r = alice.post(CMD + "set_job_attributes", "jobid", id, "key", "owner", "value", "a8-nobody");
-        assertTrue(r.body, r.body.contains("The user a8-nobody does not exist."));
+        r = alice.post(CMD + "set_job_attributes", "jobid", id, "key", "owner", "value", "nobody");
+        assertTrue(r.body, r.body.contains("The user nobody does not exist."));
         CSWorkflow stored = TestJobs.job(job.getName(), "admin");
         assertEquals("alice", stored.getOwner().getName());
 

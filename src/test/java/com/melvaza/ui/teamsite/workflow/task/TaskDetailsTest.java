@@ -35,8 +35,8 @@ public class TaskDetailsTest
         CSTask t = TaskTestJobs.task(Integer.parseInt(id));
         assertEquals("Rewrite it", t.getDescription());
         assertEquals("3", t.getVariable("priority"));
-        assertTrue(alice.post(CMD + "set_task_attributes", "taskid", id, "key", "owner", "value", "nobody_a9")
-                .body.contains("The user nobody_a9 does not exist."));
+        assertTrue(alice.post(CMD + "set_task_attributes", "taskid", id, "key", "owner", "value", "nobody")
+                .body.contains("The user nobody does not exist."));
         assertTrue(WebAppServer.signIn(TaskTestJobs.READER).post(CMD + "set_task_attributes", "taskid", id, "key", "description", "value", "x")
                 .body.contains("not allowed to run the command iw.teamsite.workflow.task.set_task_attributes"));
 

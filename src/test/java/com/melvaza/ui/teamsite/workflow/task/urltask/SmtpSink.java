@@ -70,7 +70,7 @@ final class SmtpSink extends Thread
 
     private void talk(BufferedReader in, Writer out) throws IOException
     {
-        reply(out, "220 localhost a8 sink");
+        reply(out, "220 localhost test sink");
         StringBuilder rcpt = new StringBuilder("RCPT:");
         for (String line; (line = in.readLine()) != null;)
         {

@@ -48,14 +48,14 @@ public class URLTasksTest
     public void setVariableTaskSetsAndIncrementsVariablesThenMovesOn() throws Exception
     {
         CSWorkflow job = autoJob("setvar", "<variable name=\"iw.cycle\" value=\"2\"/>",
-                "iw.cycle=iw.increment&amp;job.stage=review&amp;task.count=iw.increment&amp;note=a8", PACKAGE + "SetVariableTask",
+                "iw.cycle=iw.increment&amp;job.stage=review&amp;task.count=iw.increment&amp;note=checked", PACKAGE + "SetVariableTask",
                 "<variable name=\"count\" value=\"4\"/>");
         TestJobs.awaitActive(job, "First");
         assertEquals("3", job.getVariable("iw.cycle"));
         assertEquals("review", job.getVariable("stage"));
         CSTask auto = TestJobs.task(job, "Auto");
         assertEquals("5", auto.getVariable("count"));
-        assertEquals("a8", auto.getVariable("note"));
+        assertEquals("checked", auto.getVariable("note"));
         assertFalse(auto.isActive());
     }
 
@@ -90,7 +90,7 @@ public class URLTasksTest
                     + "<task name=\"Rework\" kind=\"user\" owner=\"alice\"><transition name=\"Done\" to=\"End\"/></task>"
                     + "<task name=\"End\" kind=\"end\"/>");
             CSTask review = WebAppServer.sdk("carol").getTask(TestJobs.task(job, "Review").getId());
-            ((CSTransitionableTask) review).chooseTransition(choices[i], "a8 review");
+            ((CSTransitionableTask) review).chooseTransition(choices[i], "reviewed");
             TestJobs.awaitActive(job, i == 0 ? "Rework" : "Publish");
             assertFalse(choices[i], TestJobs.task(job, i == 0 ? "Publish" : "Rework").isActive());
         }
@@ -105,17 +105,17 @@ public class URLTasksTest
         String files = "<file path=\"" + path + "\"/>";
         Client alice = WebAppServer.signIn("alice");
 
-        CSWorkflow bogus = autoJob("lock", "", "", PACKAGE + "LockUnlockFileTask", "<variable name=\"action\" value=\"a8\"/>" + files);
+        CSWorkflow bogus = autoJob("lock", "", "", PACKAGE + "LockUnlockFileTask", "<variable name=\"action\" value=\"bogus\"/>" + files);
         assertTrue(run(alice, bogus).body.contains("<h1>Error</h1>"));
         assertTrue("an unknown action leaves the task", TestJobs.task(bogus, "Auto").isActive());
         assertFalse(file.isLocked());
 
         CSWorkflow lock = autoJob("lock", "", "", PACKAGE + "LockUnlockFileTask",
-                "<variable name=\"action\" value=\" LOCK \"/><variable name=\"lock_comment\" value=\"a8 locked\"/>" + files);
+                "<variable name=\"action\" value=\" LOCK \"/><variable name=\"lock_comment\" value=\"locked by the job\"/>" + files);
         TestJobs.awaitActive(lock, "First");
         assertTrue(file.isLocked());
         assertEquals("alice", file.getLockOwner().getName());
-        assertEquals("a8 locked", file.getLockComment());
+        assertEquals("locked by the job", file.getLockComment());
 
         TestJobs.awaitActive(autoJob("unlock", "", "", PACKAGE + "LockUnlockFileTask", files), "First");
         assertFalse("no action means unlock", file.isLocked());
@@ -125,12 +125,12 @@ public class URLTasksTest
     public void deployTaskTakesTheSuccessOrTheFailureTransition() throws Exception
     {
         CSWorkflow deployed = autoJob("deploy", "", "", PACKAGE + "DeployURLExternalTask",
-                "<variable name=\"odDeploymentName\" value=\"a8site\"/><variable name=\"odSubst_target\" value=\"www\"/>");
+                "<variable name=\"odDeploymentName\" value=\"site\"/><variable name=\"odSubst_target\" value=\"www\"/>");
         TestJobs.awaitActive(deployed, "First");
         assertNotNull(TestJobs.task(deployed, "Auto").getVariable("odUuid"));
 
         CSWorkflow chosen = autoJob("deploy", "", "successTransition=Two", PACKAGE + "DeployURLExternalTask",
-                "<variable name=\"odDeploymentName\" value=\"a8site\"/>");
+                "<variable name=\"odDeploymentName\" value=\"site\"/>");
         TestJobs.awaitActive(chosen, "Second");
 
         CSWorkflow failed = autoJob("deploy", "", "", PACKAGE + "DeployURLExternalTask", "");

@@ -29,8 +29,8 @@ public class DependencyJobsTest
         String wa = TestWorkareas.create("alice");
         TestWorkareas.write("alice", wa + "/docs/page.html", "page");
         CSClient sdk = WebAppServer.sdk("alice");
-        CSAssociatable index = (CSAssociatable) sdk.getFile(new CSVPath(wa + "/docs/index.html"));
-        CSAssociatable page = (CSAssociatable) sdk.getFile(new CSVPath(wa + "/docs/page.html"));
+        CSAssociatable index = sdk.getFile(new CSVPath(wa + "/docs/index.html"));
+        CSAssociatable page = sdk.getFile(new CSVPath(wa + "/docs/page.html"));
         index.createChildAssociations(new CSAssociatable[] {page}, "link", false);
         page.createParentAssociations(new CSAssociatable[] {new ExternalAssetImpl((CSClientImpl) sdk, "ext:catalog/42")}, "import", false);
 
@@ -69,8 +69,8 @@ public class DependencyJobsTest
     {
         String wa = TestWorkareas.create("alice");
         CSClient sdk = WebAppServer.sdk("alice");
-        ((CSAssociatable) sdk.getFile(new CSVPath(wa + "/docs/index.html"))).createChildAssociations(
-                new CSAssociatable[] {(CSAssociatable) sdk.getFile(new CSVPath(wa + "/docs/about.html"))}, "link", false);
+        sdk.getFile(new CSVPath(wa + "/docs/index.html")).createChildAssociations(
+                new CSAssociatable[] {sdk.getFile(new CSVPath(wa + "/docs/about.html"))}, "link", false);
         WebAppServer.Client alice = WebAppServer.signIn("alice");
         WebAppServer.Response r = alice.post(CMD + "list_dependency", "vpath", wa + "/docs/about.html");
         assertTrue(r.body, r.body.contains("No other file depends on these items.") && r.body.contains("These items have parent associations")

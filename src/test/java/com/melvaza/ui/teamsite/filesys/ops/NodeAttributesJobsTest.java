@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.melvaza.cssdk.common.CSClient;
-import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.ui.teamsite.WebAppServer;
@@ -85,7 +84,7 @@ public class NodeAttributesJobsTest
         WebAppServer.Response r = alice.post(cmd, "vpath", wa + "/docs/index.html", "vpath", wa + "/docs/about.html", "privateToWorkarea", "true");
         assertTrue(r.body, r.body.contains("<h1>Done</h1>"));
         CSClient sdk = WebAppServer.sdk("admin");
-        assertTrue(((CSFile) sdk.getFile(new CSVPath(wa + "/docs/about.html"))).isPrivateToWorkarea());
+        assertTrue(sdk.getFile(new CSVPath(wa + "/docs/about.html")).isPrivateToWorkarea());
         assertTrue(WebAppServer.signIn("carol").post(cmd, "vpath", wa + "/docs/about.html", "privateToWorkarea", "false").body
                 .contains("carol may not UnmarkPrivate on " + wa + "/docs/about.html"));
         assertTrue(alice.post(cmd, "vpath", wa + "/docs/about.html", "privateToWorkarea", "false").body.contains("<h1>Done</h1>"));

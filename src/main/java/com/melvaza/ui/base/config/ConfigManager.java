@@ -143,7 +143,7 @@ public class ConfigManager
      */
     public String[] getInstalledToolkits()
     {
-        return (String[]) toolkits.clone();
+        return toolkits.clone();
     }
 
     /**

@@ -72,6 +72,6 @@ public class PropertyConfig implements Config
     /** {@inheritDoc} */
     public String[] getConfigItemIDs()
     {
-        return (String[]) properties.keySet().toArray(new String[properties.size()]);
+        return properties.keySet().toArray(new String[properties.size()]);
     }
 }

@@ -13,7 +13,7 @@ public class CSAndConstraint extends CSConstraint {
 
     /** All must hold (none given: always true). */
     public CSAndConstraint(CSConstraint[] constraints) {
-        this.constraints = constraints == null ? new CSConstraint[0] : (CSConstraint[]) constraints.clone();
+        this.constraints = constraints == null ? new CSConstraint[0] : constraints.clone();
     }
 
     Element toElement() {

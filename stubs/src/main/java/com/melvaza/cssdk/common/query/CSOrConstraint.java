@@ -13,7 +13,7 @@ public class CSOrConstraint extends CSConstraint {
 
     /** Any must hold (none given: never true). */
     public CSOrConstraint(CSConstraint[] constraints) {
-        this.constraints = constraints == null ? new CSConstraint[0] : (CSConstraint[]) constraints.clone();
+        this.constraints = constraints == null ? new CSConstraint[0] : constraints.clone();
     }
 
     Element toElement() {

@@ -13,7 +13,7 @@ public class CSOrderBy {
 
     /** Sort keys, first is primary. */
     public CSOrderBy(CSOrderAttribute[] attributes) {
-        this.attributes = attributes == null ? new CSOrderAttribute[0] : (CSOrderAttribute[]) attributes.clone();
+        this.attributes = attributes == null ? new CSOrderAttribute[0] : attributes.clone();
     }
 
     Element toElement() {

@@ -14,7 +14,7 @@ public class CSSelector {
     /** Attributes to return. */
     public CSSelector(CSSelectorAttribute[] attributes) {
         this.attributes = attributes == null ? new CSSelectorAttribute[0]
-            : (CSSelectorAttribute[]) attributes.clone();
+            : attributes.clone();
     }
 
     Element toElement() {

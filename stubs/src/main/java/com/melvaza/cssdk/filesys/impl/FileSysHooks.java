@@ -133,7 +133,7 @@ public final class FileSysHooks {
     private static CSVPath areaPart(CSVPath vpath, int areaType) throws CSException {
         CSVPath a = vpath == null ? null : vpath.getArea();
         if (a == null || vpath.getAreaType() != areaType) {
-            throw new CSInvalidVPathException("no " + (areaType == 0 ? "workarea" : "edition") + " in vpath: "
+            throw new CSInvalidVPathException("no " + (areaType == Area.WORKAREA ? "workarea" : "edition") + " in vpath: "
                 + vpath);
         }
         return a;
@@ -148,7 +148,7 @@ public final class FileSysHooks {
 
     /** CSClient.getWorkarea. */
     public static CSWorkarea getWorkarea(CSClientImpl client, CSVPath vpath, boolean validate) throws CSException {
-        CSVPath a = areaPart(vpath, 0);
+        CSVPath a = areaPart(vpath, Area.WORKAREA);
         validate(client, a, validate, 10);
         return new WorkareaImpl(client, a);
     }
@@ -162,7 +162,7 @@ public final class FileSysHooks {
 
     /** CSClient.getEdition. */
     public static CSEdition getEdition(CSClientImpl client, CSVPath vpath, boolean validate) throws CSException {
-        CSVPath a = areaPart(vpath, 1);
+        CSVPath a = areaPart(vpath, Area.EDITION);
         validate(client, a, validate, 11);
         return new EditionImpl(client, a);
     }

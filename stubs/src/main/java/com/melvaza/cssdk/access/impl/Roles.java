@@ -5,6 +5,8 @@
  */
 package com.melvaza.cssdk.access.impl;
 
+import com.melvaza.cssdk.impl.Location;
+
 /**
  * The built-in permission model: every built-in operation with the object types it applies to, and the five built-in
  * roles, each granting the operations of the role below it plus its own. The server is set up from these tables
@@ -218,8 +220,8 @@ public final class Roles {
             case 8:
                 return STORE;
             case 9:
-            case 14:
-            case 16:
+            case Location.EDITION_PLACEHOLDER:
+            case Location.WORKAREA_PLACEHOLDER:
                 return BRANCH;
             case 10:
                 return WORKAREA;

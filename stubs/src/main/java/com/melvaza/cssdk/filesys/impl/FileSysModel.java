@@ -85,8 +85,8 @@ final class FileSysModel {
                 return new StoreImpl(client, vpath);
             case 9:
                 return new CSBranchImpl(client, vpath);
-            case 14:
-            case 16:
+            case Location.EDITION_PLACEHOLDER:
+            case Location.WORKAREA_PLACEHOLDER:
                 return new PlaceHolderImpl(client, vpath);
             case 10:
                 return new WorkareaImpl(client, vpath);

@@ -13,6 +13,7 @@ import com.melvaza.cssdk.common.CSIllegalOpException;
 import com.melvaza.cssdk.common.CSNameValuePair;
 import com.melvaza.cssdk.common.CSObjectNotFoundException;
 import com.melvaza.cssdk.common.impl.CSClientImpl;
+import com.melvaza.cssdk.common.xml.ElementableUtils;
 import com.melvaza.cssdk.filesys.CSArea;
 import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSFile;
@@ -449,7 +450,7 @@ public abstract class TaskImpl extends Handle implements CSTask {
                 e.addAttribute("areaVPath", t.area);
             }
             e.addAttribute("workflowId", String.valueOf(t.job.id));
-            if ((options & 1) != 0) {
+            if ((options & ElementableUtils.OPTIONS_RECURSIVE_ALL) != 0) {
                 Element files = e.addElement("files");
                 for (String f : t.files) {
                     files.addElement("file").addAttribute("path", f);

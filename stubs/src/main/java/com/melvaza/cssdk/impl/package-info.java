@@ -2,9 +2,9 @@
  * Stand-in for the content server's client SDK (in-process stand-in): the shared base of the in-process server.
  */
 /**
- * Shared base of the in-process content server stand-in, and the map of who writes what.
+ * Shared base of the in-process content server stand-in, and the map of its parts.
  *
- * <h3>Shared base (this package, common.impl, factory; frozen: ask the lead before changing)</h3>
+ * <h3>Shared base (this package, common.impl, factory)</h3>
  * <ul>
  * <li>{@link com.melvaza.cssdk.impl.Server}: registry (one server per name; {@code getDefault()}), config keys,
  * sessions,
@@ -19,16 +19,16 @@
  * {@link com.melvaza.cssdk.impl.ErrorRecord}, {@link com.melvaza.cssdk.impl.LocalFactory}.</li>
  * </ul>
  *
- * <h3>Work packages</h3>
+ * <h3>Parts</h3>
  * <ul>
- * <li>WP1+2 (file system, change management): filesys.impl (NodeImpl, FileImpl, CSBranchImpl, FileSysHooks, the other
+ * <li>File system, change management: filesys.impl (NodeImpl, FileImpl, CSBranchImpl, FileSysHooks, the other
  * node handles), Store/Branch/Area/Entry/Revision/Lock/Record/Association here. Calls AccessHooks (owners, checks),
  * WorkflowHooks.getRelatedTaskIds, QueryEngine.select.</li>
- * <li>WP3 (access): access.impl (AccessHooks, UserImpl, GroupImpl, ...), {@link
+ * <li>Access: access.impl (AccessHooks, UserImpl, GroupImpl, ...), {@link
  * com.melvaza.cssdk.impl.AccessModel}.</li>
- * <li>WP4 (workflow): workflow.impl (WorkflowHooks, ...), {@link com.melvaza.cssdk.impl.WorkflowModel}. Calls
+ * <li>Workflow: workflow.impl (WorkflowHooks, ...), {@link com.melvaza.cssdk.impl.WorkflowModel}. Calls
  * FileSysHooks.lookup/submit/update and AccessHooks.</li>
- * <li>WP5 (query, XML, log, population): common.query (+ impl.QueryEngine), common.xml, common.log, population,
+ * <li>Query, XML, log, population: common.query (+ impl.QueryEngine), common.xml, common.log, population,
  * transform. StorePopulation replaces ${name}, then hands each child of &lt;population&gt; in document order to
  * AccessHooks.populate (user, group, database, role), FileSysHooks.populate (store) or WorkflowHooks.populate
  * (job).</li>

@@ -43,7 +43,7 @@ import java.util.Set;
 
 /**
  * Base of the file-like node handles (simple files and XML kinds, dirs, holes, symlinks). The access members delegate
- * to AccessHooks (WP3), getRelatedTaskIds to WorkflowHooks (WP4).
+ * to AccessHooks, getRelatedTaskIds to WorkflowHooks.
  */
 public abstract class FileImpl extends NodeImpl implements CSFile {
     /** Handle of the file-like node at vpath, seen through client. */

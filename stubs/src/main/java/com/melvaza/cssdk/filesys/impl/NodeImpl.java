@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the node handles (key: the full vpath text). The access members delegate to AccessHooks (WP3).
+ * Base of the node handles (key: the full vpath text). The access members delegate to AccessHooks.
  */
 public abstract class NodeImpl extends Handle implements CSNode {
     /** The vpath after a rename or move through this handle (null: the key). */

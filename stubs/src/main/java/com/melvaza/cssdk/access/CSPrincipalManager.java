@@ -41,7 +41,7 @@ public interface CSPrincipalManager {
     CSUserDatabase[] searchDatabases(int typeMask) throws CSException;
 
     /**
-     * Users whose kind & kindMask != 0 matching the CSQuery XML (principal attributes, 4.8), ordered as the query says,
+     * Users whose kind & kindMask != 0 matching the CSQuery XML (principal attributes), ordered as the query says,
      * paged; CSUser elements.
      */
     CSIterator searchUsers(int kindMask, String query, int offset, int max) throws CSException;

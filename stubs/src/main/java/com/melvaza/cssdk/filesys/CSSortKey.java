@@ -11,7 +11,7 @@ public class CSSortKey {
     private final int sortAttribute;
     private final boolean ascending;
 
-    /** Attribute code (section 3: 1 name, 2 size, ..., 15 containers first, 100 extended attribute, -1 invalid). */
+    /** Attribute code (1 name, 2 size, ..., 15 containers first, 100 extended attribute, -1 invalid). */
     public CSSortKey(int sortAttribute, boolean ascending) {
         this.sortAttribute = sortAttribute;
         this.ascending = ascending;

@@ -24,7 +24,7 @@ public interface CSWorkarea extends CSArea {
 
     /**
      * Copies paths (null/empty = all) from source (null = branch staging) into the workarea; flag 0 overwrite none, 1
-     * overwrite conflicts, 2 overwrite local modifications, 3 all (4.4).
+     * overwrite conflicts, 2 overwrite local modifications, 3 all.
      */
     CSUpdateResult update(CSAreaRelativePath[] paths, CSArea source, int overwriteFlag) throws CSException;
 

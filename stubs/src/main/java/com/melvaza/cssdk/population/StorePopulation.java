@@ -29,7 +29,7 @@ import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 
 /**
- * Fills the store from a population file (cssdk.md 4.9) at web-app start: replaces every <code>${name}</code> in
+ * Fills the store from a population file at web-app start: replaces every <code>${name}</code> in
  * attribute values and text by the value of the variable lookup table (unknown names stay as written), then hands
  * each child of &lt;population&gt;, in document order, to the part of the server that owns it (users, groups,
  * databases and roles to access, stores and associations between files to the file system, jobs to workflow). Those

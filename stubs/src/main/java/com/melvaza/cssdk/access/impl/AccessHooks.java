@@ -888,7 +888,7 @@ public final class AccessHooks {
 
     /**
      * Creates what a population element describes unless it exists: &lt;user&gt;, &lt;group&gt;, &lt;database&gt; or
-     * &lt;role&gt; (format of cssdk.md 4.9; ${...} already replaced). Existing principals, databases and roles are
+     * &lt;role&gt; (${...} already replaced). Existing principals, databases and roles are
      * kept; missing members, directory entries and role operations are added.
      */
     public static void populate(CSClientImpl client, Element element) throws CSException {

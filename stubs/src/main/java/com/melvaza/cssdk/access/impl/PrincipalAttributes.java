@@ -15,7 +15,7 @@ import com.melvaza.cssdk.impl.Server;
 import java.util.Locale;
 
 /**
- * Values of the principal query attributes (cssdk.md 4.8) of user and group handles: name, displayname, description;
+ * Values of the principal query attributes of user and group handles: name, displayname, description;
  * users also email, preferredui, tsuserid, userkind, ismaster, userdbid; groups tsgroupid. Unknown attributes and
  * those a principal lacks are null.
  */

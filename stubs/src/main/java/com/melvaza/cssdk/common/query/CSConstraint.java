@@ -7,7 +7,7 @@ import org.dom4j.Element;
 
 /**
  * Base of query constraints. Each constraint writes itself as one element of the &lt;where&gt; part of the query
- * XML (cssdk.md 4.8).
+ * XML.
  */
 public abstract class CSConstraint {
     /** A new detached element describing this constraint. */

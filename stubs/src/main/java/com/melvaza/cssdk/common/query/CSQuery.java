@@ -7,7 +7,7 @@ package com.melvaza.cssdk.common.query;
 import org.dom4j.Element;
 
 /**
- * Selector + constraint + order; toString() is the query XML (cssdk.md 4.8):
+ * Selector + constraint + order; toString() is the query XML:
  * <pre>
  * &lt;query&gt;&lt;select&gt;&lt;attr name info type flags/&gt;...&lt;/select&gt;
  *   &lt;where&gt;one of &lt;and&gt; &lt;or&gt; &lt;not&gt; &lt;cmp name info type locale case op value/&gt;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the content server's client SDK (in-process stand-in): the query attribute values of files and
- * workareas (cssdk.md 4.8) for QueryEngine.
+ * workareas for QueryEngine.
  */
 package com.melvaza.cssdk.filesys.impl;
 

@@ -196,7 +196,7 @@ public final class FileSysHooks {
     }
 
     /**
-     * Submits paths of a workarea to its branch's staging as the client's user (cssdk.md 4.4 "submit"): unmodified
+     * Submits paths of a workarea to its branch's staging as the client's user: unmodified
      * and private-to-workarea files are skipped; flags SUBMIT_*; fileComments (path text → comment, may be null) go
      * into the record entries. Returns the submit record, or null when nothing was submitted. CSConflictException when
      * a file conflicts (staging changed since the workarea copy) and neither override nor skip is set. The client's
@@ -256,7 +256,7 @@ public final class FileSysHooks {
 
     /**
      * Creates what a &lt;store&gt; population element describes unless it exists: the store, its branches (with
-     * staging, editions, workareas, dirs, files, locks, ACL entries through AccessHooks), format of cssdk.md 4.9;
+     * staging, editions, workareas, dirs, files, locks, ACL entries through AccessHooks);
      * ${...} already replaced.
      * <pre>
      * &lt;store name&gt; &lt;acl principal role [kind]/&gt;

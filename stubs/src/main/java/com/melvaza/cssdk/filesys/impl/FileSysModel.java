@@ -420,8 +420,8 @@ final class FileSysModel {
     // ---- submit ----
 
     /**
-     * Submits paths (null/empty = every modified entry) of workarea wa to its branch's staging as user (cssdk.md
-     * 4.4): modified entries only, private-to-workarea ones skipped, new parent dirs included. Returns the record or
+     * Submits paths (null/empty = every modified entry) of workarea wa to its branch's staging as user:
+     * modified entries only, private-to-workarea ones skipped, new parent dirs included. Returns the record or
      * null when nothing was submitted.
      */
     static Record submit(Area wa, String[] paths, String comment, Map<String, String> fileComments, int flags,
@@ -577,7 +577,7 @@ final class FileSysModel {
     }
 
     /**
-     * Updates workarea target from source (cssdk.md 4.4): paths null/empty = all; overwrite bits OVERWRITE_*;
+     * Updates workarea target from source: paths null/empty = all; overwrite bits OVERWRITE_*;
      * updateDeletes propagates holes; acquireLocks locks the copied files for user. A file another user has locked in
      * the target is left alone unless the overwrite covers it.
      */
@@ -695,7 +695,7 @@ final class FileSysModel {
     }
 
     /**
-     * Publishes branch's staging as edition name (cssdk.md 4.4); CSTrivialPublishException when nothing was submitted
+     * Publishes branch's staging as edition name; CSTrivialPublishException when nothing was submitted
      * since the last edition and !force; CSObjectAlreadyExistsException when the name is taken.
      */
     static Area publish(Branch branch, String name, String description, boolean force, String user)
@@ -723,7 +723,7 @@ final class FileSysModel {
         return edition;
     }
 
-    /** Creates workarea name on branch from edition base (cssdk.md 4.4); owner/group names as given. */
+    /** Creates workarea name on branch from edition base; owner/group names as given. */
     static Area createWorkarea(Branch branch, String name, String owner, String group, String description,
                                Area base) throws CSException {
         checkNotFrozen(branch);
@@ -766,7 +766,7 @@ final class FileSysModel {
         return b;
     }
 
-    /** Creates sub-branch name of parent whose staging and INITIAL edition copy base (cssdk.md 4.4). */
+    /** Creates sub-branch name of parent whose staging and INITIAL edition copy base. */
     static Branch createSubBranch(Branch parent, String name, String owner, String group, String description,
                                   Area base, int lockModel, String user) throws CSException {
         checkNotFrozen(parent);

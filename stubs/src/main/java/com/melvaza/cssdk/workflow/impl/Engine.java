@@ -151,7 +151,7 @@ final class Engine {
     // ---- job start (population) ----
 
     /**
-     * Creates a job from a population &lt;job&gt; element (cssdk.md 4.9) and activates its start tasks (those with
+     * Creates a job from a population &lt;job&gt; element and activates its start tasks (those with
      * start="true", else the first task), which get the &lt;file path/&gt;s of the job element too. parentTask: the sub-workflow task starting it (null for a top-level job); it
      * gives the default owner and area and waits for the new job.
      */

@@ -28,7 +28,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
- * One parsed workflow query. Grammar (cssdk.md 4.8): the root (&lt;taskquery getdata vars&gt; or &lt;wfquery
+ * One parsed workflow query. Grammar: the root (&lt;taskquery getdata vars&gt; or &lt;wfquery
  * getdata vars&gt;) holds criteria that must all hold, an optional &lt;filter&gt; (also a criterion) and an optional
  * &lt;sortby&gt;&lt;field name order casesensitive type datatype/&gt;...&lt;/sortby&gt;. Criteria: &lt;and&gt;,
  * &lt;or&gt;, &lt;not&gt;; in a &lt;wfquery&gt; a nested &lt;taskquery&gt; holds when some task of the job matches it;

@@ -84,8 +84,8 @@ public final class WorkflowHooks {
     }
 
     /**
-     * Creates and starts the job a &lt;job&gt; population element describes unless a job of that name exists (format
-     * of cssdk.md 4.9; ${...} already replaced). Attributes: job name, owner (default: the populating user), creator
+     * Creates and starts the job a &lt;job&gt; population element describes unless a job of that name exists
+     * (${...} already replaced). Attributes: job name, owner (default: the populating user), creator
      * (default: owner), area, description; &lt;variable name value/&gt;; &lt;file path/&gt; (given to the start tasks);
      * &lt;task name kind owner group area description
      * start readonly acquireLocks retainOwner retry immediate cgi overrideConflicts skipConflicts skipLocked unlock

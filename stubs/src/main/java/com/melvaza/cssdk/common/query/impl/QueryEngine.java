@@ -30,7 +30,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
- * Evaluates the query XML that CSQuery.toString() writes (cssdk.md 4.8) over a list of candidates: filter by the
+ * Evaluates the query XML that CSQuery.toString() writes over a list of candidates: filter by the
  * constraint, sort by the order-by keys, page. The producer of the candidates tells the attribute values.
  * <p>
  * Values: an attribute without a data type in the query is compared as what the source returns (Boolean, Number,

@@ -70,8 +70,8 @@ public class EditImageCommand extends EditFileCommand {
             		return CommandForward.CANTHANDLE;
             	}
         		
-    		} catch (Exception cse) {
-    			mLogger.error(cse);
+    		} catch (Exception e) {
+    			mLogger.error(e);
     		}
         }
 		return CommandForward.CANTHANDLE;

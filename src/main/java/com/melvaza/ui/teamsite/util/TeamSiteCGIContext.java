@@ -99,11 +99,11 @@ public class TeamSiteCGIContext extends CGIContext
             File dir = new File (InstalledLocations.getIWHome(),"httpd"+File.separator+"iw-bin");
             super.setWorkingDirectory(dir);
         }
-        catch (UtildClientException hopiE)
+        catch (UtildClientException ex)
         {
-            LOGGER.warn(hopiE);
+            LOGGER.warn(ex);
             // The failure is converted so it fits doPost's IOException signature.
-            throw new IOException(hopiE.getMessage());
+            throw new IOException(ex.getMessage());
         }
 
         super.doPost(req, context, res);
@@ -172,9 +172,9 @@ public class TeamSiteCGIContext extends CGIContext
             // If the lookup fails, the environment is returned without this entry.
             env.put("IW_HOME_OVERRIDE", InstalledLocations.getIWHome() );
         }
-        catch (UtildClientException hopiE)
+        catch (UtildClientException ex)
         {
-            LOGGER.error(hopiE);
+            LOGGER.error(ex);
         }
         return env;
     }

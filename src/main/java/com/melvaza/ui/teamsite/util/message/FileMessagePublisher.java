@@ -106,7 +106,7 @@ public abstract class FileMessagePublisher implements MessagePublisher
                             "/iwevents/" + baseFile;
                 }
             }
-            catch(UtildClientException ioe)
+            catch(UtildClientException ex)
             {
                 filePath = null;
                 LOGGER.error(new TUserMessage(

@@ -32,9 +32,9 @@ public class UserListContext extends PrincipalListContext
   /**
    * @see com.melvaza.ui.base.context.Context#create(java.lang.String, ScopeAccess)
    */
-  public void create(String org, Context.ScopeAccess scopeAccess) throws ContextValidationException
+  public void create(String id, Context.ScopeAccess scopeAccess) throws ContextValidationException
   {
-    super.create(org, scopeAccess);
+    super.create(id, scopeAccess);
   }
 
     /**

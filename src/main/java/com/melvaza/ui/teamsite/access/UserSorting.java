@@ -200,25 +200,25 @@ public class UserSorting
     * bubblesort method, uses to sort an array of LDAPUser's according to
     * display names.
     *
-    * @param csNewUsers array of users
+    * @param users array of users
     * @param sortBy sort field
     * @return LDAPUser sorted array
     */
-   private static LDAPUser[] bubbleSort(LDAPUser[] csNewUsers, String sortBy)
+   private static LDAPUser[] bubbleSort(LDAPUser[] users, String sortBy)
    {
-      for (int i = 0; i < csNewUsers.length - 1; i++)
+      for (int i = 0; i < users.length - 1; i++)
       {
-         for (int j = i + 1; j < csNewUsers.length; j++)
+         for (int j = i + 1; j < users.length; j++)
          {
-            if (csNewUsers[i].getDisplayName().compareTo(
-                  csNewUsers[j].getDisplayName()) > 0)
+            if (users[i].getDisplayName().compareTo(
+                  users[j].getDisplayName()) > 0)
             {
-               LDAPUser swapUser = csNewUsers[i];
-               csNewUsers[i] = csNewUsers[j];
-               csNewUsers[j] = swapUser;
+               LDAPUser swapUser = users[i];
+               users[i] = users[j];
+               users[j] = swapUser;
             }
          }
       }
-      return csNewUsers;
+      return users;
    }
 }

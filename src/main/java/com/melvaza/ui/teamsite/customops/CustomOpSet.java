@@ -365,9 +365,9 @@ public class CustomOpSet extends DigestibleConfig
      * initialization.
      */
     @Override
-    public void initialize(ConfigManager attrMgr) throws ConfigurationException, FatalConfigurationException
+    public void initialize(ConfigManager mgr) throws ConfigurationException, FatalConfigurationException
     {
-        super.initialize(attrMgr);
+        super.initialize(mgr);
         
         initRoles();
         

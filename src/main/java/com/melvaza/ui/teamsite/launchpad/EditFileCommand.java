@@ -58,7 +58,7 @@ public class EditFileCommand
     {
         public static final String PARAM_NAME = "choice";
 
-        private Boolean update = null;
+        private Boolean choice = null;
 
         public boolean doBeanInitialize() {
             return true;
@@ -85,15 +85,15 @@ public class EditFileCommand
         }
 
         public void setChoice(Boolean choice) {
-            update = choice;
+            this.choice = choice;
         }
 
         public Boolean getChoice() {
-            return update;
+            return choice;
         }
 
         public boolean isDefined() {
-            return (update != null);
+            return (choice != null);
         }
 
         /**

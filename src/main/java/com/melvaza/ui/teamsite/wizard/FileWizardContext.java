@@ -81,7 +81,7 @@ public class FileWizardContext implements Context
    /**
     * Nothing is created or checked, so this never throws ContextValidationException.
     */
-   public void create(String String, Context.ScopeAccess scopeAccess) throws ContextValidationException
+   public void create(String contextId, Context.ScopeAccess scopeAccess) throws ContextValidationException
    {
    }
 

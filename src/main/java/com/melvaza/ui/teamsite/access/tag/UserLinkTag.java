@@ -131,15 +131,15 @@ public class UserLinkTag extends PrincipalLinkTag {
 
         setLabel(name);
         // encode Description
-        String label = user.getName();
+        String description = user.getName();
         // The address is appended only when non-null and non-empty, in parentheses with no space,
         // giving "name(address)". The result is then HTML-entity encoded.
         String email = user.getEmailAddress();
         if (email != null && !email.equals(""))
-          label += "(" + email + ")";
+          description += "(" + email + ")";
         HTMLEntityCodec.getInstance();
-        label = HTMLEntityCodec.encode(label); 
-        setDescription(label);
+        description = HTMLEntityCodec.encode(description); 
+        setDescription(description);
       }
       catch (CSException e) 
       {

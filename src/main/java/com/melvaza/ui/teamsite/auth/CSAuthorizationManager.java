@@ -78,7 +78,7 @@ public class CSAuthorizationManager extends AuthorizationManager {
 	 * 
 	 * With this, we get to the logic of this code.
 	 *  if operation tags, or is a simple command, then
-	 *   1 - the Operation is set from the calling object along with doPernMissionCheckOnExecute flag
+	 *   1 - the Operation is set from the calling object along with doPermissionCheckOnExecute flag
 	 *   	-> if that flag is true, run isPermitted with the Operation, 
 	 *   	 else we assume permitted
 	 *   2 - else use the default operation (for simple commads, this the op tag)

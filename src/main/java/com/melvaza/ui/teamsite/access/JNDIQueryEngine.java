@@ -58,7 +58,7 @@ public class JNDIQueryEngine {
 						.debug("==================================Start of a Record ========================");
 
 				// Obtain a search result from the enumeration.
-				SearchResult result = (SearchResult) enumeration.next();
+				SearchResult result = enumeration.next();
 
 				// 'SearchResult#getName' returns the name relative to the search base.
 				String dn = result.getName().length() == 0 ? baseDn : result.getName() + "," + baseDn;
@@ -107,7 +107,7 @@ public class JNDIQueryEngine {
 		{
 			String tok = strtok.nextToken();
 			StringTokenizer  equalTok = new StringTokenizer(tok,"=");
-			String  start = (String) equalTok.nextToken();
+			String  start = equalTok.nextToken();
 			// The attribute type is compared ignoring case, so "DC=ex" counts as a dc component.
 			if(start.equalsIgnoreCase("dc"))
 			{
@@ -120,7 +120,7 @@ public class JNDIQueryEngine {
 		
 		StringBuilder sb = new StringBuilder();
 		
-		String[] dnarray = (String[]) dnList.toArray(new String[dnList.size()]);
+		String[] dnarray = dnList.toArray(new String[dnList.size()]);
 		for(int i = 0; i< dnarray.length; i++)
 		{
 			sb.append(dnarray[i]);
@@ -129,7 +129,7 @@ public class JNDIQueryEngine {
 		String finaldclist = sb.toString();
 		sb = null;
 		sb = new StringBuilder();
-		String[] ouarray = (String[]) ouList.toArray(new String[ouList.size()]);
+		String[] ouarray = ouList.toArray(new String[ouList.size()]);
 		for(int i = 0; i< ouarray.length; i++)
 		{
 			sb.append(ouarray[i]);

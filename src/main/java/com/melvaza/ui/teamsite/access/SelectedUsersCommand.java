@@ -140,10 +140,10 @@ public class SelectedUsersCommand extends AbstractCommand
 					toAddDatabaseList.addAll(temp);
 				}
 				List temp = null;
-				String[] toAddUids = (String[])toAddUserIdslst.toArray(new String[toAddUserIdslst.size()]);
-				String[] toAddDisplaynames = (String[])toAddDisplayNamelst.toArray(new String[toAddDisplayNamelst.size()]);
-				String[] toAddEmails = (String[])toAddEmailslst.toArray(new String[toAddEmailslst.size()]);
-				String[] toAddDatabases = (String[])toAddDatabaseList.toArray(new String[toAddDatabaseList.size()]);
+				String[] toAddUids = toAddUserIdslst.toArray(new String[toAddUserIdslst.size()]);
+				String[] toAddDisplaynames = toAddDisplayNamelst.toArray(new String[toAddDisplayNamelst.size()]);
+				String[] toAddEmails = toAddEmailslst.toArray(new String[toAddEmailslst.size()]);
+				String[] toAddDatabases = toAddDatabaseList.toArray(new String[toAddDatabaseList.size()]);
 				selectCtx.setUids(toAddUids);
 				selectCtx.setEmails(toAddEmails);
 				selectCtx.setDisplayNames(toAddDisplaynames);

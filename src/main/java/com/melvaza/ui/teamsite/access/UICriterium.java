@@ -99,7 +99,7 @@ public class UICriterium implements CommandCriterium
 				return sharedCriterium;
 			}
 		
-			ids = (String[])((String[])idList.toArray(new String[idList.size()]));
+			ids = (String[])idList.toArray(new String[idList.size()]);
 			//we want to free the list memory up for the gc.
 			idList = null;
 			

@@ -139,7 +139,7 @@ public class UserGroupSearchCommand extends AbstractCommand
         // Mode 1 uses the users paged list config and any other mode uses the groups config. This
         // runs before the page size and current page are read below, so the config values apply to
         // them.
-        setupPaginationAndSorting(pageContext, (mode == 1) ? m_sUsersPagedListConfigID : m_sGroupsPagedListConfigID, (SortingContext)sortingContext);
+        setupPaginationAndSorting(pageContext, (mode == 1) ? m_sUsersPagedListConfigID : m_sGroupsPagedListConfigID, sortingContext);
         
         if (LOGGER.isDebugEnabled())
         {

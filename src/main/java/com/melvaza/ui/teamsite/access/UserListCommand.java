@@ -59,8 +59,8 @@ public class UserListCommand extends AbstractCommand {
 		CSClientContext csCtx = (CSClientContext)contextSet.getContext(CSClientContext.class);
 		try 
 		{
-			CSOperation op1 = (CSOperation) csCtx.getCSClient().getOperation("CreateTSUser", false);
-			CSOperation op2 = (CSOperation) csCtx.getCSClient().getOperation("DeleteTSUser", false);
+			CSOperation op1 = csCtx.getCSClient().getOperation("CreateTSUser", false);
+			CSOperation op2 = csCtx.getCSClient().getOperation("DeleteTSUser", false);
 		
 			// Permission for either operation anywhere is enough.
 			if ( CSAuthorizationManager.isPermittedSomewhere(op1, contextSet) || 

@@ -45,7 +45,7 @@ public class InspectUsageCommand extends AbstractCommand {
             if(isExternal) {
                 // External assets are looked up by UAI directly; the path-based getAsset below is
                 // only used for internal ones.
-                asset = (CSAssociatable) clientCtx.getCSClient().getExternalAsset(assetUAI, 0);
+                asset = clientCtx.getCSClient().getExternalAsset(assetUAI, 0);
             } else {
                 asset = getAsset(clientCtx.getCSClient(), assetUAI);            
             }

@@ -202,7 +202,7 @@ public class ImportFiles2Command extends ImportFilesCommand
             if (!updateVPaths.isEmpty())
             {
                // Paths are made area-relative before the workarea is updated against staging.
-               wa.update(CSVPath.extractAreaRelativePaths((CSVPath[]) (CSVPath[]) updateVPaths.toArray(new CSVPath[updateVPaths.size()])),
+               wa.update(CSVPath.extractAreaRelativePaths((CSVPath[]) updateVPaths.toArray(new CSVPath[updateVPaths.size()])),
                      staging, 2);
             }
 

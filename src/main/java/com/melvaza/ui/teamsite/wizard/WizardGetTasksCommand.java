@@ -35,7 +35,7 @@ public class WizardGetTasksCommand extends GetTasksCommand
    public WizardGetTasksCommand(CommandParameters params)
    {
       super(params);
-      String allowTaskSelStr = (String) params
+      String allowTaskSelStr = params
             .getParameter(WizardGetTasksCommand.PARAM_GET_TASKS);
       // A missing or blank parameter keeps the default true; Boolean.parseBoolean turns any value
       // other than "true" (any case) into false.

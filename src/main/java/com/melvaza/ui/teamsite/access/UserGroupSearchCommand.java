@@ -139,7 +139,7 @@ public class UserGroupSearchCommand extends AbstractCommand
         // Mode 1 uses the users paged list config and any other mode uses the groups config. This
         // runs before the page size and current page are read below, so the config values apply to
         // them.
-        setupPaginationAndSorting(pageContext, (mode == 1) ? m_sUsersPagedListConfigID : m_sGroupsPagedListConfigID, sortingContext);
+        setupPaginationAndSorting(pageContext, (mode == UserGroupChooserContext.USER_MODE) ? m_sUsersPagedListConfigID : m_sGroupsPagedListConfigID, sortingContext);
         
         if (LOGGER.isDebugEnabled())
         {
@@ -175,7 +175,7 @@ public class UserGroupSearchCommand extends AbstractCommand
         // Mode 1 searches users and mode 2 searches groups. Any other mode returns ERROR.
         switch (mode)
         {
-            case 1:
+            case UserGroupChooserContext.USER_MODE:
             {
                 try
                 {
@@ -228,7 +228,7 @@ public class UserGroupSearchCommand extends AbstractCommand
             }
             break;
 
-            case 2:
+            case UserGroupChooserContext.GROUP_MODE:
             {
                 try
                 {
@@ -259,7 +259,7 @@ public class UserGroupSearchCommand extends AbstractCommand
             
             // This fallback runs only for user searches on Solaris or Linux that used the
             // XML-query path (the same condition as the query choice above).
-            if( totalItems == 0 && mode == 1 &&
+            if( totalItems == 0 && mode == UserGroupChooserContext.USER_MODE &&
                 (InstalledLocations.isSolaris() || InstalledLocations.isLinux()) &&
                 (!m_bDatabaseSearch || "OS".equals( database ) || (databases == null)))
             {

@@ -234,8 +234,8 @@ public class ImportFiles2Command extends ImportFilesCommand
             switch (ifiles[n].getOverwriteType())
             {
                // Types 2 and 3 both set the flag; any other type needs no confirmation.
-               case 2:
-               case 3:
+               case ImportFile.CONFIRM_OVERWRITE:
+               case ImportFile.NOT_WRITABLE:
                   confirmConflicts = true;
 
                default:

@@ -40,8 +40,7 @@ public class AddUsersCommand extends AbstractUserMgmtCommand {
 				// to end in ERROR.
 				CSErrorRecord[] errors = principalMgr.createTSUsers(userList);
 				if (errors == null || errors.length == 0) {
-				    CommandForward retForward = CommandForward.SUCCESS;
-					return retForward;
+					return CommandForward.SUCCESS;
 				}
 			} catch (CSAuthorizationException csae) {
                 // Every CSException subtype ends in ERROR with no message added to the error

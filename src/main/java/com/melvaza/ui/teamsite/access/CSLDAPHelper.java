@@ -26,8 +26,7 @@ public class CSLDAPHelper {
 			toPassUsers.add(userToPass);	
 		}
 		
-		LDAPUser[] usersToPass = (LDAPUser[])toPassUsers.toArray(new LDAPUser[toPassUsers.size()]);
-		return usersToPass;
+		return (LDAPUser[])toPassUsers.toArray(new LDAPUser[toPassUsers.size()]);
 	}
 	
 	public static LDAPGroup[] getLDAPGroup(CSLDAPGroup group) throws CSException{
@@ -49,8 +48,7 @@ public class CSLDAPHelper {
 			topass.setLdapUrl(name);
 			toPassGroup.add(topass);
 		}
-		LDAPGroup[]toReturn=(LDAPGroup[])toPassGroup.toArray(new LDAPGroup[toPassGroup.size()]);
-		return toReturn;
+		return (LDAPGroup[])toPassGroup.toArray(new LDAPGroup[toPassGroup.size()]);
 	}
 	
 	public static String[] getBaseDnsAndOuList(CSUserDatabase database)throws CSException{

@@ -38,13 +38,11 @@ public class SelectedGroupsContext extends AbstractContext
 	{
 		// Each property name matches its accessor, for example "ldap_url" with setLdap_url, so
 		// renaming a field means changing its name here too.
-		ParamProperty[] neededProperties = new ParamProperty[] 
+		return new ParamProperty[] 
 				{new ParamProperty("isGroups", IS_GROUP_PARAMS),
 				 new ParamProperty("isDatabase", IS_DATABASE_PARAMS),
 				 new ParamProperty("ldap_url", PARAM_LDAP_URL),
 				 new ParamProperty("databaseNames", PARAM_GROUP_DATABASE) };
-
-		return neededProperties;
 	}
 
 	public boolean[] getIsDatabase() {

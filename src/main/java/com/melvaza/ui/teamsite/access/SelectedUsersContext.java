@@ -39,13 +39,11 @@ public class SelectedUsersContext extends AbstractContext
     {
         // Each property name matches its accessor, for example "displayNames" with
         // setDisplayNames.
-        ParamProperty[] neededProperties = new ParamProperty[]
+        return new ParamProperty[]
                 {new ParamProperty("uids", PARAM_UIDS),
                  new ParamProperty("displayNames", PARAM_DISPLAY_NAMES),
                  new ParamProperty("emails", PARAM_EMAILS),
                  new ParamProperty("databaseNames", PARAM_DATABASE_NAMES) };
-
-        return neededProperties;
     }
 
     public String[] getUids()

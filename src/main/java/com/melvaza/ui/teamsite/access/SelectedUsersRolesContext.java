@@ -54,11 +54,9 @@ public class SelectedUsersRolesContext extends AbstractContext
 	public ParamProperty[] getNeededProperties() {
 		// Property names must match the accessor names exactly, including the "prinicipals"
 		// spelling.
-		ParamProperty[] neededProperties = new ParamProperty[] 
+		return new ParamProperty[] 
 			{new ParamProperty("prinicipals", PARAM_PRINCIPALS),
 			 new ParamProperty("types", PARAM_TYPES),
 			 new ParamProperty("roles", PARAM_ROLES)};
-
-		return neededProperties;
 	}
 }

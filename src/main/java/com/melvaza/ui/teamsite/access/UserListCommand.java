@@ -156,8 +156,7 @@ public class UserListCommand extends AbstractCommand {
             }
         }
 
-        CSQuery query = new CSQuery(selector, null, order);
-        return query;
+        return new CSQuery(selector, null, order);
     }
 
     /**

@@ -588,8 +588,7 @@ class UserPreferencesImpl
     */
    public synchronized String getString(UserContext userCtx, String key)
    {
-      String name = (String)doGetObject(userCtx, key, String.class);
-      return name;
+      return (String)doGetObject(userCtx, key, String.class);
    }
 
    /**

@@ -1024,8 +1024,7 @@ public class CSAuthorizationManager extends AuthorizationManager {
 			return null;
 		}
 
-		String[] opNames = (String[]) operations.keySet().toArray(new String[0]);
-		return opNames;
+		return (String[]) operations.keySet().toArray(new String[0]);
 	} // end of getOperationNamesForID
 
 	/**

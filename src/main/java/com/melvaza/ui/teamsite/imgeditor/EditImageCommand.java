@@ -55,8 +55,7 @@ public class EditImageCommand extends EditFileCommand {
         }
         
         if (mLogger.isDebugEnabled()) {
-        	String tmp = ((currentObject == null) ? "" : ((CSNode)currentObject).getVPath().toString());
-        	mLogger.debug("canHandle: checking out: " + tmp);
+        	mLogger.debug("canHandle: checking out: " + ((currentObject == null) ? "" : ((CSNode)currentObject).getVPath().toString()));
         }
         
         if (currentObject instanceof CSSimpleFile) {

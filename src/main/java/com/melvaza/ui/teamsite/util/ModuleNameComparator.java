@@ -13,9 +13,7 @@ public class ModuleNameComparator implements Comparator
         CSModule m1 = (CSModule)o1;
         CSModule m2 = (CSModule)o2;
 
-        int retval = m1.getVisibleName().compareToIgnoreCase(m2.getVisibleName());
-
-        return retval;
+        return m1.getVisibleName().compareToIgnoreCase(m2.getVisibleName());
     }
 
     public boolean equals(Object obj)

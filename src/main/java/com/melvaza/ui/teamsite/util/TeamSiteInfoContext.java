@@ -75,8 +75,7 @@ public class TeamSiteInfoContext extends AbstractContext
 	
 	public String getBuildNumber() 
 	{        
-	    String buildNumberStr = "";
-		return buildNumberStr;
+		return "";
 	}
 
     public String getVersion()
@@ -89,28 +88,24 @@ public class TeamSiteInfoContext extends AbstractContext
 
     public Date getInstallDate()
     {
-        Date installDate = (installedComponent != null) ? installedComponent.getInstallDate() : null;
-        return installDate;
+        return (installedComponent != null) ? installedComponent.getInstallDate() : null;
     }
     
     public String getInstalledBy()
     {
         // This only reports whether a component was found: an empty string if so, notFoundMessage
         // if not.
-        String installedByStr = (installedComponent != null) ? "" : notFoundMessage;
-        return installedByStr;
+        return (installedComponent != null) ? "" : notFoundMessage;
     }
 
     public Date getUpdateDate()
     {
-        Date updateDate = (installedComponent != null) ? installedComponent.getUpdateDate() : null;
-        return updateDate;
+        return (installedComponent != null) ? installedComponent.getUpdateDate() : null;
     }
 
     public String getUpdatedBy()
     {
-        String updatedByStr = (installedComponent != null) ? "" : notFoundMessage;
-        return updatedByStr;
+        return (installedComponent != null) ? "" : notFoundMessage;
     }
     
     private static final String PARAM_PRODUCT_NAME = "productName";

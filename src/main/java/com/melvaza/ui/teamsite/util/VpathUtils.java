@@ -72,9 +72,7 @@ public class VpathUtils
       String commonNodePath = getCommonNodePath(nodes);
       // With one node this resolves the node itself; with several it resolves their common parent
       // directory.
-      CSNode commonNode =
-         client.getRoot().lookupByVPath(new CSVPath(commonNodePath));
-      return commonNode;
+      return client.getRoot().lookupByVPath(new CSVPath(commonNodePath));
    }
 
    /**
@@ -152,8 +150,7 @@ public class VpathUtils
          CSNode node = (CSNode)nodeObj;
          // The server part is dropped so that grouping depends only on the area path.
          CSVPath vpath = node.getVPath().getPathNoServer();
-         CSVPath area = vpath.getArea();
-         return area;
+         return vpath.getArea();
       }
    }
 }

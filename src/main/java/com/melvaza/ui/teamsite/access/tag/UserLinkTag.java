@@ -127,9 +127,7 @@ public class UserLinkTag extends PrincipalLinkTag {
 
         // The visible label is the display name, while the URL parameter and the description use
         // the login name.
-        String name = user.getDisplayName();
-
-        setLabel(name);
+        setLabel(user.getDisplayName());
         // encode Description
         String description = user.getName();
         // The address is appended only when non-null and non-empty, in parentheses with no space,

@@ -10,7 +10,7 @@
     // the add forms work for those who may change this group (masters, its managers)
     boolean canAdd = ((com.melvaza.ui.base.command.AbstractCommand) ((com.melvaza.ui.base.command.config.CommandDescriptorSet) com.melvaza.ui.base.config.ConfigManager.instance()
             .getConfig(com.melvaza.ui.base.command.config.CommandDescriptorSet.class)).getCommandDescriptor("iw.teamsite.access.add_group_members")
-            .getSharedInstance()).isAllowed(cs, group) == 1;
+            .getSharedInstance()).isAllowed(cs, group) == com.melvaza.ui.base.auth.AuthorizationManager.IS_ALLOWED;
 %><!DOCTYPE html>
 <html>
 <head><title>Group members</title></head>

@@ -5,6 +5,7 @@ import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.common.CSIterator;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -105,7 +106,7 @@ public abstract class AbstractGroupCommand extends AbstractCommand
 
       // If resolving the group fails, the result is 3, the same code used below for no rights at
       // all.
-      return 3;
+      return AuthorizationManager.IS_NEVER_ALLOWED;
    }
 
    /* (non-Javadoc)
@@ -142,7 +143,7 @@ public abstract class AbstractGroupCommand extends AbstractCommand
             CSUser user = csClient.getCurrentUser();
             if (user.isMaster())
             {
-               return 1;
+               return AuthorizationManager.IS_ALLOWED;
             }
             else
             {
@@ -153,7 +154,7 @@ public abstract class AbstractGroupCommand extends AbstractCommand
                if (groups.getTotalSize() == 0)
                {
                   // has no right to do anything
-                  return 3;
+                  return AuthorizationManager.IS_NEVER_ALLOWED;
                }
                CSGroup adminGroup;
                while(groups.hasNext())
@@ -164,26 +165,26 @@ public abstract class AbstractGroupCommand extends AbstractCommand
                   if (adminGroup.equals(group))
                   {
                      // user is admin
-                     return 1;
+                     return AuthorizationManager.IS_ALLOWED;
                   }
                }
 
                // has right to view, but can't do anything with it.
-               return 2;
+               return AuthorizationManager.IS_NOT_ALLOWED;
             }
          }
          else
          {
 
             // has right to view, but can't move it.
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
          }
 
       }
       catch (CSException ignore)
       {
          LOGGER.debug("exception in isAllowed for " + getClass().getName(), ignore);
-         return 3;
+         return AuthorizationManager.IS_NEVER_ALLOWED;
       }
    }
    

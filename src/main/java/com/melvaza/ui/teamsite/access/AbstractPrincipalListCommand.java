@@ -6,6 +6,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.common.CSIterator;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandParameters;
 import com.melvaza.ui.base.config.ConfigManager;
@@ -126,9 +127,9 @@ public abstract class AbstractPrincipalListCommand extends AbstractCommand
     {
         if(canManageGroups(contextSet))
         {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
-        return 3;
+        return AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
     /**
@@ -141,7 +142,7 @@ public abstract class AbstractPrincipalListCommand extends AbstractCommand
     public int isAllowed(ContextSet contextSet, CSGroup group) throws CSException
     {
         // Returns 1 for any group, including null.
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /**

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.access.CSPrincipalManager;
 import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.teamsite.auth.CSClientContext;
@@ -68,7 +69,7 @@ public abstract class AbstractUserMgmtCommand extends AbstractCommand
                if (user.getName().equals(IWUI_USER) ||
                    user.getName().equals(SYSTEM_USER))
                {
-                  return 2;
+                  return AuthorizationManager.IS_NOT_ALLOWED;
                }
              }
           }
@@ -77,9 +78,9 @@ public abstract class AbstractUserMgmtCommand extends AbstractCommand
           // otherwise.
           if (pMgr.canModifyUserAttributes())
           {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
          }
-         return 3;
+         return AuthorizationManager.IS_NEVER_ALLOWED;
       }
       catch(CSException cs)
       {
@@ -87,7 +88,7 @@ public abstract class AbstractUserMgmtCommand extends AbstractCommand
          LOGGER.error("Error when checking if LDAP is configured. ", cs);
 
          // deny access
-         return 3;
+         return AuthorizationManager.IS_NEVER_ALLOWED;
       }
    } 
    

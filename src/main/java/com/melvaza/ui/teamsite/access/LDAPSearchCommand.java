@@ -6,6 +6,7 @@ import com.melvaza.cssdk.access.CSPrincipalManager;
 import com.melvaza.cssdk.access.CSUserDatabase;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -72,11 +73,11 @@ public class LDAPSearchCommand extends AbstractCommand {
 				}
 			}
 			if (!dbList.isEmpty()) {
-				return 1;
+				return AuthorizationManager.IS_ALLOWED;
 			}
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		} catch (Exception e) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -30,7 +31,7 @@ public class ManageBranchesCommand extends AbstractCommand
 			{
 				if(ConfigBranchUtils.isConfigBranch(((CSNode)currentObject).getVPath()))
 				{
-					return 2;
+					return AuthorizationManager.IS_NOT_ALLOWED;
 				}
 			}
 		}
@@ -46,7 +47,7 @@ public class ManageBranchesCommand extends AbstractCommand
 			// An empty list of administrable branches disallows the command.
 			if (destBranches.length <= 0)
 			{
-				return 2;
+				return AuthorizationManager.IS_NOT_ALLOWED;
 			}
 			
 		}
@@ -58,10 +59,10 @@ public class ManageBranchesCommand extends AbstractCommand
 		
 		if (!allowed)
 		{
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 	
 	public CommandForward execute(ContextSet contextSet) throws Exception

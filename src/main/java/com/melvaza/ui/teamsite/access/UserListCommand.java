@@ -11,6 +11,7 @@ import com.melvaza.cssdk.common.query.CSOrderBy;
 import com.melvaza.cssdk.common.query.CSQuery;
 import com.melvaza.cssdk.common.query.CSSelector;
 import com.melvaza.cssdk.common.query.CSSelectorAttribute;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -67,7 +68,7 @@ public class UserListCommand extends AbstractCommand {
 					CSAuthorizationManager.isPermittedSomewhere(op2, contextSet) ) 
 			{			
 				// 1 means allowed. execute treats any other value as not allowed.
-				return 1;			
+				return AuthorizationManager.IS_ALLOWED;			
 			}
 		}
 		catch( CSException ce )
@@ -76,7 +77,7 @@ public class UserListCommand extends AbstractCommand {
 		}
 		// Reached when neither operation is permitted, and also when looking up either operation
 		// throws.
-		return 3;		
+		return AuthorizationManager.IS_NEVER_ALLOWED;		
 	}
 	
     // The config id to use to control the paged list portion of the
@@ -172,7 +173,7 @@ public class UserListCommand extends AbstractCommand {
 
         // Execution rechecks the create or delete permission itself. Any result other than 1 stops
         // before the search.
-        if (isAllowedOnContainer(cs, null) != 1)
+        if (isAllowedOnContainer(cs, null) != AuthorizationManager.IS_ALLOWED)
         {
             LOGGER.debug("UserListCommand is not allowed");
             errorCtx.addErrorMessage("cmd.cmd_execution_not_allowed.error.msg", UserListCommand.RESOURCE_BUNDLE_BASE,

@@ -2,6 +2,7 @@ package com.melvaza.ui.teamsite.dependency;
 
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -63,7 +64,7 @@ public class InspectUsageLayoutCommand extends AbstractCommand {
         if (o != null && o instanceof CSNode) {
             if (ConfigBranchUtils.isConfigBranch(((CSNode)o).getVPath())) {
               // disable for config branches
-              return 2;
+              return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         return super.isAllowedOnContainer(contextSet, o);

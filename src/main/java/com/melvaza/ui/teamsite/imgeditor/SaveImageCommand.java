@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.ui.base.auth.AuthenticationContext;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -50,7 +51,7 @@ public class SaveImageCommand implements Command {
      * @see com.melvaza.ui.base.command.Command#isAllowed(ContextSet)
      */
     public int isAllowed(ContextSet ctx) {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /**

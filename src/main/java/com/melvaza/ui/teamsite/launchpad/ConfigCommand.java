@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.launchpad;
 
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.context.ContextSet;
 
 public class ConfigCommand extends LaunchPadCommand {
@@ -13,13 +14,13 @@ public class ConfigCommand extends LaunchPadCommand {
 	}
 
 	public int isAllowedOnContainer(ContextSet contextSet, CSNode container) {
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	/**
 	 * Returns the same code for every node and container, with no permission or state check.
 	 */
 	public int isAllowed(ContextSet contextSet, CSNode node) {
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 }

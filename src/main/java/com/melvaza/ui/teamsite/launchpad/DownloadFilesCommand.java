@@ -9,6 +9,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSSortKey;
 import com.melvaza.cssdk.filesys.CSSymlink;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -54,25 +55,25 @@ public class DownloadFilesCommand extends LaunchPadCommand {
     		// we require a readable file that is not locked in its own area
     		// by another user.
     		if (! node.isReadable()) {
-    			return 2;
+    			return AuthorizationManager.IS_NOT_ALLOWED;
     		}
             CSClient client = ((CSClientContext)contextSet.getContext(CSClientContext.class)).getCSClient();
     		// Returns 2 only when another user holds the lock in the file's own area. A lock held
     		// in a different area does not block.
     		if ( (! client.getCurrentUser().equals(((CSFile)node).getLockOwner())) && 
     			    ((CSFile)node).getArea().equals (((CSFile)node).getLockArea())) { 
-        		return 2;
+        		return AuthorizationManager.IS_NOT_ALLOWED;
     		}
-    		return 1;
+    		return AuthorizationManager.IS_ALLOWED;
     	}
-    	return 3;
+    	return AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container)
     		throws CSException {
     	// doesn't make sense to download config branch
     	if (ConfigBranchUtils.isConfigBranch(container.getVPath())) {
-    		return 2;
+    		return AuthorizationManager.IS_NOT_ALLOWED;
     	}
 
     	return container.isReadable() ? 1 : 2;
@@ -82,7 +83,7 @@ public class DownloadFilesCommand extends LaunchPadCommand {
         // Both kinds are checked because "|" does not short-circuit. A listing with neither files
         // nor areas is refused before the container check.
         if (! (lc.containsKind( CSFile.class) | lc.containsKind( CSArea.class)))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         return isAllowedOnContainer( contextSet, container);
     }
     /**

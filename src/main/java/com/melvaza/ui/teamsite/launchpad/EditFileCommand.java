@@ -16,6 +16,7 @@ import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.TUserMessage;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -224,7 +225,7 @@ public class EditFileCommand
         if (obj instanceof CSFile) {
             CSFile file = (CSFile) obj;
             if (!file.isWritable()) {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             } else {
                 obj = file.getArea();
             }

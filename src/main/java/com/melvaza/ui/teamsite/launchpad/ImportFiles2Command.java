@@ -11,6 +11,7 @@ import com.melvaza.cssdk.filesys.CSStaging;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -78,7 +79,7 @@ public class ImportFiles2Command extends ImportFilesCommand
             // superclass checks are skipped.
             if (!task.isPermitted(attachToTask))
             {
-               return 2;
+               return AuthorizationManager.IS_NOT_ALLOWED;
             }
          } catch (Exception e)
          {

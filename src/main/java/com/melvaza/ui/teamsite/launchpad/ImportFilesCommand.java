@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -47,14 +48,14 @@ public class ImportFilesCommand extends LaunchPadCommand
       // The task check comes first, so a task without permission denies even a writable directory.
       if (!isAllowedOnTask(contexts))
       {
-         return 2;
+         return AuthorizationManager.IS_NOT_ALLOWED;
       }
 
 
       // Only files and workareas pass; any other node returns 3.
       if (!(currentNode instanceof CSFile) && !(currentNode instanceof CSWorkarea))
       {
-         return 3;
+         return AuthorizationManager.IS_NEVER_ALLOWED;
       }
       // This allows import as long as the directory is writeable.
       CSDir dir = getImportDirectory(currentNode);
@@ -73,7 +74,7 @@ public class ImportFilesCommand extends LaunchPadCommand
       {
          if (!((CSDir) currentNode).isWritable())
          {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
          }
 
          currentNode = ((CSDir) currentNode).getArea();

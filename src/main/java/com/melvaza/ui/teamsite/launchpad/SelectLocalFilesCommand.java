@@ -4,6 +4,7 @@ import com.melvaza.cssdk.access.CSOperation;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.teamsite.auth.CSClientContext;
@@ -33,7 +34,7 @@ public class SelectLocalFilesCommand extends LaunchPadCommand {
     public int isAllowed(ContextSet contextSet, CSNode currentObject) {
     	// The task check runs first. Failing it returns 2 before any task permission lookup.
     	if(!isAllowedOnTask(contextSet)) {
-    		return 2;
+    		return AuthorizationManager.IS_NOT_ALLOWED;
     	}
 
         // findContext can give null here. Without a valid TaskContext the command is allowed
@@ -50,24 +51,24 @@ public class SelectLocalFilesCommand extends LaunchPadCommand {
         		// 2.
         		CSOperation attachToTask = client.getOperation("AttachToTask", true);
 				if (task.isPermitted(attachToTask)) {
-					return 1;
+					return AuthorizationManager.IS_ALLOWED;
 				}
         	    //the user lacks the permission
-				return 2;
+				return AuthorizationManager.IS_NOT_ALLOWED;
         	}
         	catch (Exception e)
         	{
                 LOGGER.error(e);
                 //the permission could not be determined
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
         	}
         }
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container) {
     	// You can always SelectLocalFiles this client ;)
-    	return 1;
+    	return AuthorizationManager.IS_ALLOWED;
     }
 
     public CommandForward execute(ContextSet contextSet) {

@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.launchpad;
 
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.teamsite.util.ConfigBranchUtils;
 
@@ -18,14 +19,14 @@ public class ShowListCommand extends LaunchPadCommand {
     	// Configuration branches are refused as containers, even though isAllowed always returns
     	// 1.
     	if ( ConfigBranchUtils.isConfigBranch(container.getVPath()) )
-    		return 2;
+    		return AuthorizationManager.IS_NOT_ALLOWED;
     	
     	// ShowList only depends on access to the client
-    	return 1;
+    	return AuthorizationManager.IS_ALLOWED;
     }
     
     public int isAllowed(ContextSet contextSet, CSNode node) {
     	// You can always ShowList on this client ;)
-    	return 1;
+    	return AuthorizationManager.IS_ALLOWED;
     }
 }

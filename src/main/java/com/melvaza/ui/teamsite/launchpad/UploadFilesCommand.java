@@ -11,6 +11,7 @@ import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSSymlink;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -65,7 +66,7 @@ public class UploadFilesCommand extends LaunchPadCommand {
     		node = ((CSArea)node).getRootDir();
     	
         if (! (node instanceof CSDir))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         
         return ((CSDir)node).isWritable()?1:2;
     }
@@ -77,7 +78,7 @@ public class UploadFilesCommand extends LaunchPadCommand {
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container, ListDescriptionContext ldc) throws CSException{
         // Refused outright when the listed content has no files.
         if (!ldc.containsKind(CSFile.class))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
 
         return isAllowedOnContainer(contextSet, container);
     }

@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -34,11 +35,11 @@ public class ViewFileCommand extends LaunchPadCommand {
         // Only files are viewable. Non-files and directories give 3 (not supported), and an
         // unreadable file gives 2.
         if (!(node instanceof CSFile))
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
 
         if (node instanceof CSDir)
         	//if node is a directory then not_supported.
-        	return 3;
+        	return AuthorizationManager.IS_NEVER_ALLOWED;
         
         return ((CSFile)node).isReadable()?1:2;
     }
@@ -50,7 +51,7 @@ public class ViewFileCommand extends LaunchPadCommand {
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container, ListDescriptionContext ldc) throws CSException{
         // Refused when the listed content has no files.
         if (!ldc.containsKind(CSFile.class))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
 
         return isAllowedOnContainer(contextSet, container);
     }

@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.log;
 
 import com.melvaza.ui.base.application.ApplicationManager;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.config.ConfigManager;
@@ -42,7 +43,7 @@ public class GetLogCommand extends LogBaseCommand {
         // into it.
         ErrorContext errorCtx = (ErrorContext) ctxs.getContext( ErrorContext.class );
         // 1 means the command is allowed
-        if ( isAllowed( ctxs ) == 1 )
+        if ( isAllowed( ctxs ) == AuthorizationManager.IS_ALLOWED )
         {
             GetLogContext getLogCtx = (GetLogContext) ctxs.getContext( GetLogContext.class );
             if ( LOGGER.isDebugEnabled() )

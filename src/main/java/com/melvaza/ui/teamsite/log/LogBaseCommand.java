@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.log;
 import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.teamsite.auth.CSClientContext;
@@ -46,7 +47,7 @@ public abstract class LogBaseCommand extends AbstractCommand
         catch ( CSException ex )
         {
             LOGGER.error( "CS Exception when checking if the user is a master: ", ex );
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
     }
 }

@@ -7,6 +7,7 @@ import com.melvaza.serverutils100.webd.WebdUtils;
 import com.melvaza.sharedutils100.io.FileUtils;
 import com.melvaza.sharedutils100.xml.Log4jConfigXml;
 import com.melvaza.sharedutils100.xml.Log4jConfigXmlException;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.config.Config;
@@ -80,7 +81,7 @@ public class LogControlCommand extends LogBaseCommand {
     {
         ErrorContext errorCtx = (ErrorContext) ctxs.getContext( ErrorContext.class );
         // 1 means the command is allowed
-        if( isAllowed( ctxs ) == 1 )
+        if( isAllowed( ctxs ) == AuthorizationManager.IS_ALLOWED )
         {
             
             LogControlContext logControlCtx = 

@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.wizard;
 import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandManager;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -46,7 +47,7 @@ public class TeamSiteWizardCommand extends WizardCommand
       {
          // A failed lock check returns 2 at once and the superclass check is never reached.
          if (!CSAuthorizationManager.canLock(contextSet, objectToCheck))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
       }
       return super.isAllowed(contextSet, objectToCheck);
    }

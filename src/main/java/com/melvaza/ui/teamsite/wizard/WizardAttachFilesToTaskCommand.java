@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.wizard;
 
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.base.context.ErrorContext;
@@ -28,14 +29,14 @@ public class WizardAttachFilesToTaskCommand extends AttachFilesToTaskCommand
    {
       TaskContext taskCtx = (TaskContext) contextSet.getContext(TaskContext.class);
       if (!taskCtx.isValid() && taskCtx.getTaskid() != NEW_JOB_TASKID)
-         return 2;
+         return AuthorizationManager.IS_NOT_ALLOWED;
       else
-         return 1;
+         return AuthorizationManager.IS_ALLOWED;
    }
 
    protected int isAllowed(CSTask task, TaskContext taskCtx, ContextSet contextSet)
    {
-      return 1;
+      return AuthorizationManager.IS_ALLOWED;
    }
 
    /**

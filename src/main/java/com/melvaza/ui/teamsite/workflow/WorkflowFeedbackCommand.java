@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSWorkflow;
 import com.melvaza.sharedutils100.util.URLBean;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -41,7 +42,7 @@ public class WorkflowFeedbackCommand implements Command
 	public int isAllowed( ContextSet contextSet )
 	{
 		// Returns 1 for every context set; no check is made here.
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	/**

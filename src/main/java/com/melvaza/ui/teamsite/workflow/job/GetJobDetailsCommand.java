@@ -1,5 +1,6 @@
 package com.melvaza.ui.teamsite.workflow.job;
 
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -27,7 +28,7 @@ public class GetJobDetailsCommand implements Command {
 	public int isAllowed(ContextSet ctx) {
 		// Returns 1 unconditionally. JobBaseCommand returns 2 for an invalid job, so 1 is the
 		// value for an available command.
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	/**

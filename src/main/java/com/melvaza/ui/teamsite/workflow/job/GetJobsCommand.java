@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.workflow.job;
 import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSWorkflow;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -51,7 +52,7 @@ public class GetJobsCommand implements Command {
 	 * Does nothing as this command can be available whenever.
 	 */
 	public int isAllowed(ContextSet contextSet) {
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.workflow.job;
 
 import com.melvaza.cssdk.workflow.CSWorkflow;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -57,7 +58,7 @@ abstract class JobBaseCommand implements Command {
 		JobContext jobCtx = (JobContext) contextSet.getContext(
 			JobContext.class);
 		if (!jobCtx.isValid())
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 
 		CSWorkflow job = jobCtx.getJob();
 		return isAllowed(job, jobCtx, contextSet);

@@ -13,6 +13,7 @@ import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.serverutils100.InstalledLocations;
 import com.melvaza.sharedutils100.TUserMessage;
 import com.melvaza.sharedutils100.util.URLBean;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -173,7 +174,7 @@ public class NewJobCommand extends FileSystemCommand
             CSDir dir = (CSDir) node;
             if (dir.isPrivateToWorkarea())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             return dir.isWritable() ? 1 : 2;
         }
@@ -182,32 +183,32 @@ public class NewJobCommand extends FileSystemCommand
             CSFile file = (CSFile)node;
             if (!FormsPubUtils.isValidForm(node))
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             if (!file.isModified())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             if (file.isPrivateToWorkarea())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             // only files in a workarea (area type 0) can be submitted
             if (file.getVPath().getAreaType() != 0)
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         else if (kind != 10)
         {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
     }
     else if (WORKFLOW_CMD_ASSIGN.equals(workflowCommand))
     {
         if (kind == 3)
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         else if (node instanceof CSFile)
         {
@@ -215,29 +216,29 @@ public class NewJobCommand extends FileSystemCommand
             // A directory node whose vpath is the area itself is hidden rather than disabled.
             if (kind == 2 && vpath.equals(vpath.getArea()))
             {
-                return 3;
+                return AuthorizationManager.IS_NEVER_ALLOWED;
             }
 
 
             if (!FormsPubUtils.isValidForm(node))
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             CSFile file = (CSFile)node;
             // If we are trying to assign to a private file, then do not allow this
             if (file.isPrivateToWorkarea())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         else if(!(node instanceof CSArea))
         {
             // In assign mode areas stay allowed. Anything that is neither a file nor an area is
             // hidden.
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
     }
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   public int isAllowedOnContainer(ContextSet contextSet, CSNode node) throws CSException
@@ -255,7 +256,7 @@ public class NewJobCommand extends FileSystemCommand
           {
               return ((CSWorkarea) node).isWritable() ? 1 : 2;
           }
-          return 2;
+          return AuthorizationManager.IS_NOT_ALLOWED;
       }
       else
       {
@@ -268,7 +269,7 @@ public class NewJobCommand extends FileSystemCommand
           {
               return ((CSArea) node).isReadable() ? 1 : 2;
           }
-          return 2;
+          return AuthorizationManager.IS_NOT_ALLOWED;
       }
   }
   
@@ -276,7 +277,7 @@ public class NewJobCommand extends FileSystemCommand
     if (WORKFLOW_CMD_SUBMIT.equals(workflowCommand)) {
         // Submit is disallowed on compare screens whatever the container is.
         if (listDescCtx.listIsConfusingCompareScreen()) {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
     return isAllowedOnContainer(contextSet, node);

@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.workflow.job;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSWorkflow;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -46,16 +47,16 @@ public class RemoveJobCommand extends JobBaseCommand {
             // A parent task id of zero or less means the job was not started by another task; only
             // such jobs may be removed (1), nested jobs give 2.
             if (theJob.getParentTaskId() <= 0) {
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             } else {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         } catch (Exception ex) {
             // If the parent id cannot be read, the trace is printed and the job is reported as
             // removable.
             ex.printStackTrace();
         }
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSWorkflow;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -66,7 +67,7 @@ public class SetJobAttributesCommand extends JobBaseCommand {
                             JobContext theJobContext,
                             ContextSet theContextSet) {
         // Always allowed; failures for single properties are reported from execute instead.
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
 

@@ -10,6 +10,7 @@ import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.workflow.CSExternalTask;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSTransitionableTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -76,7 +77,7 @@ public class AttachFilesToTaskCommand extends TaskBaseCommand
         if (task instanceof CSExternalTask)
         {
             // external task represent tasks from other server such as approve
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         else if (task != null)
         {
@@ -85,7 +86,7 @@ public class AttachFilesToTaskCommand extends TaskBaseCommand
             if (!TaskContext.isModifiableTask(task))
             {
                 // A task that is not modifiable disables the command, whatever is selected.
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
 
@@ -95,10 +96,10 @@ public class AttachFilesToTaskCommand extends TaskBaseCommand
         // object leaves it enabled.
         if ((currentObject instanceof CSNode) && !(currentObject instanceof CSFile))
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
 
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**
@@ -113,13 +114,13 @@ public class AttachFilesToTaskCommand extends TaskBaseCommand
                 .findContext(ListDescriptionContext.class);
         // if the current list is set but it doesn't contain files, then you
         // cannot attach to a task
-        if ((listDescCtx != null) && !listDescCtx.containsKind(CSFile.class)) { return 2; }
+        if ((listDescCtx != null) && !listDescCtx.containsKind(CSFile.class)) { return AuthorizationManager.IS_NOT_ALLOWED; }
 
         CSNode node = null;
         if (currentObject != null)
         { // used when invoked from a browser
           // that had an intersting selection
-            if (!(currentObject instanceof CSNode)) { return 1; }
+            if (!(currentObject instanceof CSNode)) { return AuthorizationManager.IS_ALLOWED; }
 
             node = (CSNode) currentObject;
         }
@@ -128,15 +129,15 @@ public class AttachFilesToTaskCommand extends TaskBaseCommand
             CurrentNodeContext cnCtx = (CurrentNodeContext) contextSet
                     .findContext(CurrentNodeContext.class);
             // Without a current node context nothing can be checked, so the command stays enabled.
-            if (cnCtx == null) { return 1; }
+            if (cnCtx == null) { return AuthorizationManager.IS_ALLOWED; }
             node = cnCtx.getCurrentNode();
         }
 
-        if (node == null) { return 1; }
+        if (node == null) { return AuthorizationManager.IS_ALLOWED; }
         // Any other node type, such as a directory, disables the command.
-        if ((node instanceof CSArea) || (node instanceof CSFile)) { return 1; }
+        if ((node instanceof CSArea) || (node instanceof CSFile)) { return AuthorizationManager.IS_ALLOWED; }
 
-        return 2;
+        return AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSArea;
 import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.workflow.CSExternalTask;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -55,7 +56,7 @@ public class BrowseFilesForTaskCommand extends TaskBaseCommand
         if (task instanceof CSExternalTask)
         {
             // external task represent tasks from other server such as approve
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         else if (task != null)
         {
@@ -64,12 +65,12 @@ public class BrowseFilesForTaskCommand extends TaskBaseCommand
             if (!TaskContext.isModifiableTask(task))
             {
                 // A task that is not modifiable disables browsing.
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             if (!taskCtx.getIsValidWorkarea())
             {
                 // A task whose workarea is not valid disables browsing.
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
     	
@@ -87,12 +88,12 @@ public class BrowseFilesForTaskCommand extends TaskBaseCommand
             // once the area root resolves.
             if (!BrowseFilesForTaskCommand.FileOpCreate.equals(FileOp))
             {
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             }
             CSOperation createFile = client.getOperation("CreateFile",
                     true);
             // Creating needs both the CreateFile permission and a writable root directory.
-            if (!node.isPermitted(createFile)) { return 2; }
+            if (!node.isPermitted(createFile)) { return AuthorizationManager.IS_NOT_ALLOWED; }
             return node.isWritable() ? 1
                     : 2;
         }
@@ -101,7 +102,7 @@ public class BrowseFilesForTaskCommand extends TaskBaseCommand
             // ignore
         }
         // Reached only after an exception in the block above.
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /* (non-Javadoc)

@@ -7,6 +7,7 @@ import com.melvaza.cssdk.filesys.CSPathStatus;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.workflow.CSExternalTask;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -112,7 +113,7 @@ public class DetachFileFromTaskCommand extends AbstractCommand implements Comman
         if (task != null) {
             if (!TaskContext.isModifiableTask(task)
                     || task instanceof CSExternalTask) {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         
@@ -123,7 +124,7 @@ public class DetachFileFromTaskCommand extends AbstractCommand implements Comman
         if (currentObject instanceof PhantomNode) {
             // A PhantomNode is always allowed. It is tested separately because it is not a CSFile,
             // so the file check below would not see it.
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
 
         if( currentObject instanceof CSFile )
@@ -136,24 +137,24 @@ public class DetachFileFromTaskCommand extends AbstractCommand implements Comman
             // Anything that is neither a PhantomNode nor a CSFile is allowed. Only real files are
             // narrowed by their related tasks.
             if( file == null)
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             
             final int[] relatedTaskIDs = file.getRelatedTaskIds();
             
             // A file with a null or empty related task list has nothing to detach from, so the
             // command is disallowed for it.
             if (relatedTaskIDs == null || relatedTaskIDs.length == 0) {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         catch (CSException e)
         {
             // If related task ids cannot be read, the command stays allowed and execute reports
             // any failure.
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
         
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.melvaza.ui.teamsite.workflow.task;
 
 import com.melvaza.cssdk.workflow.CSComment;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -20,7 +21,7 @@ public class GetTaskCommentsCommand extends TaskBaseCommand {
     @Override
     protected int isAllowed(CSTask task, TaskContext taskCtx, ContextSet contextSet) {
         // Always allowed; missing data is reported by execute instead.
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /* (non-Javadoc)

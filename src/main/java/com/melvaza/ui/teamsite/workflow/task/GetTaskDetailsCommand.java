@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSChangeTask;
 import com.melvaza.cssdk.workflow.CSGroupTask;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -93,7 +94,7 @@ public class GetTaskDetailsCommand extends TaskBaseCommand
             if ((openForChangingOwner || openForEditing) && !task.isActive())
             {
                 // the task needs to be active
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             // Owner changes are refused for change tasks and for group tasks whose owner name is
             // not "<no user>".
@@ -101,22 +102,22 @@ public class GetTaskDetailsCommand extends TaskBaseCommand
             {
                 // if we are changing the owner, then we can't have change tasks
                 if (task instanceof CSChangeTask)
-                    return 2;
+                    return AuthorizationManager.IS_NOT_ALLOWED;
 
                 // if we are changing the owner AND
                 // this group task has already been claimed
                 // that we can't change the owner
                 if (task instanceof CSGroupTask
                         && !"<no user>".equals(task.getOwner().getName()))
-                    return 2;
+                    return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         catch (CSException e)
         {
             // If task state cannot be read, the command stays allowed rather than blocked.
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /*

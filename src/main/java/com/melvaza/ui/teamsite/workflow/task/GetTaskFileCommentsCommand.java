@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.workflow.task;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.workflow.CSComment;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -25,7 +26,7 @@ public class GetTaskFileCommentsCommand extends TaskBaseCommand
     protected int isAllowed(final CSTask task, final TaskContext taskCtx, 
             final ContextSet contextSet) {
         // Always allowed; missing task or file is reported by execute instead.
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /* (non-Javadoc)

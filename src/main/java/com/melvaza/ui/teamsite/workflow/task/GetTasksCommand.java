@@ -84,7 +84,7 @@ public class GetTasksCommand extends AbstractCommand
      */
     public int isAllowed(ContextSet contextSet)
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.melvaza.cssdk.filesys.CSAreaRelativePath;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSUpdateTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -25,9 +26,9 @@ public class ResolveTaskConflictsCommand extends TaskBaseCommand
         // Only applicable for a valid workarea
         if (!taskCtx.getIsValidWorkarea())
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     public CommandContextDescriptor[] getNeededContexts()

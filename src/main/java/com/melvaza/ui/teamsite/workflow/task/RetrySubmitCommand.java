@@ -6,6 +6,7 @@ import com.melvaza.cssdk.workflow.CSSubmitTask;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSUpdateTask;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -34,12 +35,12 @@ public class RetrySubmitCommand extends TaskBaseCommand
     public int isAllowed(CSTask task, TaskContext taskCtx, ContextSet contextSet)
     {
         // Requires a valid workarea first; after that, only submit and update tasks qualify.
-        if(!taskCtx.getIsValidWorkarea()) return 2;
+        if(!taskCtx.getIsValidWorkarea()) return AuthorizationManager.IS_NOT_ALLOWED;
         
         if (task instanceof CSSubmitTask || (task instanceof CSUpdateTask))
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         
-        return 2;
+        return AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     /**

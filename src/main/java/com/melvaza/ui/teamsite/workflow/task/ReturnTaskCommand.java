@@ -5,6 +5,7 @@ import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSGroupTask;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -39,12 +40,12 @@ public class ReturnTaskCommand extends TaskBaseCommand
             // Only an owned group task can be returned
             if (((task.getKind() != 2) || "<no user>".equals(task.getOwner().getName())))
             {
-                return 3;
+                return AuthorizationManager.IS_NEVER_ALLOWED;
             }
         } catch (CSException e) {
             // Do nothing...
         }
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
             
     /**

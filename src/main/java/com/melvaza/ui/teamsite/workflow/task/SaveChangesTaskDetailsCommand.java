@@ -5,6 +5,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSInactiveTaskException;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -44,7 +45,7 @@ public class SaveChangesTaskDetailsCommand extends TaskBaseCommand
         {
             if (!task.isActive())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
 
             CSClientContext ccCtx = 
@@ -59,15 +60,15 @@ public class SaveChangesTaskDetailsCommand extends TaskBaseCommand
             if (task.isPermitted(opModifyTaskProperties)||
                 task.isPermitted(opChangeTaskOwner))
             {
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             }
         }
         catch(CSException e)
         {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
 
-        return 3;
+        return AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
 

@@ -19,6 +19,7 @@ import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSTransitionableTask;
 import com.melvaza.cssdk.workflow.CSUpdateTask;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -107,7 +108,7 @@ public class SetTaskAttributesCommand extends TaskBaseCommand
         {
             if ( task != null && (!task.isActive()) )
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
 
             CSClientContext ccCtx = 
@@ -122,15 +123,15 @@ public class SetTaskAttributesCommand extends TaskBaseCommand
             if (task.isPermitted(opModifyTaskProperties) ||
                 task.isPermitted(opChangeTaskOwner))
             {
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             }
         }
         catch (Exception e)
         {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
 
-        return 3;
+        return AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
 

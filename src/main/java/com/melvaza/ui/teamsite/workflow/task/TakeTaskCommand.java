@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.workflow.task;
 import com.melvaza.cssdk.access.CSAuthorizationException;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandManager;
@@ -44,7 +45,7 @@ public class TakeTaskCommand extends TaskBaseCommand
                 || (task.getOwner() != null
                     && !task.getOwner().getName().equals("<no user>")))
             {
-                return 3;
+                return AuthorizationManager.IS_NEVER_ALLOWED;
             }
         }
         catch (CSException cse)
@@ -52,7 +53,7 @@ public class TakeTaskCommand extends TaskBaseCommand
             // treated as allowed
         }
 
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
 

@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.workflow.task;
 
 import com.melvaza.cssdk.workflow.CSTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -58,7 +59,7 @@ public abstract class TaskBaseCommand extends AbstractCommand
         if (currentObject instanceof PhantomNode) 
         {
             // not allowed on phantom nodes
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         CSTask task = null;
         TaskContext taskCtx = (TaskContext)contextSet.getContext(TaskContext.class);
@@ -75,7 +76,7 @@ public abstract class TaskBaseCommand extends AbstractCommand
         if (alwaysAllowOnNullTask && task == null)
         {
             // allowed
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
         else
         {

@@ -11,6 +11,7 @@ import com.melvaza.cssdk.workflow.CSSubWorkflowTask;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSTransitionableTask;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -123,12 +124,12 @@ public class TransitionTaskCommand extends TaskBaseCommand {
     // through to the type checks below.
     try {
       if (task != null && !task.isActive()) {
-        return 2;
+        return AuthorizationManager.IS_NOT_ALLOWED;
       }
 
       if (task instanceof CSSubWorkflowTask) {
         if (((CSSubWorkflowTask) task).isWaitingForJob()) {
-          return 2;
+          return AuthorizationManager.IS_NOT_ALLOWED;
         }
       }
     } catch (Exception e) {
@@ -144,20 +145,20 @@ public class TransitionTaskCommand extends TaskBaseCommand {
           // A group task whose owner reads "<no user>" is refused here. execute checks for a null
           // owner instead.
           if("<no user>".equals(owner)) {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
           }
         }
         // Returns 1 only for a transitionable, non-external task whose TaskContext reports a valid
         // workarea.
         if(!taskCtx.getIsValidWorkarea()) {
-          return 2;
+          return AuthorizationManager.IS_NOT_ALLOWED;
         }
         else {
-          return 1;
+          return AuthorizationManager.IS_ALLOWED;
         }
       }
     }
-    return 2;
+    return AuthorizationManager.IS_NOT_ALLOWED;
   }
 
   @Override

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.workflow.CSExternalTask;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSURLExternalTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -24,7 +25,7 @@ public class URLExternalTaskCommand extends AbstractCommand
 
     public int isAllowed(ContextSet contextSet)
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     public CommandForward execute(ContextSet contextSet) throws Exception 

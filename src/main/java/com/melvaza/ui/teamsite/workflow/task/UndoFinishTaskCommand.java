@@ -5,6 +5,7 @@ import com.melvaza.cssdk.workflow.CSGroupTask;
 import com.melvaza.cssdk.workflow.CSInactiveTaskException;
 import com.melvaza.cssdk.workflow.CSTask;
 import com.melvaza.cssdk.workflow.CSUserTask;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.base.context.ErrorContext;
@@ -26,7 +27,7 @@ public class UndoFinishTaskCommand extends TaskBaseCommand
         try
         {
             if (task.isActive())
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             else if (task instanceof CSUserTask)
             {
                 CSUserTask userTask = (CSUserTask) task;
@@ -40,13 +41,13 @@ public class UndoFinishTaskCommand extends TaskBaseCommand
         }
         catch (CSInactiveTaskException e)
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         catch (CSException e)
         {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
-        return 2;
+        return AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSClient;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -47,7 +48,7 @@ public class AvailableTemplatesCommand extends AbstractCommand
      * Permits the command in every context.
      */
     public int isAllowed(final ContextSet contextSet) {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /**

@@ -23,7 +23,7 @@ public class CopyFileCommand extends MoveCopyFileCommandBase
     
     protected int getOperation() 
     { 
-        return 1; 
+        return FilesysOpsContext.COPY_OP; 
     }
     
     protected void doAction(CSFile src, CSVPath dst, boolean overwrite, ContextSet contextSet) 

@@ -57,7 +57,7 @@ public abstract class MoveCopyFileCommandBase extends FileSystemCommand
    }
 
    /**
-    * @return either FilesysOpsContext.COPY or .MOVE
+    * @return either FilesysOpsContext.COPY_OP or .MOVE_OP
     */
    protected abstract int getOperation();
 

@@ -26,7 +26,7 @@ public class MoveFileCommand extends MoveCopyFileCommandBase
    protected int getOperation()
    {
       // Value stored through FilesysOpsContext.setOperation by the base execute.
-      return 0;
+      return FilesysOpsContext.MOVE_OP;
    }
 
    /* (non-Javadoc)

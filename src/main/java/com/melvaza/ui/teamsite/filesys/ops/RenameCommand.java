@@ -295,7 +295,7 @@ public class RenameCommand extends FileSystemCommand
 
 		// The operation, source path and kind are recorded before the name is validated, so they
 		// are already set when the command forwards to a prompt.
-		fileOpsCtx.setOperation(2);
+		fileOpsCtx.setOperation(FilesysOpsContext.RENAME_OP);
 		fileOpsCtx.setSourceVPath(currentNode.getVPath());
 
 		try

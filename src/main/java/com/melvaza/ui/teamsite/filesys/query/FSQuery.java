@@ -23,6 +23,7 @@ import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.base.util.SortingContext;
 import com.melvaza.ui.base.widget.ListviewTag;
 import com.melvaza.ui.base.widget.ViewcolumnTag;
+import com.melvaza.ui.teamsite.filesys.CSNodeSorting;
 import com.melvaza.ui.teamsite.filesys.GetPagedListColumn;
 
 import java.util.Collection;
@@ -614,7 +615,7 @@ FSQuery
 				{
 					CSOrderAttribute attr = null;
 					// 100 marks a sort on an extended attribute column
-					if (sortKeys[i].getSortAttribute() == 100)
+					if (sortKeys[i].getSortAttribute() == CSNodeSorting.EA_SORT_ATTR_ID)
 					{
 						Locale queryLocale = null;
 						if (getSortType().equalsIgnoreCase("string"))

@@ -389,7 +389,7 @@ public abstract class FileSystemCommand extends AbstractCommand
             int result = authMgr.isPermitted(op, contextSet, nodes[i]);
             // Only a result of exactly 1 counts as authorized. Every other value puts the node in
             // the unauthorized list.
-            if (result != 1)
+            if (result != AuthorizationManager.IS_ALLOWED)
             {unauthNodes.add(nodes[i]);}
             else
             {authNodes.add(nodes[i]);}
@@ -441,7 +441,7 @@ public abstract class FileSystemCommand extends AbstractCommand
       int result = authMgr.isPermitted(operationID, contextSet, node);
       // Only 1 is success, and a single denied node always maps to NOT_PERMITTED_ON_ANY, never
       // NOT_PERMITTED_ON_SOME.
-      return (result == 1 ? Command.SUCCESS : NOT_PERMITTED_ON_ANY);
+      return (result == AuthorizationManager.IS_ALLOWED ? Command.SUCCESS : NOT_PERMITTED_ON_ANY);
 	}
 	
 	

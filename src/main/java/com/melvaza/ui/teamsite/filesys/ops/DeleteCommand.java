@@ -138,7 +138,7 @@ public class DeleteCommand extends FileSystemCommand
       // need the permission alone.
       case 2:
       case 10:
-        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_files_and_folders", cs, cnode) == 1)
+        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_files_and_folders", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
             if (isWritable(cnode)){
                 return 1;    
@@ -146,20 +146,20 @@ public class DeleteCommand extends FileSystemCommand
         }
         break;
       case 16:
-        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_workarea", cs, cnode) == 1)
+        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_workarea", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
           return 1;
         }
         break;
       
       case 9:
-        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_branch", cs, cnode) == 1)
+        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_branch", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
           return 1;
         }
         break;
       case 14:
-        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_edition", cs, cnode) == 1)
+        if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_edition", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
           return 1;
         }

@@ -172,7 +172,7 @@ public class RenameCommand extends FileSystemCommand
 			case 2:
 			case 10:
 				if ((authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_files_and_folders",
-					contextSet, node) == 1) && (isWritable(node)))
+					contextSet, node) == AuthorizationManager.IS_ALLOWED) && (isWritable(node)))
 				{
 					return 1;
 				}
@@ -182,7 +182,7 @@ public class RenameCommand extends FileSystemCommand
 				}
 
 			case 9:
-				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_branch", contextSet, node) == 1)
+				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_branch", contextSet, node) == AuthorizationManager.IS_ALLOWED)
 				{
 					return 1;
 				}
@@ -192,7 +192,7 @@ public class RenameCommand extends FileSystemCommand
 				}
 
 			case 14:
-				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_edition", contextSet, node) == 1)
+				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_edition", contextSet, node) == AuthorizationManager.IS_ALLOWED)
 				{
 					return 1;
 				}
@@ -202,7 +202,7 @@ public class RenameCommand extends FileSystemCommand
 				}
 
 			case 16:
-				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_workarea", contextSet, node) == 1)
+				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_workarea", contextSet, node) == AuthorizationManager.IS_ALLOWED)
 				{
 					return 1;
 				}

@@ -138,7 +138,7 @@ public class FileChooserCommand extends HierbrowserCommand
 	                            (CSClientContext)contextSet.getContext(CSClientContext.class);
 	                        CSClient client = clientCtx.getCSClient();
 	                		CSRoot root = client.getRoot();
-	                		CSNode parentNode = (CSNode)root.lookupByVPath(parentVPath);
+	                		CSNode parentNode = root.lookupByVPath(parentVPath);
 	                		if (parentNode != null)
 	                        {
 	                            // Entry name, current path and current node are set together so
@@ -209,7 +209,7 @@ public class FileChooserCommand extends HierbrowserCommand
                                             areaVPath.toString());
                 }
 
-                CSNode nodeArea = (CSNode)root.lookupByVPath(areaVPath);
+                CSNode nodeArea = root.lookupByVPath(areaVPath);
                 
                 WhichUIContext whichUICtx = 
                     (WhichUIContext)contextSet.getContext(WhichUIContext.class);

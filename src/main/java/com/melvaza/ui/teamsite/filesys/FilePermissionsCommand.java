@@ -137,7 +137,7 @@ public class FilePermissionsCommand extends AbstractCommand
 			CSDir rootDir = ((CSArea)node).getRootDir();
 			if (rootDir != null)
 			{
-				return ((CSFile)rootDir).isReadable()?1:2;
+				return rootDir.isReadable()?1:2;
 			}
 		}
 		if (node instanceof CSFile)

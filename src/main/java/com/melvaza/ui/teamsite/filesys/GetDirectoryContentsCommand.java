@@ -305,7 +305,7 @@ public class GetDirectoryContentsCommand extends AbstractDirectoryListCommand {
       assert offset != 0;
       // Rounded up to the last page, so 25 items at 10 per page gives page 3. The recursion stops
       // once the chosen page returns rows. It is skipped in list-view mode.
-      pageCtx.setCurrentPage((int) (((long) results.getTotalSize() + pageSize - 1) / pageSize));
+      pageCtx.setCurrentPage((int) ((results.getTotalSize() + pageSize - 1) / pageSize));
       if (LOGGER.isDebugEnabled()){
         LOGGER.debug("rerunning list on page " + pageCtx.getCurrentPage());
       }

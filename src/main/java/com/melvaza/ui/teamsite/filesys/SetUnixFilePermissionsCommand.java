@@ -115,7 +115,7 @@ public class SetUnixFilePermissionsCommand extends AbstractCommand
         else if (targetNode instanceof CSArea && (((CSArea)targetNode).getRootDir()) instanceof CSFile)
         {
             // An area is judged by the writability of its root directory.
-            return ((CSFile)((CSArea)targetNode).getRootDir()).isWritable() ? 1 : 2;
+            return ((CSArea)targetNode).getRootDir().isWritable() ? 1 : 2;
         }
         else
         {

@@ -2,7 +2,6 @@ package com.melvaza.ui.teamsite.filesys.log;
 
 import com.melvaza.cssdk.filesys.CSArea;
 import com.melvaza.cssdk.filesys.CSNode;
-import com.melvaza.cssdk.filesys.CSRecordEntry;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSUpdateRecord;
 import com.melvaza.cssdk.filesys.CSUpdateRecordEntry;
@@ -65,7 +64,7 @@ public class GetUpdateRecordCommand extends GetRecordCommand{
         // Setting the record also resets the context's record id to the record's own id.
         recordCtx.setRecord(record);
 
-        CSUpdateRecordEntry[] entries = (CSUpdateRecordEntry[])(CSUpdateRecordEntry[])record.getRecordEntries();
+        CSUpdateRecordEntry[] entries = record.getRecordEntries();
 
         // sort them
         SortingContext sortCtx = (SortingContext)contexts.getContext(SortingContext.class);
@@ -73,14 +72,14 @@ public class GetUpdateRecordCommand extends GetRecordCommand{
         if (sortCtx.getSortBy() == null)
             sortCtx.setSortBy("name");
         // Sorting comes before pagination so each page is a slice of the fully ordered list.
-        sort((CSRecordEntry[])entries, sortCtx);
+        sort(entries, sortCtx);
 
         // paginate them
         PaginationContext pageCtx = (PaginationContext)contexts.getContext(PaginationContext.class);
-        entries = (CSUpdateRecordEntry[])(CSUpdateRecordEntry[])pageCtx.paginate((CSRecordEntry[])entries);
+        entries = (CSUpdateRecordEntry[])pageCtx.paginate(entries);
 
         // set them in the context and return
-        recordCtx.setEntries((CSRecordEntry[])entries);
+        recordCtx.setEntries(entries);
         return CommandForward.SUCCESS;
     }
 

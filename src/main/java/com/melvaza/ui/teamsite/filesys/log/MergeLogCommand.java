@@ -158,10 +158,10 @@ public class MergeLogCommand extends GetUpdateRecordCommand{
 
         // paginate them
         PaginationContext pageCtx = (PaginationContext)contexts.getContext(PaginationContext.class);
-        entries = (CSRecordEntry[])pageCtx.paginate((CSRecordEntry[])entries);
+        entries = (CSRecordEntry[])pageCtx.paginate(entries);
 
         // set into the recordContext
-        recordCtx.setEntries((CSRecordEntry[])entries);
+        recordCtx.setEntries(entries);
 
         return CommandForward.SUCCESS;                
     }

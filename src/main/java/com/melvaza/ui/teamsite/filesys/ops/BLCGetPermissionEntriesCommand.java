@@ -201,7 +201,6 @@ public class BLCGetPermissionEntriesCommand extends FileSystemCommand
                 }    
             }
             BLCAccessUpdateCommand.PermissionEntriesContext.PermissionObject permissionObjects [] = 
-                (BLCAccessUpdateCommand.PermissionEntriesContext.PermissionObject []) 
                 permissions.toArray(new BLCAccessUpdateCommand.PermissionEntriesContext.PermissionObject [permissions.size()]) ;
             
             if (LOGGER.isDebugEnabled())
@@ -213,7 +212,7 @@ public class BLCGetPermissionEntriesCommand extends FileSystemCommand
             sort(permissionObjects,sortCtx);
             List consolidatedPermList = consolidateUsers(permissionObjects);
             // Each element of the grouped list is an ArrayList, so this array cast holds.
-            List[] permAL = (ArrayList[]) (ArrayList[]) consolidatedPermList.toArray(new ArrayList[0]);
+            List[] permAL = (ArrayList[]) consolidatedPermList.toArray(new ArrayList[0]);
             // Only the flat array is paginated. The grouped lists stored below cover every entry,
             // not just the current page.
             permCtx.setPermissionEntries((BLCAccessUpdateCommand.PermissionEntriesContext.PermissionObject[])

@@ -94,7 +94,7 @@ public class CreateFilesCommand extends FileSystemCommand {
     public CommandForward execute(ContextSet contexts) throws Exception {
         ErrorContext errors = (ErrorContext)contexts.getContext(ErrorContext.class);
         CurrentNodeContext current = (CurrentNodeContext)contexts.getContext(CurrentNodeContext.class);
-        CSNode node = (CSNode)current.getCurrentNode();
+        CSNode node = current.getCurrentNode();
 
         CSDir currentDir = null;
         if(node == null) {

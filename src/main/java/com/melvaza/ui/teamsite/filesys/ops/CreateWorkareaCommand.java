@@ -125,7 +125,7 @@ public class CreateWorkareaCommand extends FileSystemCommand {
             return PROMPT_FOR_NAME;
         }
         UserContext user = (UserContext)contexts.getContext(UserContext.class);
-        CSUser csuser = (CSUser) user.getUser();
+        CSUser csuser = user.getUser();
         BooleanContext isGroup = (BooleanContext) contexts.getContext(BooleanContext.class, GROUP_PREFIX);
         CSGroup csgroup = null;
         // only query for group if checking the group box
@@ -133,7 +133,7 @@ public class CreateWorkareaCommand extends FileSystemCommand {
         // The group is read only when the group box is set. Otherwise null is passed to
         // createWorkarea.
         if (isGroup.isTrue()) {
-            csgroup = (CSGroup)groupCtx.getGroup();
+            csgroup = groupCtx.getGroup();
         }
         BooleanContext isPrivate = (BooleanContext) contexts.getContext(BooleanContext.class, PRIVATE_PREFIX);
         // note: not checking csuser is null

@@ -456,15 +456,14 @@ public class DeleteCommand extends FileSystemCommand
         //For a file without revisions, clear its extended attributes
         //before deleting the file.
         if ( file.getRevisionNumber() == 0L ) {
-            CSSimpleFile simpleFile = (CSSimpleFile) file;
-            CSExtendedAttribute[] attrs = simpleFile.getExtendedAttributes(null);
+            CSExtendedAttribute[] attrs = file.getExtendedAttributes(null);
             if ((attrs != null) && (attrs.length > 0)) {
                 //Set all of the attributes for this file to null.
                 CSExtendedAttribute[] nullAttrs = new CSExtendedAttribute[attrs.length];
                 for (int j = 0; j < attrs.length; j++) {
                     nullAttrs[j] = new CSExtendedAttribute(attrs[j].getName(), null);
                 }
-                simpleFile.setExtendedAttributes(nullAttrs);
+                file.setExtendedAttributes(nullAttrs);
             }
         }
         

@@ -472,7 +472,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
     {
         // WindowsFilePermissionContext is listed twice, unkeyed and keyed by NEW_PERM, because
         // execute reads both instances.
-        CommandContextDescriptor[] neededContexts =
+        return new CommandContextDescriptor[]
         {
                 new CommandContextDescriptor(CurrentNodeContext.class),
                 new CommandContextDescriptor(CSClientContext.class),
@@ -481,7 +481,5 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
                 new CommandContextDescriptor(WindowsFilePermissionContext.class,
                     NEW_PERM),
         };
-
-        return neededContexts;
     }
 }

@@ -30,8 +30,7 @@ public class ExpandContext extends UIPreferenceContextBase {
     }
 
     public ParamProperty[] getNeededProperties() {
-        ParamProperty[] pPs= { new ParamProperty(PARAM_NAME, PARAM_NAME)};        
-        return pPs;
+        return new ParamProperty[] { new ParamProperty(PARAM_NAME, PARAM_NAME)};
     }
 
     @Override

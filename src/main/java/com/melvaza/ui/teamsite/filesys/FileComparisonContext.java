@@ -90,12 +90,11 @@ public class FileComparisonContext extends AbstractContext
 	{
 		// The first argument of each pair must match a bean property with the getter and setter
 		// below, e.g. "hasConflicts" for getHasConflicts and setHasConflicts.
-		final ParamProperty props[] = {
+		return new ParamProperty[] {
 				new ParamProperty("hasConflicts", HAS_CONFLICTS_PARAM),
 				new ParamProperty("hasNewerInThis", HAS_NEWERINTHIS_PARAM),
 				new ParamProperty("hasNewerInOther", HAS_NEWERINOTHER_PARAM)
 		};
-		return props;
 	}
 	/**
 	 * @return the hasConflicts

@@ -102,8 +102,7 @@ public class UnixFilePermissionContext extends AbstractContext
 
     public int[] getAllowedPermissions(){
         // Only even values, matching the getters that drop the execute bit.
-        int[] perms = {4,6,2,0};
-        return perms;
+        return new int[] {4,6,2,0};
     }
     /**
      * Getter for the file Permission mode for the file/directory

@@ -84,8 +84,7 @@ public class ViewDifferencesCommand extends CompareFileCommand {
 			return Command.SUCCESS;
 		} else {
 			// The saved view name becomes the forward name, e.g. "source" forwards to "source".
-			CommandForward forward = new CommandForward(viewtype);
-			return forward;
+			return new CommandForward(viewtype);
 		}
 	}
 

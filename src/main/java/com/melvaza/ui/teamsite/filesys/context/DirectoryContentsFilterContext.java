@@ -77,7 +77,6 @@ public class DirectoryContentsFilterContext extends AbstractContext {
     
     public ParamProperty[] getNeededProperties(){
         // Binds the filenameFilterRegex bean property to the filename_filter_regex parameter.
-        ParamProperty[] result = {new ParamProperty("filenameFilterRegex", FILENAMEFILTERREGEX_PARAM_NAME)};
-        return result;
+        return new ParamProperty[] {new ParamProperty("filenameFilterRegex", FILENAMEFILTERREGEX_PARAM_NAME)};
     }
 }

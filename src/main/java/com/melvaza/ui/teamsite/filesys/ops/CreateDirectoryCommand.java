@@ -199,8 +199,7 @@ public class CreateDirectoryCommand extends FileSystemCommand
 	    }
 	    // An existing child throws CSObjectAlreadyExistsException, which execute reports as
 	    // already existing.
-	    CSDir child = parent.createChildDirectory(vpath.getName());
-	    return child;
+	    return parent.createChildDirectory(vpath.getName());
     }
     
 }

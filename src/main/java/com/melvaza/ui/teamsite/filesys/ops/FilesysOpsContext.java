@@ -47,14 +47,13 @@ public class FilesysOpsContext extends AbstractContext
     {
         // Maps bean properties to parameter names; for example, sourceVPathString travels as
         // src_vpath. The String setters therefore rebuild each CSVPath from its parameter text.
-        ParamProperty[] params = new ParamProperty[] {
+        return new ParamProperty[] {
             new ParamProperty("sourceVPathString", SRC_VPATH_PARAM),
             new ParamProperty("destVPathString", DEST_VPATH_PARAM),
             new ParamProperty("operation", OPERATION_PARAM),
             new ParamProperty("completed", COMPLETED_PARAM),
             new ParamProperty("kind", SRC_KIND_PARAM)
         };
-        return params;
     }
     
     /**

@@ -1028,9 +1028,7 @@ FSQuery
 		// With no type bits set, the OR is built over an empty array.
 		CSConstraint fileTypeArr[]
 			= new CSConstraint[allConstraints.size()];
-		CSConstraint ret
-			= new CSOrConstraint((CSConstraint[]) allConstraints.toArray(fileTypeArr));
-		return ret;
+		return new CSOrConstraint((CSConstraint[]) allConstraints.toArray(fileTypeArr));
 
 	} // End of getConstraint
 }

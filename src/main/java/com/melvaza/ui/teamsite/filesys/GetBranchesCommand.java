@@ -112,7 +112,7 @@ public class GetBranchesCommand extends AbstractNodeListCommand
             return handleInvalidVPathError(contexts);
         }
 
-        CSNode[] result1 = null;
+        CSNode[] result = null;
         try
         {
             if (!currentNode.isReadable())
@@ -121,7 +121,7 @@ public class GetBranchesCommand extends AbstractNodeListCommand
                                         new Object[] { currentNode.getVPath() });
 
                 // don't do any processing on unreadable nodes
-                result1 = new CSNode[] {};
+                result = new CSNode[] {};
             }
             else
             {
@@ -130,12 +130,12 @@ public class GetBranchesCommand extends AbstractNodeListCommand
 
                 if (currentNode instanceof CSStore)
                 {
-                    result1 = ((CSStore)currentNode).getBranches();
+                    result = ((CSStore)currentNode).getBranches();
                     if (!currentNodeVPath.getStoreName().equals("iwadmin"))
                     {
                         CSVPath configVPath = ConfigBranchUtils.getConfigVPath(currentNodeVPath);
                         CSBranchData branchData = context.filesys.getBranchData(context.csContext, configVPath.toString());
-                        result1 = (CSNode[])ArrayUtils.add(result1, new CSBranchImpl(context, branchData));
+                        result = (CSNode[])ArrayUtils.add(result, new CSBranchImpl(context, branchData));
                     }
                 }
                 else if (currentNode instanceof CSBranch)
@@ -162,7 +162,7 @@ public class GetBranchesCommand extends AbstractNodeListCommand
                         resultBuffer.add(new CSBranchImpl(context, branchData));
                     }
 
-                    result1 = resultBuffer.toArray(new CSNode[resultBuffer.size()]);
+                    result = resultBuffer.toArray(new CSNode[resultBuffer.size()]);
                 }
                 else
                 {
@@ -181,7 +181,7 @@ public class GetBranchesCommand extends AbstractNodeListCommand
         }
 
 
-        TDebug.ASSERT(result1 != null);
+        TDebug.ASSERT(result != null);
 
         // Init the sorting and pagination contexts
         SortingContext sortCtx = (SortingContext)contexts.getContext(SortingContext.class);
@@ -189,7 +189,7 @@ public class GetBranchesCommand extends AbstractNodeListCommand
         initContexts(pageCtx, sortCtx);
 
         // Sort result
-        CSNodeSorting.sort(result1, sortCtx, new CSNodeSorting.CSNodeComparator()
+        CSNodeSorting.sort(result, sortCtx, new CSNodeSorting.CSNodeComparator()
         {
             /**
              * Compare two nodes for sorting purposes.
@@ -225,11 +225,11 @@ public class GetBranchesCommand extends AbstractNodeListCommand
         // Paginate the result if configured to do so
         if (usePagination())
         {
-            result1 = (CSNode[])pageCtx.paginate(result1);
+            result = (CSNode[])pageCtx.paginate(result);
         }
 
         // Store the list in the context
-        listCtx.setNodes(result1);
+        listCtx.setNodes(result);
 
         return CommandForward.SUCCESS;
     }

@@ -189,13 +189,13 @@ public class CreateBranchCommand extends FileSystemCommand
                         ", base edition: " + baseEdition.getVPath());
             }
 	       
-	         CSBranch br2 = parentBranch.createSubBranch(
+	         CSBranch newBranch = parentBranch.createSubBranch(
                                             fileNameCtx.getName(), user, 
                                             group, description, baseEdition, 
                                             lmCtx.getLockModel());
 	        // The context moves to the new branch before the flags are set, so a CSException from
 	        // the setters still leaves it pointing at the created branch.
-	        cnCtx.setCurrentNode(br2);
+	        cnCtx.setCurrentNode(newBranch);
 	        
 	        BooleanContext privateNode =
 	        		(BooleanContext) contextSet.getContext(BooleanContext.class, PRIVATE_PREFIX);
@@ -204,8 +204,8 @@ public class CreateBranchCommand extends FileSystemCommand
 	        
 	        // The flags are applied after creation, so a failure here returns ERROR even though
 	        // the branch already exists.
-	        br2.setPrivate(privateNode.isTrue());
-	        br2.setPermissionsInherited(inheritNode.isTrue());
+	        newBranch.setPrivate(privateNode.isTrue());
+	        newBranch.setPermissionsInherited(inheritNode.isTrue());
 	        
 	        return CommandForward.SUCCESS;
         } catch (CSObjectAlreadyExistsException oae) {

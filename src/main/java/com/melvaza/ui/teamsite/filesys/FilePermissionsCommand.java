@@ -175,12 +175,12 @@ public class FilePermissionsCommand extends AbstractCommand
 		}
 
 		// 0 = Windows, 1 = Unix
-		final int osVersion = csCtx.getOSType();
-		if (osVersion == 0)
+		final int osType = csCtx.getOSType();
+		if (osType == 0)
 		{
 			return getWindowsFilePermission(f, contextSet);
 		}
-		else if (osVersion == 1)
+		else if (osType == 1)
 		{
 			final UnixFilePermissionContext unixPermCtx = (UnixFilePermissionContext) contextSet.getContext(UnixFilePermissionContext.class);
 			return getUnixFilePermission(f, unixPermCtx, errorCtx);

@@ -37,7 +37,7 @@ public class SetUnixFilePermissionsCommand extends AbstractCommand
 		CurrentNodeContext cnCtx = (CurrentNodeContext)cxs.getContext(CurrentNodeContext.class);
 		
 		//get the client's operating system
-		int osVersion = csCtx.getOSType();
+		int osType = csCtx.getOSType();
 		
 		// getNodeToList resolves an area to its root directory and returns null for a missing or
 		// unsupported node.
@@ -51,7 +51,7 @@ public class SetUnixFilePermissionsCommand extends AbstractCommand
 			return CommandForward.ERROR;
 		}
 		//Permissions are only set on Unix systems; other systems are reported as an error.
-		if(osVersion == 1)
+		if(osType == 1)
 		{
 			// The unnamed context holds the current mode and the NEW_PERM context the requested
 			// one; both are declared in getNeededContexts.

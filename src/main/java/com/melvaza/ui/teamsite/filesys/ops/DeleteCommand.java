@@ -216,7 +216,7 @@ public class DeleteCommand extends FileSystemCommand
     
     //-----------------------------------------------------------
     // Other error cases (for example, can't delete staging/placeholder)
-    List nonFileNodes = new ArrayList(targets.length);  
+    List remainingNodes = new ArrayList(targets.length);  
     // Each node gets at most one message here. Phantoms get an error, and holes, stores, staging,
     // placeholders and config branches get info messages. Only the remaining nodes are kept.
     for (int i=0;i<targets.length;i++){
@@ -246,18 +246,18 @@ public class DeleteCommand extends FileSystemCommand
             ec.addInfoMessage("delete.cannot_delete_config_branch.error.msg","com.melvaza.ui.teamsite.filesys", null);
         }
         else {
-            nonFileNodes.add(targets[i]);
+            remainingNodes.add(targets[i]);
         }
     }
         
     // stop only when all of the nodes are filtered out
-    if (nonFileNodes.size()==0){
+    if (remainingNodes.size()==0){
         return CommandForward.ERROR;
     }
     
     //Rebuild the CSNode array with only the remaining nodes
-    if (nonFileNodes.size() != targets.length){
-        targets = (CSNode[]) nonFileNodes.toArray(new CSNode[nonFileNodes.size()]);
+    if (remainingNodes.size() != targets.length){
+        targets = (CSNode[]) remainingNodes.toArray(new CSNode[remainingNodes.size()]);
         csnc.setNodes(targets);
     }
     //-----------------------------------------------------------

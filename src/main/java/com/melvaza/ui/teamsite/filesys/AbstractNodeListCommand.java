@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.filesys;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.sharedutils100.TUserMessage;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
 import com.melvaza.ui.base.config.ConfigManager;
@@ -105,7 +106,7 @@ extends FileSystemCommand
 
 		if( n == null )
 		{
-			return 2; 
+			return AuthorizationManager.IS_NOT_ALLOWED; 
 		}
 
 		if( LOGGER.isDebugEnabled() )

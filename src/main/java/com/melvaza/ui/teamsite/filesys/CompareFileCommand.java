@@ -14,6 +14,7 @@ import com.melvaza.cssdk.filesys.CSStaging;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -56,14 +57,14 @@ public class CompareFileCommand extends FileSystemCommand
            thisFile = (CSFile) node;
         } else
         {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         CurrentNodeContext otherCtx = (CurrentNodeContext)contextSet.getContext(CurrentNodeContext.class, OTHER_PREFIX);
         CSNode otherNode = otherCtx.getCurrentNode();
         if(thisFile == null || otherNode == null)
         {
             //Comparison context is not set
-           return 1;
+           return AuthorizationManager.IS_ALLOWED;
         }
         // Both an area and a file are accepted here, matching execute, which maps an area to the
         // file at the same relative path.
@@ -72,14 +73,14 @@ public class CompareFileCommand extends FileSystemCommand
            // Files from the same area give 2, and files from different areas give 1.
            if(thisFile.getVPath().getArea().equals(otherNode.getVPath().getArea()))
            {
-              return 2;
+              return AuthorizationManager.IS_NOT_ALLOWED;
            } else
            {
-               return 1;
+               return AuthorizationManager.IS_ALLOWED;
            }
         }
         //Other node is not a file or an area
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**
@@ -101,10 +102,10 @@ public class CompareFileCommand extends FileSystemCommand
         }
         if(isNodeOfType(node, new Class[] { CSWorkarea.class, CSEdition.class} ))
         {
-           return 1;
+           return AuthorizationManager.IS_ALLOWED;
         } else
         {
-           return 2;
+           return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 

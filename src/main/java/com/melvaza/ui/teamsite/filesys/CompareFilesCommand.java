@@ -15,6 +15,7 @@ import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -135,7 +136,7 @@ public class CompareFilesCommand extends FileSystemCommand
         // unreadable ones 2.
         if (!(node instanceof CSFile) && !(node instanceof CSArea))
         {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         return node.isReadable() ? 1 : 2;
     }
@@ -145,7 +146,7 @@ public class CompareFilesCommand extends FileSystemCommand
     {
         if (ConfigBranchUtils.isConfigBranch(node.getVPath()))
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         // A file is judged by its area. With defaultToStaging, only workareas, editions,
         // placeholders and branches pass; otherwise any area does. Config branches are refused
@@ -156,7 +157,7 @@ public class CompareFilesCommand extends FileSystemCommand
         }
         if (!node.isReadable())
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         if (defaultToStaging)
         {
@@ -176,11 +177,11 @@ public class CompareFilesCommand extends FileSystemCommand
     {
         if (ConfigBranchUtils.isConfigBranch(node.getVPath()))
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         else if (this.defaultToStaging && listDescCtx.listIsConfusingCompareScreen())
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         else 
         {

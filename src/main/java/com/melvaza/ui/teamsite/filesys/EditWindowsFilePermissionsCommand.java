@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSArea;
 import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -64,7 +65,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
         catch (CSException e)
         {
             LOGGER.warn("FileSystemCommand.isAllowed", e);
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 
@@ -106,7 +107,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
       {
           return ((CSFile) node).isWritable() ? 1 : 2;
       }
-      return 2;
+      return AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     /**
@@ -116,7 +117,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
     protected int isAllowedOnContainer(
             final ContextSet contextSet, final CSNode node)
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -88,7 +89,7 @@ public class FilePermissionsCommand extends AbstractCommand
 		catch (final CSException e)
 		{
 			e.printStackTrace();
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 	}
 
@@ -150,7 +151,7 @@ public class FilePermissionsCommand extends AbstractCommand
 		}
 
 		// Any other node type, and a null node, is denied.
-		return 2;
+		return AuthorizationManager.IS_NOT_ALLOWED;
 	}
 	/**
 	 * @see com.melvaza.ui.base.command.AbstractCommand#execute(com.melvaza.ui.base.context.ContextSet)

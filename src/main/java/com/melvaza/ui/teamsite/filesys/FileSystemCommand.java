@@ -189,7 +189,7 @@ public abstract class FileSystemCommand extends AbstractCommand
          if (LOGGER.isDebugEnabled())
          {LOGGER.debug("no node found for isAllowed in " + getClass().getName());}
          // With no node, 1 is returned without calling the subclass check.
-         return 1;
+         return AuthorizationManager.IS_ALLOWED;
       }
       
       // Phantom nodes get 2 before any subclass check runs, so isAllowed(ContextSet, CSNode) never
@@ -197,7 +197,7 @@ public abstract class FileSystemCommand extends AbstractCommand
       if (node instanceof PhantomNode)
       {
          // special case for phantom nodes
-         return 2;
+         return AuthorizationManager.IS_NOT_ALLOWED;
       }
       
       try
@@ -212,7 +212,7 @@ public abstract class FileSystemCommand extends AbstractCommand
          {LOGGER.debug("exception in isAllowed for " + getClass().getName(), ignore);}
          // Any CSException is logged only at debug level and gives the same 1 as a missing node,
          // so a failing subclass check is indistinguishable from no node.
-         return 1;
+         return AuthorizationManager.IS_ALLOWED;
       }	      
 	}
 	
@@ -244,7 +244,7 @@ public abstract class FileSystemCommand extends AbstractCommand
       {
          if (LOGGER.isDebugEnabled())
          {LOGGER.debug("no node found for isAllowedOnContainer in " + getClass().getName());}
-         return 1;
+         return AuthorizationManager.IS_ALLOWED;
       }
       
       ListDescriptionContext listDescCtx = (ListDescriptionContext)contextSet.findContext(ListDescriptionContext.class);
@@ -264,7 +264,7 @@ public abstract class FileSystemCommand extends AbstractCommand
          // if we can't tell, report the command as allowed
          if (LOGGER.isDebugEnabled())
          {LOGGER.debug("exception in isAllowedOnContainer for " + getClass().getName(), ignore);}
-         return 1;
+         return AuthorizationManager.IS_ALLOWED;
       }	      
 	}
 	

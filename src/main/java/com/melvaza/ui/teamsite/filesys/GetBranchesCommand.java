@@ -10,6 +10,7 @@ import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.impl.CSBranchImpl;
 import com.melvaza.cssdk.filesys.pvt.CSBranchData;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -71,7 +72,7 @@ public class GetBranchesCommand extends AbstractNodeListCommand
 
     public int isAllowedOnContainer(ContextSet contexts, CSNode currentNode)
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
 

@@ -5,6 +5,7 @@ import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSEdition;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -75,7 +76,7 @@ public class GetEditionsCommand extends AbstractNodeListCommand {
 
   //---------------------------------------------------------------------------------------------
   public int isAllowedOnContainer(ContextSet contextSet, CSNode node) {
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   

@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSHole;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -119,7 +120,7 @@ public class GetFileVersionsCommand extends AbstractNodeListCommand {
     // Returns 3 for directories and non-files. Holes are judged by their previous kind, and other
     // files by readability.
     if (! (node instanceof CSFile) || (node instanceof CSDir)) {
-      return 3;
+      return AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
     if (node instanceof CSHole) {
@@ -141,7 +142,7 @@ public class GetFileVersionsCommand extends AbstractNodeListCommand {
                                   throws CSException {
    // Returns 2 when the list being described holds no files, without checking the node.
    if (! listDescCtx.containsKind(CSFile.class)) {
-     return 2;
+     return AuthorizationManager.IS_NOT_ALLOWED;
    }
 
    return isAllowedOnContainer(contextSet, node);

@@ -12,6 +12,7 @@ import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSSortKey;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandManager;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -65,7 +66,7 @@ public class GetLockedFilesCommand extends AbstractDirectoryListCommand {
 		
 		//If these branch are virtual branches, there is no locked file in them
 		if (ConfigBranchUtils.isConfigBranch(node.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 		
 		// A directory is judged by the area it belongs to, so a folder inside a workarea is
@@ -75,21 +76,21 @@ public class GetLockedFilesCommand extends AbstractDirectoryListCommand {
 		}
 
 		if (node.isReadable() && isNodeOfType(node,new Class[] { CSWorkarea.class, CSBranch.class })) {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
 		// Branches and stores pass here even when not readable, but only for a list whose
 		// description includes branch kinds.
 		if (listDescCtx.containsKind(CSBranch.class) && isNodeOfType(node,new Class[] { CSBranch.class, CSStore.class })) {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
-		return 2;
+		return AuthorizationManager.IS_NOT_ALLOWED;
 	}
 
 		public int isAllowedOnContainer(ContextSet contextSet,CSNode node) throws CSException {
 
 		//If these branch are virtual branches, there is no locked file in them
 		if (ConfigBranchUtils.isConfigBranch(node.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 	
 		if (node instanceof CSDir) {

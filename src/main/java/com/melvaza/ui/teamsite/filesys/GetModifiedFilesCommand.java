@@ -14,6 +14,7 @@ import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSSortKey;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandManager;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -80,7 +81,7 @@ public class GetModifiedFilesCommand extends AbstractDirectoryListCommand {
 		
 		//If these branch are virtual branches, there is no modified file in them
 		if (ConfigBranchUtils.isConfigBranch(node.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 		
 		// A directory is judged by its area, so a folder in a workarea follows the workarea's
@@ -89,21 +90,21 @@ public class GetModifiedFilesCommand extends AbstractDirectoryListCommand {
 			node = ((CSDir)node).getArea();
 		}
 		if (node.isReadable() && isNodeOfType(node,new Class[] { CSWorkarea.class, CSBranch.class })) {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
 		// Unreadable branches and stores pass only for lists whose description includes branch
 		// kinds.
 		if (listDescCtx.containsKind(CSBranch.class) && isNodeOfType(node,new Class[] { CSBranch.class, CSStore.class })) {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
-		return 2;
+		return AuthorizationManager.IS_NOT_ALLOWED;
 	}
 
 	public int isAllowedOnContainer(ContextSet contextSet,CSNode node) throws CSException {
 
 		//If these branch are virtual branches, there is no modified file in them
 		if (ConfigBranchUtils.isConfigBranch(node.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 	
 		if (node instanceof CSDir) {

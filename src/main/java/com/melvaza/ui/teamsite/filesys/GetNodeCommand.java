@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.filesys;
 
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -25,14 +26,14 @@ public class GetNodeCommand extends FileSystemCommand {
 	 * Allowed on every node.
 	 */
 	public int isAllowed( ContextSet contextSet, CSNode node ) {
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	/**
 	 * Always allowed on any container.
 	 */
 	public int isAllowedOnContainer( ContextSet contextSet, CSNode node ) {
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	public int isAllowedOnContainer( ContextSet contextSet, CSNode node, ListDescriptionContext listDescCtx ) {

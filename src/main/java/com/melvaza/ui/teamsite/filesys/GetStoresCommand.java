@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSStore;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -39,7 +40,7 @@ public class GetStoresCommand extends AbstractNodeListCommand
     @Override
     public int isAllowedOnContainer(ContextSet theContextSet, CSNode theNode)
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /**

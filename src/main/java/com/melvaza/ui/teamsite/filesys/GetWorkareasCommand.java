@@ -5,6 +5,7 @@ import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -37,7 +38,7 @@ public class GetWorkareasCommand extends AbstractNodeListCommand
     @Override
     public int isAllowedOnContainer(ContextSet theContextSet, CSNode theNode)
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /** {@inheritDoc} */

@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSHole;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -38,7 +39,7 @@ public class NodeExistCommand implements Command {
 	 */
 	public int isAllowed(ContextSet contextSet) {
 		// Returns the same value for every context set; no condition is checked.
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	/* (non-Javadoc)

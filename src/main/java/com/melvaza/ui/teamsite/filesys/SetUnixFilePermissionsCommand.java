@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -79,7 +80,7 @@ public class SetUnixFilePermissionsCommand extends AbstractCommand
             return isAllowed(contextSet, node);
         } catch (CSException cse) {
             cse.printStackTrace();
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 	
@@ -120,7 +121,7 @@ public class SetUnixFilePermissionsCommand extends AbstractCommand
         else
         {
             // Anything else, including null, is refused the same way.
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 	

@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSHole;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -42,17 +43,17 @@ public class UndoChangesCompareCommand extends CompareFileCommand {
         // parent's check run.
         if (!(targetNode instanceof CSFile))
         {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         
         if (targetNode instanceof CSDir)
         {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         
 		if (! isAllowedOnTask(cxs))
 		{
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
         // Any result other than 1 from the parent is passed through unchanged.
@@ -90,7 +91,7 @@ public class UndoChangesCompareCommand extends CompareFileCommand {
             // A file is checked for writability, then its area is judged in its place.
             if (!isWritable(targetContainer))
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             targetContainer = ((CSFile)targetContainer).getArea();
         }
@@ -102,14 +103,14 @@ public class UndoChangesCompareCommand extends CompareFileCommand {
                     2;
         }
         // Other containers are enabled here; the list-description overload does the filtering.
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet cxs, CSNode targetContainer,  ListDescriptionContext listDesc) throws CSException
     {
         // Listings that cannot contain files are refused before the container is looked at.
         if (!listDesc.containsKind(CSFile.class))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         
         return isAllowedOnContainer(cxs, targetContainer);
     }

@@ -5,6 +5,7 @@ import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSHole;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.ui.base.access.UserPreferencesContext;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -42,10 +43,10 @@ public class ViewDifferencesCommand extends CompareFileCommand {
 	public int isAllowed(ContextSet cxs, CSNode targetNode) throws CSException {
 		// Directories are refused before the parent's check.
 		if (targetNode instanceof CSDir) {
-			return 3;
+			return AuthorizationManager.IS_NEVER_ALLOWED;
 		} else if (targetNode instanceof CSHole 
 				&& "source".equals(viewtype)){
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		} else {
 			return super.isAllowed(cxs, targetNode);
 		}

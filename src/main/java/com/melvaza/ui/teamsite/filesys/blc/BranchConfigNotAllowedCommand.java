@@ -1,6 +1,7 @@
 package com.melvaza.ui.teamsite.filesys.blc;
 
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
@@ -22,7 +23,7 @@ public class BranchConfigNotAllowedCommand extends AbstractCommand
     public int isAllowed(ContextSet contextSet, Object currentObject)
     {
         // The same value is returned for every object and context.
-        return  2 ;
+        return AuthorizationManager.IS_NOT_ALLOWED;
     }
 
 
@@ -37,7 +38,7 @@ public class BranchConfigNotAllowedCommand extends AbstractCommand
     @Override
     public int isAllowedOnContainer(ContextSet contextSet, Object currentObject)
     {
-        return 2;
+        return AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     public CommandForward canHandle(ContextSet contextSet, Object currentObject)

@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.filesys.favorite;
 import com.melvaza.cssdk.filesys.CSHole;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.AbstractCommand;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -47,7 +48,7 @@ public class AddFavoriteCommand extends AbstractCommand
       // containers get 2 only when a FavoriteContext is found.
       if (currentObject instanceof CSRoot)
       {
-         return 2;
+         return AuthorizationManager.IS_NOT_ALLOWED;
       }
       return (contextSet.findContext(FavoriteContext.class) == null)? 1:2;
    }

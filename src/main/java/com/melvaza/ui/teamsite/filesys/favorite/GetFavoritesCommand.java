@@ -2,6 +2,7 @@ package com.melvaza.ui.teamsite.filesys.favorite;
 
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -39,9 +40,9 @@ public class GetFavoritesCommand
     public int isAllowedOnContainer(ContextSet contextSet, CSNode currentNodeDir)
     {
         if (ConfigBranchUtils.isConfigBranch(currentNodeDir.getVPath()))
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         else
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.melvaza.cssdk.filesys.CSRecord;
 import com.melvaza.cssdk.filesys.CSRecordEntry;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -29,16 +30,16 @@ public class CompareRecordEntriesCommand extends FileSystemCommand
 	
 	public int isAllowed(ContextSet contextSet, CSNode context)
 	{
-		return 1;
+		return AuthorizationManager.IS_ALLOWED;
 	}
 
 	public int isAllowedOnContainer(ContextSet contextSet, CSNode container)
 	{
 		if (ConfigBranchUtils.isConfigBranch(container.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 		else {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
 	}
 

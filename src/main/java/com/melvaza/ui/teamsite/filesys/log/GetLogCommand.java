@@ -12,6 +12,7 @@ import com.melvaza.cssdk.filesys.CSRecord;
 import com.melvaza.cssdk.filesys.CSStaging;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -72,10 +73,10 @@ public class GetLogCommand extends FileSystemCommand {
 			FileSystemConstants.LOGGER.debug("checking is allowed for " + context);
 		}
 		if (!(context instanceof CSArea)) {
-			return 3;
+			return AuthorizationManager.IS_NEVER_ALLOWED;
 		}
 		else if (UPDATE_LOG_TYPE.equals(logType) && !(context instanceof CSWorkarea)) {
-			return 3;
+			return AuthorizationManager.IS_NEVER_ALLOWED;
 		}
 		else {
 			return (((CSArea)context).isReadable()) ? 1 : 2; 
@@ -85,7 +86,7 @@ public class GetLogCommand extends FileSystemCommand {
 	@Override
 	public int isAllowedOnContainer(ContextSet contextSet, CSNode container) throws CSException {
 		if (ConfigBranchUtils.isConfigBranch(container.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 		else {
 			// A directory is judged by the readability and kind of its enclosing area.
@@ -94,7 +95,7 @@ public class GetLogCommand extends FileSystemCommand {
 			}
 		    if (!container.isReadable())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
 		    }
 			if (UPDATE_LOG_TYPE.equals(logType)) {
 				return (container instanceof CSWorkarea) ? 1 : 2;
@@ -111,7 +112,7 @@ public class GetLogCommand extends FileSystemCommand {
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container, ListDescriptionContext listContentsDescription) throws CSException
     {
         if (ConfigBranchUtils.isConfigBranch(container.getVPath())) {
-        	return 2;
+        	return AuthorizationManager.IS_NOT_ALLOWED;
     	}
     	else if (UPDATE_LOG_TYPE.equals(logType)) {
     		// A listing that contains workareas (or areas, for the submit log) allows the

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRecordEntry;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.base.util.CompoundComparator;
 import com.melvaza.ui.base.util.ReverseComparator;
@@ -91,7 +92,7 @@ abstract class GetRecordCommand extends FileSystemCommand {
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container) {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -10,6 +10,7 @@ import com.melvaza.cssdk.filesys.CSRecordEntry;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSSubmitRecord;
 import com.melvaza.cssdk.filesys.CSSubmitRecordEntry;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -84,24 +85,24 @@ public class GetSubmitRecordCommand extends GetRecordCommand {
                 try {
                     return isAllowed(contextSet, ((CSRecordEntry) objectForEntry).getFile());
                 } catch (CSException ignore) {
-                    return 1;
+                    return AuthorizationManager.IS_ALLOWED;
                 }
             }
             else if (objectForEntry instanceof CSSubmitRecord) {
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             }
             else {
                 if (FileSystemConstants.LOGGER.isDebugEnabled()) {
                     FileSystemConstants.LOGGER.debug("unexpected object for entry " + objectForEntry.getClass().getName()); 
                 }
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             }
         }
     }
 
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode node) {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
 

@@ -5,6 +5,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSUpdateRecord;
 import com.melvaza.cssdk.filesys.CSUpdateRecordEntry;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -29,12 +30,12 @@ public class GetUpdateRecordCommand extends GetRecordCommand{
      */
     @Override
     public int isAllowed(ContextSet contexts, CSNode entry) {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     @Override
     public int isAllowedOnContainer(ContextSet contexts, CSNode container) {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     public CommandForward execute(ContextSet contexts) throws Exception {

@@ -7,6 +7,7 @@ import com.melvaza.cssdk.filesys.CSRecordEntry;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSUpdateRecord;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -38,13 +39,13 @@ public class MergeLogCommand extends GetUpdateRecordCommand{
 		
 		try {
 			if (!cnCtx.getCurrentNode().isReadable()) {
-				return 2;
+				return AuthorizationManager.IS_NOT_ALLOWED;
 			}
 		} catch (CSException cse) {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
                 
-        return 1;		
+        return AuthorizationManager.IS_ALLOWED;		
 	}
 	
 

@@ -13,6 +13,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.serverutils100.InstalledLocations;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -406,11 +407,11 @@ public class AccessUpdateCommand extends FileSystemCommand
         {
         if (!isNodeOfType(node, new Class[] { CSBranch.class, CSStore.class, CSRoot.class }))
             {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
             }
         else
             {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
             }
         }
 
@@ -419,11 +420,11 @@ public class AccessUpdateCommand extends FileSystemCommand
         {
         if (!isNodeOfType(node, new Class[] { CSBranch.class, CSStore.class, CSRoot.class }))
             {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
             }
         else
             {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
             }
         }
 

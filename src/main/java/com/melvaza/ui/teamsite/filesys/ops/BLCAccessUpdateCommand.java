@@ -13,6 +13,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.serverutils100.InstalledLocations;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -518,9 +519,9 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
     public int isAllowed(ContextSet contexts, CSNode node) throws CSException {
         if (!isNodeOfType(node, new Class[] { CSBranch.class, CSStore.class,
                 CSRoot.class }))
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         else
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
     }
 
     @Override
@@ -528,9 +529,9 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
             throws CSException {
         if (!isNodeOfType(node, new Class[] { CSBranch.class, CSStore.class,
                 CSRoot.class }))
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         else
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
     }
 
     protected static CommandForward removePermissionEntry(

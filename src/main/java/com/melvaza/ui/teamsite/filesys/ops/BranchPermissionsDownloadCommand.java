@@ -9,6 +9,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSStaging;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.AbstractContext;
@@ -49,12 +50,12 @@ public class BranchPermissionsDownloadCommand extends FileSystemCommand
     
     protected int isAllowed(ContextSet contextSet, CSNode node) throws CSException 
     {
-        return 1;    
+        return AuthorizationManager.IS_ALLOWED;    
     }
     
     protected int isAllowedOnContainer(ContextSet contextSet, CSNode node) throws CSException 
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     /**

@@ -11,6 +11,7 @@ import com.melvaza.cssdk.filesys.CSInvalidBaseEditionException;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSObjectAlreadyExistsException;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.AbstractContext;
@@ -60,7 +61,7 @@ public class CreateBranchCommand extends FileSystemCommand
 		// The config-branch test runs before the type test, so even a CSBranch on a config-branch
 		// path returns 2.
 		if (ConfigBranchUtils.isConfigBranch(node.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
 		return (node instanceof CSBranch) ? 1 : 2;

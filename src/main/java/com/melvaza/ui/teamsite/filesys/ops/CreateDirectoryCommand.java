@@ -9,6 +9,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSObjectAlreadyExistsException;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -42,7 +43,7 @@ public class CreateDirectoryCommand extends FileSystemCommand
     {
 		// Only workareas and directories qualify; writability then chooses between 1 and 2.
 		if (!isNodeOfType(node, new Class[] { CSWorkarea.class, CSDir.class })) {
-			return 3;
+			return AuthorizationManager.IS_NEVER_ALLOWED;
 		}
 
 	    return isWritable(node) ? 1 : 2;
@@ -55,7 +56,7 @@ public class CreateDirectoryCommand extends FileSystemCommand
 	    // writable workarea.
 	    if (node instanceof CSDir) {
 	        if (!((CSDir)node).isWritable()) {
-	            return 2;
+	            return AuthorizationManager.IS_NOT_ALLOWED;
 	        } else {
 	            node = ((CSDir)node).getArea();
 	        }

@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSObjectAlreadyExistsException;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSStaging;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -51,11 +52,11 @@ public class CreateEditionCommand extends FileSystemCommand
 	{
 		// A config-branch path returns 2 before any kind or type test.
 		if (ConfigBranchUtils.isConfigBranch(node.getVPath())) {
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 		// Unlike isAllowed, kind 14 is accepted here without resolving its branch.
 		if (node.getKind() == 14) {
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
 
 		return isNodeOfType(node, new Class[] { CSBranch.class, CSStaging.class } ) ? 

@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSObjectAlreadyExistsException;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -53,7 +54,7 @@ public class CreateFilesCommand extends FileSystemCommand {
         // We are not allowed to create files in a file, 
         // just like we are not allowed to create a workarea in a workarea.
         if(!isNodeOfType( node, new Class[] { CSDir.class, CSWorkarea.class }))
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         return isWritable(node)
             ? 1
             : 2;
@@ -73,7 +74,7 @@ public class CreateFilesCommand extends FileSystemCommand {
         // also requires a writable workarea.
         if(node instanceof CSDir) {
             if (!(((CSDir)node).isWritable())) {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             node = ((CSDir)node).getArea();
         }

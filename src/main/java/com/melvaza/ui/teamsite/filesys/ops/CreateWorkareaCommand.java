@@ -12,6 +12,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSObjectAlreadyExistsException;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -90,7 +91,7 @@ public class CreateWorkareaCommand extends FileSystemCommand {
         // don't allow creating a workarea while inside the config branch.
         if(ConfigBranchUtils.isConfigBranch(node.getVPath())) {
             // The config branch check runs first, so even a branch inside it gets 2.
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         // A kind-16 node is accepted here without resolving its branch, unlike isAllowed.
         return node.getKind() == 16 

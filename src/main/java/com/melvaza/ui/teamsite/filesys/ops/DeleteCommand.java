@@ -72,7 +72,7 @@ public class DeleteCommand extends FileSystemCommand
       
     if (!isAllowedOnTask(cs))
     {
-      return 2;
+      return AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     switch (target.getKind())
@@ -85,23 +85,23 @@ public class DeleteCommand extends FileSystemCommand
       case 2:
         if (target.getVPath().equals(target.getVPath().getArea())) {
             // the area itself cannot be deleted here
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
         break;
         
       case 9:
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
         
       case 10:
       case 11:
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
         
       case 12:
-        return 3;
+        return AuthorizationManager.IS_NEVER_ALLOWED;
         
       // whatever it is that we dont know about at this point, no go
       default:
-        return 2;
+        return AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     // check the actual node to see if it is writable
@@ -115,7 +115,7 @@ public class DeleteCommand extends FileSystemCommand
     // authorization call.
     if (isNodeOfType(cnode, new Class[] { CSStore.class, CSRoot.class, CSStaging.class, CSEdition.class, CSSimpleFile.class, CSHole.class} ))
     {
-      return 2;
+      return AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     int kind = -1;
@@ -128,7 +128,7 @@ public class DeleteCommand extends FileSystemCommand
     {
         LOGGER.error(e);
         //by default ,permit
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     AuthorizationManager authMgr = AuthorizationManager.instance();
@@ -141,32 +141,32 @@ public class DeleteCommand extends FileSystemCommand
         if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_files_and_folders", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
             if (isWritable(cnode)){
-                return 1;    
+                return AuthorizationManager.IS_ALLOWED;    
             }
         }
         break;
       case 16:
         if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_workarea", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
-          return 1;
+          return AuthorizationManager.IS_ALLOWED;
         }
         break;
       
       case 9:
         if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_branch", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
-          return 1;
+          return AuthorizationManager.IS_ALLOWED;
         }
         break;
       case 14:
         if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.delete_edition", cs, cnode) == AuthorizationManager.IS_ALLOWED)
         {
-          return 1;
+          return AuthorizationManager.IS_ALLOWED;
         }
         break;   
     }    
     
-    return 2;
+    return AuthorizationManager.IS_NOT_ALLOWED;
     
   }
   
@@ -177,13 +177,13 @@ public class DeleteCommand extends FileSystemCommand
     // no reason to allow the op
     if (!ldc.containsKind(new Class[] { CSBranch.class, CSEdition.class, CSWorkarea.class, CSFile.class} ))
     {
-      return 2;
+      return AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     // root containers are always permitted
     if(cnode instanceof CSRoot) 
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
     
     // else punt...

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSStore;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.Context;
@@ -110,7 +111,7 @@ public class FreezeStoreCommand extends FileSystemCommand
     {
         // Non-stores return 3. A store in state 1 returns 2, and any other state returns 1.
         if (!(node instanceof CSStore)) {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         // state 1: the store is already frozen
         return (((CSStore)node).getState() == 1) ? 2 : 1;

@@ -13,6 +13,7 @@ import com.melvaza.cssdk.filesys.CSPathStatus;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -59,7 +60,7 @@ public class LockCommand extends FileSystemCommand {
 	 */
 	public int isAllowed(ContextSet contextSet, CSNode node) throws CSException {
 		if(!(node instanceof CSFile) )
-			return 3;
+			return AuthorizationManager.IS_NEVER_ALLOWED;
 
 		return( (node instanceof CSDir) || ((CSFile)node).isLocked() ) ?
 				2 : 1;
@@ -80,7 +81,7 @@ public class LockCommand extends FileSystemCommand {
 		// A listing with no file kinds gets 2 before the container itself is checked.
 		if (!listDescCtx.containsKind(CSFile.class)) {
 			//Should have no lockable elements...
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 		return isAllowedOnContainer(contextSet, node) ;
 	}

@@ -15,6 +15,7 @@ import com.melvaza.cssdk.filesys.CSOverwriteFailedException;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -96,23 +97,23 @@ public abstract class MoveCopyFileCommandBase extends FileSystemCommand
          break;
       case 2:
          if (node.getVPath().equals(node.getVPath().getArea())) {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
          }
          break;
       case 3:
       case 5:
       case 6:
       case 7:
-         return 2;
+         return AuthorizationManager.IS_NOT_ALLOWED;
       default:
-         return 3;
+         return AuthorizationManager.IS_NEVER_ALLOWED;
       }
 
       if (!isAllowedOnTask(ctx))
-      return 2;
+      return AuthorizationManager.IS_NOT_ALLOWED;
       
       if (node.getVPath().getAreaType() != 0)
-         return 2; // over version - cannot copy/move uri
+         return AuthorizationManager.IS_NOT_ALLOWED; // over version - cannot copy/move uri
       return isAllowed((CSFile) node);
    }
 
@@ -132,7 +133,7 @@ public abstract class MoveCopyFileCommandBase extends FileSystemCommand
    {
    	// A container listing no CSFile entries is refused before the node itself is checked.
    	if (!listDescCtx.containsKind(CSFile.class))
-		   return 2;
+		   return AuthorizationManager.IS_NOT_ALLOWED;
 		   
 		return isAllowedOnContainer(ctx, node);
    }

@@ -98,7 +98,7 @@ public class RenameCommand extends FileSystemCommand
 				// the area itself (not an interior node) can't be renamed here
 				if (node.getVPath().equals(node.getVPath().getArea()))
 				{
-					return 2;
+					return AuthorizationManager.IS_NOT_ALLOWED;
 				}
 				break;
 			}
@@ -108,12 +108,12 @@ public class RenameCommand extends FileSystemCommand
 			case 5:
 			case 6:
 			case 7:
-				return 2;
+				return AuthorizationManager.IS_NOT_ALLOWED;
 
 			// Kinds 9 and 11 return 1 straight away, without the task or permission checks below.
 			case 9:
 			case 11:
-				return 1;
+				return AuthorizationManager.IS_ALLOWED;
 
 			case 10:
                 // For kind 10 the node is cast to CSArea, and the result depends only on whether
@@ -123,7 +123,7 @@ public class RenameCommand extends FileSystemCommand
 			// Unlisted kinds return 3, which is neither the allowed (1) nor the denied (2) value
 			// used elsewhere.
 			default:
-				return 3;
+				return AuthorizationManager.IS_NEVER_ALLOWED;
 
 		}
 
@@ -131,7 +131,7 @@ public class RenameCommand extends FileSystemCommand
 		// reaches the per-file permission check.
 		if (!isAllowedOnTask(contextSet))
 		{
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
 		CSClientContext clientCtx = (CSClientContext) contextSet.getContext(CSClientContext.class);
@@ -147,7 +147,7 @@ public class RenameCommand extends FileSystemCommand
 		if (isNodeOfType(node, new Class[]
 		{ CSStore.class, CSRoot.class, CSStaging.class, CSEdition.class, CSSimpleFile.class, CSHole.class }))
 		{
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
 		// look up the kind only once
@@ -160,7 +160,7 @@ public class RenameCommand extends FileSystemCommand
 		{
 			LOGGER.error(e);
 			// allow it if an error is thrown, just in case
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
 
 		AuthorizationManager authMgr = AuthorizationManager.instance();
@@ -174,46 +174,46 @@ public class RenameCommand extends FileSystemCommand
 				if ((authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_files_and_folders",
 					contextSet, node) == AuthorizationManager.IS_ALLOWED) && (isWritable(node)))
 				{
-					return 1;
+					return AuthorizationManager.IS_ALLOWED;
 				}
 				else
 				{
-					return 2;
+					return AuthorizationManager.IS_NOT_ALLOWED;
 				}
 
 			case 9:
 				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_branch", contextSet, node) == AuthorizationManager.IS_ALLOWED)
 				{
-					return 1;
+					return AuthorizationManager.IS_ALLOWED;
 				}
 				else
 				{
-					return 2;
+					return AuthorizationManager.IS_NOT_ALLOWED;
 				}
 
 			case 14:
 				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_edition", contextSet, node) == AuthorizationManager.IS_ALLOWED)
 				{
-					return 1;
+					return AuthorizationManager.IS_ALLOWED;
 				}
 				else
 				{
-					return 2;
+					return AuthorizationManager.IS_NOT_ALLOWED;
 				}
 
 			case 16:
 				if (authMgr.isPermittedOnContainer("iw.teamsite.dummy.rename_workarea", contextSet, node) == AuthorizationManager.IS_ALLOWED)
 				{
-					return 1;
+					return AuthorizationManager.IS_ALLOWED;
 				}
 				else
 				{
-					return 2;
+					return AuthorizationManager.IS_NOT_ALLOWED;
 				}
 
 			// Any kind without its own permission key is denied.
 			default:
-				return 2;
+				return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 	}
 
@@ -223,14 +223,14 @@ public class RenameCommand extends FileSystemCommand
 		if (!listDescCtx.containsKind(new Class[]
 		{ CSBranch.class, CSEdition.class, CSWorkarea.class, CSFile.class }))
 		{
-			return 2;
+			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
 		// The two-argument overload always returns 2 for CSRoot, so roots must be accepted here
 		// before delegating.
 		if (node instanceof CSRoot)
 		{
-			return 1;
+			return AuthorizationManager.IS_ALLOWED;
 		}
 
 		return isAllowedOnContainer(contextSet, node);

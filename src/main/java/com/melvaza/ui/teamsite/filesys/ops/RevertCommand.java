@@ -12,6 +12,7 @@ import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -54,10 +55,10 @@ public class RevertCommand extends FileSystemCommand implements FileSystemConsta
     // Order matters: anything that is not a CSFile is rejected first, so a hole reaching the next
     // test is a CSFile.
     if (!(node instanceof CSFile)) {
-      return 3;
+      return AuthorizationManager.IS_NEVER_ALLOWED;
     } else if (node instanceof CSHole) {
       // A hole gets the same result as a later revision, whatever its revision number.
-      return 1;
+      return AuthorizationManager.IS_ALLOWED;
     } else {
       // Revision 0 gets a different result from any later revision, because it has no predecessor
       // to revert to.

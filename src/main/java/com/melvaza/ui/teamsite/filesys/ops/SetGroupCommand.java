@@ -4,6 +4,7 @@ import com.melvaza.cssdk.access.CSGroup;
 import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -38,7 +39,7 @@ public class SetGroupCommand extends SetNodeAttributesCommand
    */
   public int isAllowed(ContextSet contextSet) {
     // Same result for every context.
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   /**

@@ -10,6 +10,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSPlaceHolder;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -58,7 +59,7 @@ public class SetNodeAttributesCommand extends FileSystemCommand {
     throws CSException {
     // Placeholders are rejected before any other type test.
     if (node instanceof CSPlaceHolder) {
-      return 3;
+      return AuthorizationManager.IS_NEVER_ALLOWED;
     } else if (node instanceof CSStore || node instanceof CSBranch) {
       // a frozen store can't be changed now
       if (node instanceof CSStore) {
@@ -66,11 +67,11 @@ public class SetNodeAttributesCommand extends FileSystemCommand {
 
         // A store in state 1 is rejected here and again in execute before its flags change.
         if (currentStore.getState() == 1) {
-          return 2;
+          return AuthorizationManager.IS_NOT_ALLOWED;
         }
       }
 
-      return 1;
+      return AuthorizationManager.IS_ALLOWED;
     } else if (node instanceof CSArea) {
       return ((CSArea)node).isWritable() ? 1 : 2;
     } else if (node instanceof CSFile) {
@@ -129,7 +130,7 @@ public class SetNodeAttributesCommand extends FileSystemCommand {
             : 2;                      //can modify, so later.
     }
     // Any node type not matched above is allowed.
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   /**
@@ -139,7 +140,7 @@ public class SetNodeAttributesCommand extends FileSystemCommand {
    */
   @Override
   public int isAllowedOnContainer(ContextSet contextSet, CSNode node) {
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   /**

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.access.CSUser;
 import com.melvaza.cssdk.filesys.CSBranch;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -33,11 +34,11 @@ public class SetOwnerCommand extends FileSystemCommand implements
    * here.
    */
   public int isAllowed(ContextSet contextSet, CSNode curNode) {
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   public int isAllowedOnContainer(ContextSet contextSet, CSNode csNode) {
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
   
   protected void setOwner(CSUser user, 

@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.filesys.ops;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -43,7 +44,7 @@ public class SetPrivateToWorkareaCommand extends FileSystemCommand implements Fi
    * @return always allowed
    */
   public int isAllowed(ContextSet contextSet, CSNode csNode) {
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   /**
@@ -54,7 +55,7 @@ public class SetPrivateToWorkareaCommand extends FileSystemCommand implements Fi
    * @return always allowed
    */
   public int isAllowedOnContainer(ContextSet contextSet, CSNode csNode) {
-    return 1;
+    return AuthorizationManager.IS_ALLOWED;
   }
 
   /**

@@ -4,6 +4,7 @@ import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSStore;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -24,13 +25,13 @@ public class ThawStoreCommand extends FileSystemCommand {
      */
     public int isAllowed(ContextSet contextSet, CSNode csNode) throws CSException {
         if ( !(csNode instanceof CSStore) ) {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         } else {
             // only stores in state 1 may be thawed
             if ( ((CSStore)csNode).getState() == 1 ) {
-                return 1;
+                return AuthorizationManager.IS_ALLOWED;
             } else {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
     }

@@ -8,6 +8,7 @@ import com.melvaza.cssdk.filesys.CSHole;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSWorkarea;
 import com.melvaza.sharedutils100.debug.TDebug;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
@@ -43,7 +44,7 @@ public class UndeleteFileCommand extends FileSystemCommand {
         // holds it.
         if (csNode instanceof CSDir) {
             if (!((CSDir)csNode).isWritable())
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             csNode = ((CSDir)csNode).getArea();
         }
         return csNode instanceof CSWorkarea && ((CSWorkarea)csNode).isWritable() ? 1 : 2;

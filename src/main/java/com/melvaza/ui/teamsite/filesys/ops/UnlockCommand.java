@@ -11,6 +11,7 @@ import com.melvaza.cssdk.filesys.CSPathStatus;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -99,16 +100,16 @@ public class UnlockCommand extends FileSystemCommand implements
         // Only allow to operate on files, auto fail if it is not a file
         if (!(node instanceof CSFile)) {
             // Anything that is not a CSFile is not applicable (3), as opposed to refused (2).
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
 
         // Directories are never unlocked, only locked files.
         if (!(node instanceof CSDir) && ((CSFile) node).isLocked()) {
             // A CSDir is refused even though it passes the CSFile check; only files that are
             // currently locked are offered.
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         } else {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 
@@ -132,12 +133,12 @@ public class UnlockCommand extends FileSystemCommand implements
         if ((csNode instanceof CSWorkarea) &&
                 ((CSWorkarea) csNode).isWritable()) {
             // Allow to unlock the file in workarea.
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         } else if (csNode instanceof CSBranch) {
             // All to unlock the file in branch.
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         } else {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 
@@ -157,7 +158,7 @@ public class UnlockCommand extends FileSystemCommand implements
         if (!ldc.containsKind(CSFile.class)) {
             // When the listing holds no files at all, the command is refused before the container
             // is examined.
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
 
         return isAllowedOnContainer(contextSet, csNode);

@@ -13,6 +13,7 @@ import com.melvaza.cssdk.filesys.CSUpdateRecord;
 import com.melvaza.cssdk.filesys.CSUpdateResult;
 import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -154,7 +155,7 @@ public class UpdateWorkareaCommand extends FileSystemCommand
             // not allowed. Otherwise CopyFromArea's workarea rule applies.
             if (listDescCtx.listIsConfusingCompareScreen())
             {
-                return 2;
+                return AuthorizationManager.IS_NOT_ALLOWED;
             }
             else
             {
@@ -257,16 +258,16 @@ public class UpdateWorkareaCommand extends FileSystemCommand
         // between 1 and 2.
         if (!(node instanceof CSFile) && !(node instanceof CSWorkarea))
         {
-            return 3;
+            return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         else if (isNodeOfType(node, new Class[] {CSArea.class, CSFile.class})
                     && isWritable(node))
         {
-            return 1;
+            return AuthorizationManager.IS_ALLOWED;
         }
         else
         {
-            return 2;
+            return AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 
@@ -281,7 +282,7 @@ public class UpdateWorkareaCommand extends FileSystemCommand
     public int isAllowedOnContainer(final ContextSet contextSet, final CSNode node)
     throws CSException
     {
-        return 1;
+        return AuthorizationManager.IS_ALLOWED;
     }
 
     /**

@@ -776,20 +776,20 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
                     String[] rolesToBeAdded =
                             (String[]) newRolesSet.toArray(new String[0]);
 
-                    // Make sure every new role can be delegated before adding any
-                    for (String role : rolesToBeAdded) {
-                        boolean delegable = false;
+                    // Find every new role among the delegable ones before adding any
+                    CSRole[] delegated = new CSRole[rolesToBeAdded.length];
+                    for (int i = 0; i < rolesToBeAdded.length; i++) {
+                        r = 0;
                         if (roles != null) {
-                            for (CSRole dRole : roles) {
-                                if (dRole.getName().equals(role)) {
-                                    delegable = true;
+                            for (; r < roles.length; r++) {
+                                if (roles[r].getName().equals(rolesToBeAdded[i])) {
                                     break;
                                 }
                             }
                         }
-                        if (!delegable) {
+                        if (roles == null || r == roles.length) {
                             if (LOGGER.isDebugEnabled()) {
-                                LOGGER.debug("No such role: " + role);
+                                LOGGER.debug("No such role: " + rolesToBeAdded[i]);
                             }
                             errorCtx.addErrorMessage(
                                     "common.permission_not_added.msg",
@@ -797,44 +797,30 @@ public class BLCAccessUpdateCommand extends FileSystemCommand {
                                     new Object[] { newPrin.getName() });
                             return CommandForward.ERROR;
                         }
+                        delegated[i] = roles[r];
                     }
 
                     // And add the new ones
-                    for (String role : rolesToBeAdded) {
-                        r = 0;
-                        if (roles != null) {
-                            for (; r < roles.length; r++) {
-                                if (roles[r].getName().equals(role)) {
-                                    break;
-                                }
-                            }
-                        }
-                        if (r == roles.length) {
-                            if (LOGGER.isDebugEnabled()) {
-                                LOGGER.debug("No such role: " + role);
-                            }
-                            return CommandForward.ERROR;
-                        }
-
+                    for (CSRole role : delegated) {
                         if (user != null) {
                             if (LOGGER.isDebugEnabled()) {
                                 LOGGER.debug("addPermissionEntry: "
                                         + node.getVPath().toString() + ", "
-                                        + roles[r].getName() + ", user: "
+                                        + role.getName() + ", user: "
                                         + peCtx.getUser() + ", kind: "
                                         + peCtx.getKind());
                             }
-                            node.addPermissionEntry(roles[r], user, peCtx
+                            node.addPermissionEntry(role, user, peCtx
                                     .getKind());
                         } else {
                             if (LOGGER.isDebugEnabled()) {
                                 LOGGER.debug("addPermissionEntry: "
                                         + node.getVPath().toString() + ", "
-                                        + roles[r].getName() + ", group: "
+                                        + role.getName() + ", group: "
                                         + peCtx.getGroup() + ", kind: "
                                         + peCtx.getKind());
                             }
-                            node.addPermissionEntry(roles[r], group, peCtx
+                            node.addPermissionEntry(role, group, peCtx
                                     .getKind());
                         }
                     }

@@ -116,7 +116,7 @@ extends FileSystemCommand
 		}
 		
 		// 1 is returned only for a listable node that can be read; everything else gives 2.
-		return n.isReadable() ? 1 : 2;
+		return n.isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 	}
 
   /**

@@ -138,7 +138,7 @@ public class CompareFilesCommand extends FileSystemCommand
         {
             return AuthorizationManager.IS_NEVER_ALLOWED;
         }
-        return node.isReadable() ? 1 : 2;
+        return node.isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class CompareFilesCommand extends FileSystemCommand
                     : 2;
         } else
         {
-            return node instanceof CSArea ? 1 : 2;
+            return node instanceof CSArea ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
     

@@ -105,7 +105,7 @@ public class EditWindowsFilePermissionsCommand extends FileSystemCommand
       // Only a writable CSFile gets 1; any other node, including null, gets 2.
       if (node instanceof CSFile)
       {
-          return ((CSFile) node).isWritable() ? 1 : 2;
+          return ((CSFile) node).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
       }
       return AuthorizationManager.IS_NOT_ALLOWED;
     }

@@ -138,7 +138,7 @@ public class FilePermissionsCommand extends AbstractCommand
 			CSDir rootDir = ((CSArea)node).getRootDir();
 			if (rootDir != null)
 			{
-				return rootDir.isReadable()?1:2;
+				return rootDir.isReadable()?AuthorizationManager.IS_ALLOWED:AuthorizationManager.IS_NOT_ALLOWED;
 			}
 		}
 		if (node instanceof CSFile)
@@ -147,7 +147,7 @@ public class FilePermissionsCommand extends AbstractCommand
 			{
 				LOGGER.debug( "node is of type CSFile");
 			}
-			return ((CSFile)node).isReadable()?1:2;
+			return ((CSFile)node).isReadable()?AuthorizationManager.IS_ALLOWED:AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
 		// Any other node type, and a null node, is denied.

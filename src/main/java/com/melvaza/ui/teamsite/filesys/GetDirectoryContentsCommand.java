@@ -7,6 +7,7 @@ import com.melvaza.cssdk.filesys.CSDir;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSSortKey;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandManager;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -133,7 +134,7 @@ public class GetDirectoryContentsCommand extends AbstractDirectoryListCommand {
   public int isAllowedOnContainer(ContextSet contextSet, CSNode node) {
     // Returns 1 for a directory or an area and 2 for any other node.
     return isNodeOfType(node, new Class[]{CSDir.class,
-                                          CSArea.class}) ? 1 : 2;
+                                          CSArea.class}) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
   }
 
   /**

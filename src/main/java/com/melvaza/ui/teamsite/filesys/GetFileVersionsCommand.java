@@ -124,16 +124,16 @@ public class GetFileVersionsCommand extends AbstractNodeListCommand {
     }
 
     if (node instanceof CSHole) {
-      return ((CSHole) node).getPreviousKind() != 2 ? 1 : 2;
+      return ((CSHole) node).getPreviousKind() != 2 ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     } else {
-      return node.isReadable() ? 1 : 2;
+      return node.isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
   }
   
   
   public int isAllowedOnContainer(ContextSet contextSet
                               ,   CSNode node)  throws CSException {
-   return node.isReadable() ? 1 : 2;
+   return node.isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
   }
 
   public int isAllowedOnContainer(ContextSet contextSet

@@ -97,7 +97,7 @@ public class GetLockedFilesCommand extends AbstractDirectoryListCommand {
 			node = ((CSDir)node).getArea();
 		}
 		// Without a list description, any readable branch, store or workarea is accepted.
-		return (node.isReadable() && isNodeOfType(node,new Class[] { CSBranch.class, CSStore.class, CSWorkarea.class }) ? 1 : 2);
+		return (node.isReadable() && isNodeOfType(node,new Class[] { CSBranch.class, CSStore.class, CSWorkarea.class }) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class GetModifiedFilesCommand extends AbstractDirectoryListCommand {
 		if (node instanceof CSDir) {
 			node = ((CSDir)node).getArea();
 		}
-		return (node.isReadable() && isNodeOfType(node,new Class[] { CSBranch.class, CSStore.class, CSWorkarea.class }) ? 1 : 2);
+		return (node.isReadable() && isNodeOfType(node,new Class[] { CSBranch.class, CSStore.class, CSWorkarea.class }) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED);
 	}
 
 	/**

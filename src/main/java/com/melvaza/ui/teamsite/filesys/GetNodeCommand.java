@@ -39,7 +39,7 @@ public class GetNodeCommand extends FileSystemCommand {
 	public int isAllowedOnContainer( ContextSet contextSet, CSNode node, ListDescriptionContext listDescCtx ) {
 		// With a list description, this is allowed only when the description includes the CSNode
 		// kind.
-		return( listDescCtx.containsKind( CSNode.class ) ? 1 : 2 );
+		return( listDescCtx.containsKind( CSNode.class ) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED );
 	}
 
 

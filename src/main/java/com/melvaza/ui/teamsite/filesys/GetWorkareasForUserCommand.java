@@ -18,6 +18,7 @@ import com.melvaza.cssdk.filesys.CSNode;
 import com.melvaza.cssdk.filesys.CSRoot;
 import com.melvaza.cssdk.filesys.CSStore;
 import com.melvaza.cssdk.filesys.CSWorkarea;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.CommandContextDescriptor;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.command.CommandParameters;
@@ -184,7 +185,7 @@ public class GetWorkareasForUserCommand extends AbstractNodeListCommand
     @Override
     public int isAllowedOnContainer(ContextSet theContextSet, CSNode theNode)
     {
-        return ConfigBranchUtils.isConfigBranch(theNode.getVPath()) ? 2 : 1;
+        return ConfigBranchUtils.isConfigBranch(theNode.getVPath()) ? AuthorizationManager.IS_NOT_ALLOWED : AuthorizationManager.IS_ALLOWED;
     }
 
     /** {@inheritDoc} */

@@ -111,12 +111,12 @@ public class SetUnixFilePermissionsCommand extends AbstractCommand
     {
        if (targetNode instanceof CSFile)
         {
-            return ((CSFile)targetNode).isWritable() ? 1 : 2;
+            return ((CSFile)targetNode).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
         else if (targetNode instanceof CSArea && (((CSArea)targetNode).getRootDir()) instanceof CSFile)
         {
             // An area is judged by the writability of its root directory.
-            return ((CSArea)targetNode).getRootDir().isWritable() ? 1 : 2;
+            return ((CSArea)targetNode).getRootDir().isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
         else
         {

@@ -70,13 +70,13 @@ public class UndoChangesCompareCommand extends CompareFileCommand {
             CSHole h = (CSHole)targetNode;            
             // A hole whose previous kind is 2 gets the directory code; other holes are enabled
             // without a writability check.
-            return  (h.getPreviousKind() == 2) ? 3 : 1;
+            return  (h.getPreviousKind() == 2) ? AuthorizationManager.IS_NEVER_ALLOWED : AuthorizationManager.IS_ALLOWED;
         }
         else
         {
             // A regular file needs to be both writable and modified.
             boolean enable = ((CSFile)targetNode).isWritable() && ((CSFile)targetNode).isModified();
-            return enable ? 1 : 2;
+            return enable ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
     }
 	
@@ -99,7 +99,7 @@ public class UndoChangesCompareCommand extends CompareFileCommand {
         {
             // Only a writable workarea passes; every other area is refused.
             return (targetContainer instanceof CSWorkarea) ? 
-                    ((CSWorkarea)targetContainer).isWritable() ? 1 : 2 :
+                    ((CSWorkarea)targetContainer).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED :
                     2;
         }
         // Other containers are enabled here; the list-description overload does the filtering.

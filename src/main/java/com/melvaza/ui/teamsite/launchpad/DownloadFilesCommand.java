@@ -76,7 +76,7 @@ public class DownloadFilesCommand extends LaunchPadCommand {
     		return AuthorizationManager.IS_NOT_ALLOWED;
     	}
 
-    	return container.isReadable() ? 1 : 2;
+    	return container.isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public int isAllowedOnContainer( ContextSet contextSet, CSNode container, ListDescriptionContext lc) throws CSException {

@@ -207,7 +207,7 @@ public class EditFileCommand
             } else {
                 CSFile file = (CSFile) obj;
                 allowed = file.isWritable()
-                    ? 1 : 2;
+                    ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
             }
         } else {
             allowed = 3;

@@ -61,7 +61,7 @@ public class ImportFilesCommand extends LaunchPadCommand
       CSDir dir = getImportDirectory(currentNode);
 
       // 1 only when a directory is found and it is writable; otherwise 2.
-      return dir == null ? 2 : (dir.isWritable() ? 1 : 2);
+      return dir == null ? 2 : (dir.isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED);
 
    }
 
@@ -82,7 +82,7 @@ public class ImportFilesCommand extends LaunchPadCommand
 
       // Anything that is not, or does not lie in, a workarea is denied.
       return (currentNode instanceof CSWorkarea)
-            ? (((CSWorkarea) currentNode).isWritable() ? 1 : 2)
+            ? (((CSWorkarea) currentNode).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED)
             : 2;
    }
 

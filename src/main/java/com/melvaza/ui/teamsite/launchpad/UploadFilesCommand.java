@@ -68,11 +68,11 @@ public class UploadFilesCommand extends LaunchPadCommand {
         if (! (node instanceof CSDir))
             return AuthorizationManager.IS_NOT_ALLOWED;
         
-        return ((CSDir)node).isWritable()?1:2;
+        return ((CSDir)node).isWritable()?AuthorizationManager.IS_ALLOWED:AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container) throws CSException {
-        return isWritable(container) ? 1 : 2;
+        return isWritable(container) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container, ListDescriptionContext ldc) throws CSException{

@@ -41,11 +41,11 @@ public class ViewFileCommand extends LaunchPadCommand {
         	//if node is a directory then not_supported.
         	return AuthorizationManager.IS_NEVER_ALLOWED;
         
-        return ((CSFile)node).isReadable()?1:2;
+        return ((CSFile)node).isReadable()?AuthorizationManager.IS_ALLOWED:AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container) throws CSException {
-        return container.isReadable() ? 1 : 2;
+        return container.isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode container, ListDescriptionContext ldc) throws CSException{

@@ -42,7 +42,7 @@ public abstract class LogBaseCommand extends AbstractCommand
         try
         {
             // 1 means allowed and 3 means denied. A failing master check also denies access.
-            return user.isMaster() ? 1 : 3;
+            return user.isMaster() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NEVER_ALLOWED;
         }
         catch ( CSException ex )
         {

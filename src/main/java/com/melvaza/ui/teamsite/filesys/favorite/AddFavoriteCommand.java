@@ -30,7 +30,7 @@ public class AddFavoriteCommand extends AbstractCommand
     */
    public int isAllowed(ContextSet contextSet, Object currentObject)
    {
-      return (currentObject instanceof CSHole) ? 2 : 1;
+      return (currentObject instanceof CSHole) ? AuthorizationManager.IS_NOT_ALLOWED : AuthorizationManager.IS_ALLOWED;
    }
 
    /**
@@ -50,7 +50,7 @@ public class AddFavoriteCommand extends AbstractCommand
       {
          return AuthorizationManager.IS_NOT_ALLOWED;
       }
-      return (contextSet.findContext(FavoriteContext.class) == null)? 1:2;
+      return (contextSet.findContext(FavoriteContext.class) == null)? AuthorizationManager.IS_ALLOWED:AuthorizationManager.IS_NOT_ALLOWED;
    }
    
    /**

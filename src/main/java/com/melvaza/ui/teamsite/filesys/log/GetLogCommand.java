@@ -79,7 +79,7 @@ public class GetLogCommand extends FileSystemCommand {
 			return AuthorizationManager.IS_NEVER_ALLOWED;
 		}
 		else {
-			return (((CSArea)context).isReadable()) ? 1 : 2; 
+			return (((CSArea)context).isReadable()) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED; 
 		}
 	}
 
@@ -98,10 +98,10 @@ public class GetLogCommand extends FileSystemCommand {
                 return AuthorizationManager.IS_NOT_ALLOWED;
 		    }
 			if (UPDATE_LOG_TYPE.equals(logType)) {
-				return (container instanceof CSWorkarea) ? 1 : 2;
+				return (container instanceof CSWorkarea) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 			}
 			else {
-			    return (container instanceof CSArea) ? 1 : 2;
+			    return (container instanceof CSArea) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 			}
 		}
 	}

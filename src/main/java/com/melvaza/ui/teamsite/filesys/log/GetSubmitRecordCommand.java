@@ -62,7 +62,7 @@ public class GetSubmitRecordCommand extends GetRecordCommand {
         }
         else {
             final CSFile file = (CSFile) node;
-            result = file.isModified() ? 2 : 1;
+            result = file.isModified() ? AuthorizationManager.IS_NOT_ALLOWED : AuthorizationManager.IS_ALLOWED;
         }
         return result;
     }

@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.filesys.ops;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.context.ContextSet;
 import com.melvaza.ui.teamsite.filesys.FileSystemConstants;
 
@@ -41,6 +42,6 @@ public class CopyFileCommand extends MoveCopyFileCommandBase
     protected int isAllowed(CSFile src) throws CSException 
     {
         // Returns 1 when the source is readable, and 2 otherwise.
-        return src.isReadable()? 1:2;
+        return src.isReadable()? AuthorizationManager.IS_ALLOWED:AuthorizationManager.IS_NOT_ALLOWED;
     }
 }

@@ -52,7 +52,7 @@ public class CreateBranchCommand extends FileSystemCommand
     public int isAllowed(ContextSet contextSet, CSNode node)
     {
         // Only a branch can take a sub-branch here; every other node kind gets 3.
-        return (node instanceof CSBranch) ? 1 : 3;
+        return (node instanceof CSBranch) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
 	@Override
@@ -64,7 +64,7 @@ public class CreateBranchCommand extends FileSystemCommand
 			return AuthorizationManager.IS_NOT_ALLOWED;
 		}
 
-		return (node instanceof CSBranch) ? 1 : 2;
+		return (node instanceof CSBranch) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 	}
 
     public CommandForward execute(ContextSet contextSet) throws Exception

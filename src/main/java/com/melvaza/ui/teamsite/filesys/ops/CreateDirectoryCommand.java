@@ -46,7 +46,7 @@ public class CreateDirectoryCommand extends FileSystemCommand
 			return AuthorizationManager.IS_NEVER_ALLOWED;
 		}
 
-	    return isWritable(node) ? 1 : 2;
+	    return isWritable(node) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CreateEditionCommand extends FileSystemCommand
 		    node = ((CSPlaceHolder)node).getBranch();
 		}
 
-		return (node instanceof CSBranch) ? 1 : 3;
+		return (node instanceof CSBranch) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
 	@Override

@@ -80,7 +80,7 @@ public class CreateFilesCommand extends FileSystemCommand {
         }
         // A node that is neither a dir nor a workarea, including a dir whose area is not a
         // workarea, yields 2.
-        return (node instanceof CSWorkarea) && ((CSWorkarea)node).isWritable() ? 1 : 2;
+        return (node instanceof CSWorkarea) && ((CSWorkarea)node).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public Object getOperationType(ContextSet ctxset) {

@@ -105,7 +105,7 @@ public class DeleteCommand extends FileSystemCommand
     }
     
     // check the actual node to see if it is writable
-    return isWritable(target) ? 1 : 2;
+    return isWritable(target) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
   }
   
   public int isAllowedOnContainer(ContextSet cs, CSNode cnode)

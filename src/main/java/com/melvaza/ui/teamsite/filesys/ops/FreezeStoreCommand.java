@@ -114,18 +114,18 @@ public class FreezeStoreCommand extends FileSystemCommand
             return AuthorizationManager.IS_NEVER_ALLOWED;
         }
         // state 1: the store is already frozen
-        return (((CSStore)node).getState() == 1) ? 2 : 1;
+        return (((CSStore)node).getState() == 1) ? AuthorizationManager.IS_NOT_ALLOWED : AuthorizationManager.IS_ALLOWED;
     }
     
     public int isAllowedOnContainer(ContextSet contextSet, CSNode node, ListDescriptionContext listDescCtx)
     {
-        return (listDescCtx.containsKind(CSStore.class)) ? 1 : 2;
+        return (listDescCtx.containsKind(CSStore.class)) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     public int isAllowedOnContainer(ContextSet contextSet, CSNode node)
     {
         // A null container is treated like the root.
-        return (node == null || node instanceof CSRoot) ? 1 : 2;
+        return (node == null || node instanceof CSRoot) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     public CommandForward execute(ContextSet contextSet)

@@ -122,7 +122,7 @@ public abstract class MoveCopyFileCommandBase extends FileSystemCommand
     */
    public int isAllowedOnContainer(ContextSet ctx, CSNode node) throws CSException {
       return (isNodeOfType(node,new Class[] {CSDir.class, CSWorkarea.class}) 
-         && isWritable(node)? 1 : 2);
+         && isWritable(node)? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED);
    }
    
    /**

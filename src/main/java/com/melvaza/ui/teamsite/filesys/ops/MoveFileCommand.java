@@ -3,6 +3,7 @@ package com.melvaza.ui.teamsite.filesys.ops;
 import com.melvaza.cssdk.common.CSException;
 import com.melvaza.cssdk.filesys.CSFile;
 import com.melvaza.cssdk.filesys.CSVPath;
+import com.melvaza.ui.base.auth.AuthorizationManager;
 import com.melvaza.ui.base.command.Command;
 import com.melvaza.ui.base.command.CommandForward;
 import com.melvaza.ui.base.context.ContextSet;
@@ -41,7 +42,7 @@ public class MoveFileCommand extends MoveCopyFileCommandBase
    protected int isAllowed(CSFile src) throws CSException
    {
       // A move requires the source itself to be writable; 1 allows, 2 refuses.
-      return (src.isWritable() ? 1 : 2);
+      return (src.isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED);
    }
 
    

@@ -118,7 +118,7 @@ public class RenameCommand extends FileSystemCommand
 			case 10:
                 // For kind 10 the node is cast to CSArea, and the result depends only on whether
                 // it is writable.
-                return ((CSArea)node).isWritable() ? 1 : 2;
+                return ((CSArea)node).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 
 			// Unlisted kinds return 3, which is neither the allowed (1) nor the denied (2) value
 			// used elsewhere.
@@ -137,7 +137,7 @@ public class RenameCommand extends FileSystemCommand
 		CSClientContext clientCtx = (CSClientContext) contextSet.getContext(CSClientContext.class);
 		CSClient client = clientCtx.getCSClient();
 
-		return ((CSFile) node).isPermitted(client.getOperation("RenameFilesAndFolders", false)) ? 1 : 2;
+		return ((CSFile) node).isPermitted(client.getOperation("RenameFilesAndFolders", false)) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
 	}
 
 	public int isAllowedOnContainer(ContextSet contextSet, CSNode node) throws CSException

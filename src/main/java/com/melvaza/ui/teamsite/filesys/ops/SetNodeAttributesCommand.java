@@ -73,7 +73,7 @@ public class SetNodeAttributesCommand extends FileSystemCommand {
 
       return AuthorizationManager.IS_ALLOWED;
     } else if (node instanceof CSArea) {
-      return ((CSArea)node).isWritable() ? 1 : 2;
+      return ((CSArea)node).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     } else if (node instanceof CSFile) {
       //to set permissions or privateToWA, you must meet one of these:
       // 1. write access (EditWEB) [CSFile.isWritable() == true]
@@ -85,7 +85,7 @@ public class SetNodeAttributesCommand extends FileSystemCommand {
       CSClient client = clientCtx.getCSClient();
 
       int allowed =
-        ((CSFile)node).isWritable() ? 1 : 3;
+        ((CSFile)node).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NEVER_ALLOWED;
       //check permissions
       boolean properties=false,markPvt=false,unMarkPvt=false;
 

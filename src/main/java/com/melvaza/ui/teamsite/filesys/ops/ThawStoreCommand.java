@@ -41,12 +41,12 @@ public class ThawStoreCommand extends FileSystemCommand {
      * container is.
      */
     public int isAllowedOnContainer(ContextSet contextSet, CSNode csNode, ListDescriptionContext ldc) {
-        return ldc.containsKind(CSStore.class) ? 1 : 2;
+        return ldc.containsKind(CSStore.class) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
     
     public int isAllowedOnContainer(ContextSet contextSet, CSNode csNode) {
         // only allowed at the top level (no container or the root)
-        return ( ( csNode == null ) || ( csNode instanceof CSRoot ) ) ? 1 : 2;
+        return ( ( csNode == null ) || ( csNode instanceof CSRoot ) ) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
 

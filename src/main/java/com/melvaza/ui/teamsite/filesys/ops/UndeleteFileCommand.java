@@ -36,7 +36,7 @@ public class UndeleteFileCommand extends FileSystemCommand {
         // Returns 1 only for a hole whose previous kind is not 2 and whose area type is 0; any
         // other CSFile gets 2, and everything else gets 3.
         return (csNode instanceof CSHole) && ((CSHole)csNode).getPreviousKind() != 2 && csNode.getVPath().getAreaType() == 0 ?
-            1 : (csNode instanceof CSFile) ? 2 : 3;
+            1 : (csNode instanceof CSFile) ? AuthorizationManager.IS_NOT_ALLOWED : AuthorizationManager.IS_NEVER_ALLOWED;
     }
 
     public int isAllowedOnContainer(ContextSet contextSet, CSNode csNode) throws CSException {
@@ -47,7 +47,7 @@ public class UndeleteFileCommand extends FileSystemCommand {
                 return AuthorizationManager.IS_NOT_ALLOWED;
             csNode = ((CSDir)csNode).getArea();
         }
-        return csNode instanceof CSWorkarea && ((CSWorkarea)csNode).isWritable() ? 1 : 2;
+        return csNode instanceof CSWorkarea && ((CSWorkarea)csNode).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
     }
 
     public CommandForward execute(ContextSet contextSet) throws Exception

@@ -64,7 +64,7 @@ public class UpdateWorkareaCommand extends FileSystemCommand
         throws CSException
         {
             // need to chose a source and a destination
-            return (node instanceof CSFile || node instanceof CSArea) ? 1 : 2;
+            return (node instanceof CSFile || node instanceof CSArea) ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
 
         @Override
@@ -111,7 +111,7 @@ public class UpdateWorkareaCommand extends FileSystemCommand
                 node = ((CSDir)node).getArea();
             }
             final boolean allowed = node instanceof CSWorkarea && isWritable(node);
-            return allowed ? 1 : 2;
+            return allowed ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
 
         @Override

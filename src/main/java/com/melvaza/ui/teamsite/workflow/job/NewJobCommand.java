@@ -176,7 +176,7 @@ public class NewJobCommand extends FileSystemCommand
             {
                 return AuthorizationManager.IS_NOT_ALLOWED;
             }
-            return dir.isWritable() ? 1 : 2;
+            return dir.isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
         }
         else if (node instanceof CSFile)
         {
@@ -254,7 +254,7 @@ public class NewJobCommand extends FileSystemCommand
           }
           if (node.getKind() == 10)
           {
-              return ((CSWorkarea) node).isWritable() ? 1 : 2;
+              return ((CSWorkarea) node).isWritable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
           }
           return AuthorizationManager.IS_NOT_ALLOWED;
       }
@@ -267,7 +267,7 @@ public class NewJobCommand extends FileSystemCommand
           }
           if (node instanceof CSArea)
           {
-              return ((CSArea) node).isReadable() ? 1 : 2;
+              return ((CSArea) node).isReadable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
           }
           return AuthorizationManager.IS_NOT_ALLOWED;
       }

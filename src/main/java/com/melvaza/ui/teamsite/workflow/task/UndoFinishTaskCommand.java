@@ -31,12 +31,12 @@ public class UndoFinishTaskCommand extends TaskBaseCommand
             else if (task instanceof CSUserTask)
             {
                 CSUserTask userTask = (CSUserTask) task;
-                return userTask.isUndoable() ? 1 : 2;
+                return userTask.isUndoable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
             }
             else if (task instanceof CSGroupTask)
             {
                 CSGroupTask groupTask = (CSGroupTask) task;
-                return groupTask.isUndoable() ? 1 : 2;
+                return groupTask.isUndoable() ? AuthorizationManager.IS_ALLOWED : AuthorizationManager.IS_NOT_ALLOWED;
             }
         }
         catch (CSInactiveTaskException e)

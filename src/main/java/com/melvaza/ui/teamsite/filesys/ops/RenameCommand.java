@@ -396,18 +396,7 @@ public class RenameCommand extends FileSystemCommand
             }
             catch (CSException unexpected)
             {
-                try
-                {
-                    // if the file was locked by us, lock it again
-                    if (needsUnlock)
-                    {
-                        ((CSFile)currentNode).lock(null);
-                    }
-                }
-                catch (CSException ignore)
-                {
-                }
-                return PROMPT_FOR_NAME;
+                // dstNode stays null: the file is locked again below and the name prompt follows.
             }
 
             try

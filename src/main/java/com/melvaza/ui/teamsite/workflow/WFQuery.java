@@ -9,7 +9,9 @@ import com.melvaza.ui.base.util.SortingContext;
 import com.melvaza.ui.teamsite.auth.CSAuthorizationManager;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -275,7 +277,24 @@ public class WFQuery
     protected String sortOrder;
     
     public static final String oldDateFormatString = "MMddyyyy";
-    public static final DateFormat oldDateFormat = new SimpleDateFormat(oldDateFormatString);    
+    /** Shared by every request, so one thread at a time formats, parses or sets its time zone. */
+    public static final DateFormat oldDateFormat = new SimpleDateFormat(oldDateFormatString)
+    {
+        public synchronized StringBuffer format(Date date, StringBuffer to, FieldPosition pos)
+        {
+            return super.format(date, to, pos);
+        }
+
+        public synchronized Date parse(String text, ParsePosition pos)
+        {
+            return super.parse(text, pos);
+        }
+
+        public synchronized void setTimeZone(TimeZone zone)
+        {
+            super.setTimeZone(zone);
+        }
+    };
     protected static Set jobSortVars = new HashSet();
     protected static Set taskSortVars = new HashSet();
     protected static Set permissionAttributes = new HashSet();
@@ -311,10 +330,7 @@ public class WFQuery
 
         // oldDateFormat is a single static instance. Every constructor call resets it to GMT, so
         // dateValueOf reads old dates as GMT.
-        synchronized (oldDateFormat)
-        {
-            oldDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        }
+        oldDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         this.values = new HashMap();
         this.getDataVars = new HashSet();
     }
@@ -1365,11 +1381,7 @@ public class WFQuery
       {
         try
         {
-          Date dt;
-          synchronized (oldDateFormat)
-          {
-            dt = oldDateFormat.parse(str);
-          }
+          Date dt = oldDateFormat.parse(str);
           // getTime is in milliseconds, so it is divided by 1000 to give seconds.
           return new Long(dt.getTime() / 1000);
         }

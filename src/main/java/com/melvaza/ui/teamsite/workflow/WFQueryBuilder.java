@@ -139,11 +139,7 @@ public class WFQueryBuilder
 	{
 		// The cutoff is taken once, when the query is built, not when it runs.
 		Date now = new Date();
-		String overdue;
-		synchronized (WFQuery.oldDateFormat)
-		{
-			overdue = WFQuery.oldDateFormat.format(now);
-		}
+		String overdue = WFQuery.oldDateFormat.format(now);
 		
 		q.setQueryType( WFQuery.JOB );
 		q.setActive( true );
@@ -158,11 +154,7 @@ public class WFQueryBuilder
 	public static WFQuery allOverdueJobs(WFQuery q)
 	{
 		Date now = new Date();
-		String overdue;
-		synchronized (WFQuery.oldDateFormat)
-		{
-			overdue = WFQuery.oldDateFormat.format(now);
-		}
+		String overdue = WFQuery.oldDateFormat.format(now);
 		q.setQueryType( WFQuery.JOB );
 		q.setActive( true );
 		

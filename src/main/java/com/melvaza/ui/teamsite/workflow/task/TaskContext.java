@@ -884,11 +884,7 @@ public class TaskContext implements Context
       {
          try
          {
-            Date dateValue;
-            synchronized (WFQuery.oldDateFormat)
-            {
-               dateValue = WFQuery.oldDateFormat.parse(dateString);
-            }
+            Date dateValue = WFQuery.oldDateFormat.parse(dateString);
 
             return dateValue;
          }

@@ -127,13 +127,7 @@ public class SaveChangesTaskDetailsCommand extends TaskBaseCommand
 		{
 			Map.Entry entry = (Map.Entry)iter.next();
             
-			String key = (String)entry.getKey();
-			String property = key.toLowerCase();
-			if (property.startsWith(SetTaskAttributesCommand.CUSTOM_PROPERTY_PREFIX))
-			{
-				property = SetTaskAttributesCommand.CUSTOM_PROPERTY_PREFIX +
-					key.substring(SetTaskAttributesCommand.CUSTOM_PROPERTY_PREFIX.length());
-			}
+			String property = SetTaskAttributesCommand.propertyName((String)entry.getKey());
 			String newValue = (String)entry.getValue();
 			String oldValue =
 				SetTaskAttributesCommand.getProperty(task, property);

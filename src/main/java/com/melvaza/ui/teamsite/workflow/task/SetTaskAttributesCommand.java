@@ -161,13 +161,7 @@ public class SetTaskAttributesCommand extends TaskBaseCommand
         {
             Map.Entry entry = (Map.Entry)iter.next();
 
-            String key = (String)entry.getKey();
-            String property = key.toLowerCase();
-            if (property.startsWith(CUSTOM_PROPERTY_PREFIX))
-            {
-                property = CUSTOM_PROPERTY_PREFIX +
-                    key.substring(CUSTOM_PROPERTY_PREFIX.length());
-            }
+            String property = propertyName((String)entry.getKey());
             String newValue = (String)entry.getValue();
             String oldValue = null;
         
@@ -206,6 +200,17 @@ public class SetTaskAttributesCommand extends TaskBaseCommand
     }
 
     
+    /**
+     * The property a request key names: the key in lower case, except that the variable name of a
+     * custom property keeps its case.
+     */
+    static String propertyName(String key)
+    {
+        String property = key.toLowerCase();
+        return property.startsWith(CUSTOM_PROPERTY_PREFIX)
+            ? CUSTOM_PROPERTY_PREFIX + key.substring(CUSTOM_PROPERTY_PREFIX.length()) : property;
+    }
+
     /**
      * Get the value for a property
      *

@@ -403,11 +403,13 @@ public class WindowsFilePermissionContext extends AbstractContext
             	this.userOrGroup.add(null);
             }
         }
-        // "1" is stored as kUser, and every other value, "2" included, is stored unchanged. A null
+        // "1" is stored as kUser, "2" as kGroup, and every other value unchanged. A null
         // value throws NullPointerException here.
         if(usrOrGrp.equalsIgnoreCase("1")){
         	this.userOrGroup.set(index
     				,kUser);
+        } else if(usrOrGrp.equalsIgnoreCase("2")){
+            this.userOrGroup.set(index, kGroup);
         } else {
             this.userOrGroup.set(index, usrOrGrp);
         }

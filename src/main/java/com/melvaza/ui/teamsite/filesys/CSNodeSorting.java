@@ -615,7 +615,7 @@ public class CSNodeSorting
 
 		int getSortKey()
 		    {
-		    return 1;
+		    return 18;
 		    }
 
 		private Date getCreationDate(CSNode n)

@@ -137,7 +137,7 @@ public class UserSorting
       {
          for (int i = 0; i < users.length; i++)
          {
-            tMap.put(users[i].getDisplayName() + '\u0000' + i, users[i]);
+            tMap.put(users[i].getUid() + '\u0000' + i, users[i]);
          }
          Iterator it = tMap.keySet().iterator();
          int i = 0;

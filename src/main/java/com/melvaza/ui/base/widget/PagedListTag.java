@@ -1,5 +1,7 @@
 package com.melvaza.ui.base.widget;
 
+import javax.servlet.jsp.JspException;
+
 /**
  * A configured list view with paging and a default sort.
  */
@@ -20,6 +22,21 @@ public class PagedListTag extends ListviewTag
         startPage = 0;
         sortColumn = null;
         sortOrder = null;
+    }
+
+    /** {@inheritDoc} */
+    protected void merge(Widget configElement) throws JspException
+    {
+        super.merge(configElement);
+        if (!(configElement instanceof PagedListTag))
+        {
+            return;
+        }
+        PagedListTag c = (PagedListTag) configElement;
+        pageSize = (pageSize != 0) ? pageSize : c.pageSize;
+        startPage = (startPage != 0) ? startPage : c.startPage;
+        sortColumn = (sortColumn != null) ? sortColumn : c.sortColumn;
+        sortOrder = (sortOrder != null) ? sortOrder : c.sortOrder;
     }
 
     /** @return the page size, 0 if not configured */

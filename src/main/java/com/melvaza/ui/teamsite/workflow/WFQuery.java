@@ -1129,7 +1129,7 @@ public class WFQuery
               {
             
               }
-              q.append((Boolean) value ? "<tryingtolock/>" : "<not><tryingtolock/></not>");
+              q.append(WFQueryBuilderHelper.getQueryBooleanSection("tryingtolock", (Boolean) value));
             }
             else if (ACTIVE.equalsIgnoreCase(key) ||
                      NEEDSATTENTION.equalsIgnoreCase(key) ||
@@ -1283,7 +1283,7 @@ public class WFQuery
             
             if (TRYTOLOCK.equalsIgnoreCase(key))
             {
-                q.append((Boolean) value ? "<tryingtolock/>" : "<not><tryingtolock/></not>");
+                q.append(WFQueryBuilderHelper.getQueryBooleanSection("tryingtolock", (Boolean) value));
             }
             else if (ACTIVE.equalsIgnoreCase(key) ||
                      NEEDSATTENTION.equalsIgnoreCase(key) ||
